@@ -19,7 +19,7 @@ public class GTSMIDlet extends MIDlet {
 	}
 	
 	protected void startApp(){
-		controller.start();
+		controller.resume();
 	}
 	
 	protected void pauseApp(){
@@ -29,7 +29,7 @@ public class GTSMIDlet extends MIDlet {
 	protected void destroyApp(boolean unconditional){
 		// Shutdown runs before notifyDestroyed, so the game tears down while the MIDlet is still
 		// alive.
-		GameCanvas.shutdown();
+		GameCanvas.clearDisplay();
 		
 		notifyDestroyed();
 	}

@@ -1,7 +1,13 @@
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.util.Random;
-
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -10,6 +16,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordStore;
 
 /**
  * Full-screen canvas that is also its own frame loop: run() repaints about every 80 ms, and
@@ -30,179 +37,179 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private static Graphics graphics;
     private Font font = Font.getDefaultFont();
     private static int index = 1;
-    private static int _str_text_size;
+    private static int counter2;
     private Image[] imagestitle = new Image[4];
-    private Database DB = new Database((byte) 0);
-    private int viewX;
-    private int viewY;
-    private int canvasWidth = 240;
-    private int canvasHeight = 320;
+    private SpriteSheet buffer = new SpriteSheet((byte) 0);
+    private int offsetX;
+    private int offsetY;
+    private int screenWidth = 240;
+    private int screenHeight = 320;
     private Player player;
-    private Animation horizontalLine;
-    private Animation verticalLine;
+    private Animation actionA;
+    private Animation actionB;
     private static int _m_arrow_length = 0;
     private int prev;
-    private static boolean _flag_bgm;
-    private static int[] tableGeometry = {80, 42, 55, 43, 16, 145, 70};
-    private static int[][] slotTable = new int[4][3];
-    private static int slotCount;
-    private static int[][] rowTable = new int[9][4];
-    private static int[][] pairTable = new int[2][10];
-    private static int rowCount = 9;
-    private static int columnCount = 7;
-    private static int levelCount = 3;
-    private static int stepSize = 1;
-    private static int fixedScale = 262144;
-    private static int fixedLimit = 786432;
-    private static int marginLeft = 20;
-    private static int marginTop = 46;
-    private static int marginRight = 20;
-    private Image[] images = new Image[9];
+    private static boolean soundOn;
+    private static int[] boardBounds = {80, 42, 55, 43, 16, 145, 70};
+    private static int[][] menuTable = new int[4][3];
+    private static int menuCount;
+    private static int[][] cellData = new int[9][4];
+    private static int[][] moveTable = new int[2][10];
+    private static int gridXBaseValue = 9;
+    private static int colCount = 7;
+    private static int gridZBaseValue = 3;
+    private static int heightBase = 1;
+    private static int memBudget = 262144;
+    private static int maxScale = 786432;
+    private static int meterXBase = 20;
+    private static int menuSpacing = 46;
+    private static int lineGap = 20;
+    private Image[] cardSprites = new Image[9];
+    private static Image backgroundImage;
     private static Image boardImage;
-    private static Image panelImage;
-    private static Image frameImage;
-    private static Image iconImage;
-    private static Image markerImage;
-    private static Image overlayImage;
-    private static Image badgeImage;
-    private static Image stripImage;
-    private short[][] layoutData;
-    private short[][] frameData;
-    private short[][] pathData;
-    private short[][] shapeData;
-    private short[][] spriteData;
-    private short[][] tileData;
-    private static int stateTimer;
-    private static int stateStep;
-    private static int stateValue;
-    private static boolean _b_sound_on_stop = false;
-    private static int turnIndex = 1;
-    private static int remainingCount = 7;
-    private static int[] scores = new int[3];
-    private static int cellWidth = 24;
-    private static int cellHeight = 24;
-    private static int boxWidth = 30;
-    private static int boxHeight = 30;
-    private static long startTime;
-    private static long elapsedTime;
+    private static Image ballImage;
+    private static Image cardImage;
+    private static Image imageHighlight;
+    private static Image ruleImage;
+    private static Image arrowImage;
+    private static Image tileImage;
+    private short[][] leftFrames;
+    private short[][] numberFrames;
+    private short[][] ruleFrames;
+    private short[][] cardFrames;
+    private short[][] buttonFrames;
+    private short[][] arrowFrames;
+    private static int chosenTrack;
+    private static int cpuWins;
+    private static int maxIndex;
+    private static boolean confirmed = false;
+    private static int phase2 = 1;
+    private static int loadSteps = 7;
+    private static int[] digits = new int[3];
+    private static int portraitWidth = 24;
+    private static int portraitHeight = 24;
+    private static int cellWidth = 30;
+    private static int cellHeight = 30;
+    private static long ballXFixed;
+    private static long ballYFixed;
     private static Random random = new Random(System.currentTimeMillis());
-    private static long timerStart;
-    private static long timerEnd;
-    private static long tickStart;
-    private static long tickEnd;
-    private static long lastUpdate;
-    private static long lastDraw;
-    private static long moveStart;
-    private static long moveEnd;
-    private static long hitTime;
-    private static long waitTime;
-    private static int power;
-    private static int powerStep = 10;
-    private static int powerDirection = 1;
-    private static int powerMax = 48;
-    private static int aimX;
-    private static int aimY;
-    private static int[][] playerStats = new int[2][3];
-    private static boolean moving;
-    private static boolean aiming;
-    private static boolean shooting;
-    private static boolean foul;
-    private static boolean finished;
-    private static int cursorX;
-    private static int cursorY;
-    private static int cursorAngle;
-    private static int[][] tableCorners = {{tableGeometry[1] / 2, tableGeometry[0]}, {-tableGeometry[1] / 2, tableGeometry[0]},
-            {-tableGeometry[1] / 2, -tableGeometry[0]}, {tableGeometry[1] / 2, -tableGeometry[0]}};
-    private static int[][] tableEdge = {{-tableGeometry[1] / 2, -tableGeometry[3]}, {tableGeometry[1] / 2, -tableGeometry[3]}};
-    private static int[][] tableBands = {{tableGeometry[0] / 10, tableGeometry[0] * 3 / 10},
-            {tableGeometry[0] * 3 / 10, (tableGeometry[0] << 3) / 10}, {tableGeometry[0] * 7 / 10, tableGeometry[0]}};
-    private static int bandOffset = (tableGeometry[0] << 1) / 10;
-    private static int[] hitPoint = new int[2];
-    private static int[] aimPoint = new int[2];
-    private static boolean showAim;
-    private static boolean showHit;
-    private static int aimSpeed = 10;
-    private static boolean holding;
-    private static int messageX;
-    private static int messageY;
-    private static int _str_info_num;
-    private static long messageTime;
-    private static int messageIndex;
-    private static int[][] spots = new int[3][2];
-    private static int[] tableSpot = {tableGeometry[1] * 6 / 10, tableGeometry[0] * 9 / 10};
-    private static int spotIndex;
-    private static boolean demoMode = false;
-    private static boolean replay;
-    private static int targetX;
-    private static int targetY;
-    private static int[][] lineStart = new int[2][2];
-    private static int[][] lineEnd = new int[2][2];
-    private static boolean lineVisible;
-    private static int playerCount = 2;
-    private static int gamePhase;
-    private static boolean resumeAvailable;
-    private static int ballCount = 9;
-    private static int nextBall = 1;
-    private static int[][] ballData = new int[8][4];
-    private static int currentPlayer = 1;
-    private static boolean firstShot = true;
-    private static int firstHit = -1;
-    private static int lastHit = -1;
-    private static int pocketed = -1;
-    private int frameCounter = 0;
-    private static int playerOne = 1;
+    private static long coeffA;
+    private static long ratioNumerator;
+    private static long diffVel;
+    private static long speedSq;
+    private static long baseHeight;
+    private static long baseOffset;
+    private static long anchorOffset;
+    private static long posX;
+    private static long posY;
+    private static long height;
+    private static int cursorIndex;
+    private static int frameDelay = 10;
+    private static int impulseDecay = 1;
+    private static int groundHeight = 48;
+    private static int hitResult;
+    private static int cooldown;
+    private static int[][] choices = new int[2][3];
+    private static boolean ballInFlight;
+    private static boolean canHit;
+    private static boolean phaseStarted;
+    private static boolean attackFlag;
+    private static boolean doubleHit;
+    private static int busy;
+    private static int activeIndex;
+    private static int phase;
+    private static int[][] courtCorners = {{boardBounds[1] / 2, boardBounds[0]}, {-boardBounds[1] / 2, boardBounds[0]},
+            {-boardBounds[1] / 2, -boardBounds[0]}, {boardBounds[1] / 2, -boardBounds[0]}};
+    private static int[][] netPoints = {{-boardBounds[1] / 2, -boardBounds[3]}, {boardBounds[1] / 2, -boardBounds[3]}};
+    private static int[][] speedRanges = {{boardBounds[0] / 10, boardBounds[0] * 3 / 10},
+            {boardBounds[0] * 3 / 10, (boardBounds[0] << 3) / 10}, {boardBounds[0] * 7 / 10, boardBounds[0]}};
+    private static int netWidth = (boardBounds[0] << 1) / 10;
+    private static int[] hitOutcome = new int[2];
+    private static int[] shotType = new int[2];
+    private static boolean smashPending;
+    private static boolean ended;
+    private static int stepCountdown = 10;
+    private static boolean rallyEnded;
+    private static int resultCode;
+    private static int highlightIndex;
+    private static int subState;
+    private static long damping;
+    private static int offsetBias;
+    private static int[][] tabScores = new int[3][2];
+    private static int[] textPositions = {boardBounds[1] * 6 / 10, boardBounds[0] * 9 / 10};
+    private static int textIndex;
+    private static boolean useAltLayout = false;
+    private static boolean foulFlag;
+    private static int firstPlayer;
+    private static int rightY;
+    private static int[][] lastPosition = new int[2][2];
+    private static int[][] actionTimer = new int[2][2];
+    private static boolean pendingReset;
+    private static int resetDelay = 2;
+    private static int gameState;
+    private static boolean animating;
+    private static int cellCount = 9;
+    private static int selectedRow = 1;
+    private static int[][] players = new int[8][4];
+    private static int round = 1;
+    private static boolean roundPending = true;
+    private static int pairResult1 = -1;
+    private static int pairResult2 = -1;
+    private static int pairResult3 = -1;
+    private int hintIndex = 0;
+    private static int menuIndex = 1;
     private static int playerTwo = 2;
-    private static int winner;
-    private static boolean gameOver;
-    private static int resultCount;
-    private static int[] results = new int[10];
-    private int mainMenuFlag = 0;
-    private static int helpPhase;
-    private static boolean showingHelp;
-    private static int[][] leagueSettings = {{8, 1, 0, 3, 1}, {8, 1, 0, 3, 1}, {8, 1, 0, 3, 1}, {8, 1, 0, 3, 1},
+    private static int opponent;
+    private static boolean won;
+    private static int nextPhase;
+    private static int[] roundScores = new int[10];
+    private int winCount = 0;
+    private static int bonusTimer;
+    private static boolean doublePlayer;
+    private static int[][] rewardTable = {{8, 1, 0, 3, 1}, {8, 1, 0, 3, 1}, {8, 1, 0, 3, 1}, {8, 1, 0, 3, 1},
             {8, 1, 0, 3, 1}};
-    private static boolean leagueActive;
-    private static int[][] leagueTable = new int[2][11];
-    private static int leagueBalls = 9;
-    private static int leagueRound = 1;
-    private static int leagueWins;
-    private static int leagueLosses;
-    private static int[][] leagueResults = new int[2][11];
-    private static int leagueHome = 1;
-    private static int leagueAway = 2;
-    private static int boardLevel = 1;
-    private static int levelLimit = 3;
+    private static boolean inGame;
+    private static int[][] opponentData = new int[2][11];
+    private static int cellCountAlt = 9;
+    private static int selectedAlt = 1;
+    private static int maxMenuIndex;
+    private static int menuSelection;
+    private static int[][] playerRecord = new int[2][11];
+    private static int markerRow = 1;
+    private static int optionCount = 2;
+    private static int menuIndex2 = 1;
+    private static int menuSize = 3;
     private String[] leagueNames = {"丙级联赛", "乙级联赛", "甲级联赛", "超级联赛", "大师联赛"};
-    private static int leagueIndex;
-    private static boolean leagueUnlocked = false;
-    private static int unlockIndex;
-    private static boolean unlockShown = false;
+    private static int nextMode;
+    private static boolean scoreDue = false;
+    private static int levelCode;
+    private static boolean hasRecords = false;
     private static int flag;
-    private Image imagetitle60;
+    private Image backBuffer;
     private static int wordCount = 1;
     private static int _word_length = 25;
-    private static int menuSelection = 1;
+    private static int menuIndex3 = 1;
     private static int menuItemCount = 5;
     private static int gameMode = 1;
     private static int gameModeCount = 4;
-    private static boolean initSystemFlag = false;
-    private static char[][] letterGroups = {{'H'}, {'A'}, {'S'}, {'P'}, {'E'}, {'D'}, {'I'}, {'G'}, {'C'}};
-    private static char[] signChars = {'n', 'p'};
-    private char[] textBuffer;
-    private int textStart;
-    private int m_wordCount;
-    private int textLine;
-    private int textWidth;
-    private int textHeight;
+    private static boolean destroyed = false;
+    private static char[][] textTable = {{'H'}, {'A'}, {'S'}, {'P'}, {'E'}, {'D'}, {'I'}, {'G'}, {'C'}};
+    private static char[] escapeChars = {'n', 'p'};
+    private char[] text;
     private int textLength;
+    private int m_wordCount;
+    private int lineCount;
+    private int textTotalHeight;
+    private int lineWidth;
+    private int boxHeight2;
     private int[] lineStarts;
     private int[] lineEnds;
-    private int[] lineWidths;
-    private int[] lineOffsets;
-    private int textX;
-    private int textY;
-    private int textAreaWidth;
-    private int textAreaHeight;
+    private int[] lineBreaks;
+    private int[] paragraphBreaks;
+    private int lineSpacing;
+    private int alignment;
+    private int scrollOffset;
+    private int wrapMode;
 
     public final void paint(Graphics g) {
         // paint() can be entered again while a frame is still drawing, for example by a repaint
@@ -218,7 +225,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         // Util.initSystem() is called on every frame until initSystemFlag is true. hideNotify()
         // sets that flag in some phases.
-        if (!initSystemFlag) Util.initSystem();
+        if (!destroyed) ImageRegistry.updateAll();
 
         // current_flag 0 runs only on the first frame. It loads images and moves to 1, where flag
         // picks the screen.
@@ -231,7 +238,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         imagestitle[i] = createImage("/logo_" + (i + 1) + ".png");
                     }
                 }
-                imagetitle60 = createImage("/logo60.png");
+                backBuffer = createImage("/logo60.png");
                 current_flag = 1;
                 loadImages();
                 break;
@@ -243,21 +250,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // prompt at 3, then the title at 4 and above. Screens 1 and 2 each last 25
                         // frames through _word_length, roughly 2 s at 80 ms per frame.
                         if (wordCount == 1) {
-                            g.setClip(0, 0, canvasWidth, canvasHeight);
+                            g.setClip(0, 0, screenWidth, screenHeight);
                             g.setColor(16777215);
-                            g.fillRect(0, 0, canvasWidth, canvasHeight);
+                            g.fillRect(0, 0, screenWidth, screenHeight);
                             drawImageAt(imagestitle[0],
-                                    canvasWidth / 2 - imagestitle[0].getWidth() / 2,
-                                    canvasHeight / 2 - imagestitle[0].getHeight() / 2, 0);
+                                    screenWidth / 2 - imagestitle[0].getWidth() / 2,
+                                    screenHeight / 2 - imagestitle[0].getHeight() / 2, 0);
 
                         }
                         if (wordCount == 2) {
-                            g.setClip(0, 0, canvasWidth, canvasHeight);
+                            g.setClip(0, 0, screenWidth, screenHeight);
                             g.setColor(16777215);
-                            g.fillRect(0, 0, canvasWidth, canvasHeight);
+                            g.fillRect(0, 0, screenWidth, screenHeight);
                             drawImageAt(imagestitle[2],
-                                    canvasWidth / 2 - imagestitle[2].getWidth() / 2,
-                                    canvasHeight / 2 - imagestitle[2].getHeight() / 2 + 6, 0);
+                                    screenWidth / 2 - imagestitle[2].getWidth() / 2,
+                                    screenHeight / 2 - imagestitle[2].getHeight() / 2 + 6, 0);
                             drawImageAt(imagestitle[3], 0, 0, 0);
 
                         }
@@ -272,10 +279,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // 0x1000 is the left soft key (answer yes) and 0x2000 the right soft
                             // key (answer no), as mapped in keyToMask.
                             if ((_b_pushed & 0x1000) != 0) {
-                                _flag_bgm = true;
+                                soundOn = true;
                                 wordCount = 4;
                             } else if ((_b_pushed & 0x2000) != 0) {
-                                _flag_bgm = false;
+                                soundOn = false;
                                 wordCount = 4;
                             }
                             // All key state is cleared on every frame of the prompt, so the key
@@ -284,19 +291,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             key = (_b_pushed = (_b_last_pushed = 0));
                         }
                         if (wordCount >= 4) {
-                            drawImageAt(imagetitle60, 0, 0, 0);
+                            drawImageAt(backBuffer, 0, 0, 0);
                             String tip = "按任意键继续";
-                            g.setClip(0, 0, canvasWidth, canvasHeight);
+                            g.setClip(0, 0, screenWidth, screenHeight);
                             g.setColor(16777215);
-                            g.drawString(tip, canvasWidth / 2 - font.stringWidth(tip) / 2,
-                                    canvasHeight - font.getHeight() - 16, 0);
+                            g.drawString(tip, screenWidth / 2 - font.stringWidth(tip) / 2,
+                                    screenHeight - font.getHeight() - 16, 0);
                             // Any newly pressed key leaves the title screen. The splash images are
                             // released here and music starts only if it was turned on.
                             if (_b_pushed != 0) {
                                 flag = 7;
                                 releaseImages();
-                                if (_flag_bgm) {
-                                    playMusic(_flag_bgm);
+                                if (soundOn) {
+                                    playMusic(soundOn);
                                 }
                             }
 
@@ -347,25 +354,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         // showText is expected to set m_wordCount, which becomes
                                         // the page count, and reading restarts at page 1.
                                         showText("/word.txt", 6, font, 3, 228, 293);
-                                        _str_text_size = m_wordCount;
+                                        counter2 = m_wordCount;
                                         index = 1;
                                         break;
 
                                     case 2:
                                         showText("/word.txt", 8, font, 3, 228, 293);
-                                        _str_text_size = m_wordCount;
+                                        counter2 = m_wordCount;
                                         index = 1;
                                         break;
 
                                     case 3:
                                         showText("/word.txt", 7, font, 3, 228, 293);
-                                        _str_text_size = m_wordCount;
+                                        counter2 = m_wordCount;
                                         index = 1;
                                         break;
 
                                     case 4:
                                         showText("/word.txt", 2, font, 3, 228, 293);
-                                        _str_text_size = m_wordCount;
+                                        counter2 = m_wordCount;
                                         index = 1;
                                         break;
                                 }
@@ -387,7 +394,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                         break;
                     case 4:
-                        drawBackground(false);
+                        drawBackdrop(false);
 
                         moveSelection();
 
@@ -395,7 +402,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                         // index is passed both as the current page and as the y value that
                         // drawArrowMarks tests.
-                        drawArrowMarks(index, _str_text_size, 1, index);
+                        drawArrowMarks(index, counter2, 1, index);
 
                         drawBack();
 
@@ -417,13 +424,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
 
                     case 6:
-                        drawBackground(false);
+                        drawBackdrop(false);
 
                         moveSelection();
 
                         drawTextLines(g, index, 6, 16);
 
-                        drawArrowMarks(index, _str_text_size, 1, index);
+                        drawArrowMarks(index, counter2, 1, index);
 
                         drawBack();
 
@@ -436,8 +443,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case 7:
                         // The effect is that mainMenuFlag is always 0 whenever the main menu is
                         // drawn.
-                        if (mainMenuFlag != 0) {
-                            mainMenuFlag = 0;
+                        if (winCount != 0) {
+                            winCount = 0;
                         }
 
                         resetView();
@@ -446,26 +453,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                         switch (_b_pushed) {
                             case 4:
-                                menuSelection = menuSelection - 1 <= 0 ? menuItemCount : menuSelection - 1;
+                                menuIndex3 = menuIndex3 - 1 <= 0 ? menuItemCount : menuIndex3 - 1;
                                 break;
 
                             case 256:
-                                menuSelection = menuSelection + 1 > menuItemCount ? 1 : menuSelection + 1;
+                                menuIndex3 = menuIndex3 + 1 > menuItemCount ? 1 : menuIndex3 + 1;
                                 break;
 
                             case 32:
                             case 4096:
-                                switch (menuSelection) {
+                                switch (menuIndex3) {
                                     case 1:
                                         flag = 1;
-                                        resumeAvailable = true;
-                                        showingHelp = false;
+                                        animating = true;
+                                        doublePlayer = false;
                                         break;
 
                                     case 2:
                                         flag = 2;
-                                        showingHelp = true;
-                                        resumeAvailable = false;
+                                        doublePlayer = true;
+                                        animating = false;
                                         break;
 
                                     case 3:
@@ -474,7 +481,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                                     case 4:
                                         showText("/word.txt", 1, font, 3, 228, 293);
-                                        _str_text_size = m_wordCount;
+                                        counter2 = m_wordCount;
                                         index = 1;
                                         flag = 4;
                                         break;
@@ -487,7 +494,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
 
                         // boardLevel is reset to 1 on every frame that shows the main menu.
-                        boardLevel = 1;
+                        menuIndex2 = 1;
                         break;
 
                     case 88:
@@ -598,10 +605,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // The current screen is saved so the pause screen (88) can return to it. If hideNotify
         // runs again while already paused, prev becomes 88 and that return path is lost.
         prev = flag;
-        if (gamePhase == 5 || helpPhase == 5) {
-            initSystemFlag = true;
-            _b_sound_on_stop = true;
-            _str_info_num = 2;
+        if (gameState == 5 || bonusTimer == 5) {
+            destroyed = true;
+            confirmed = true;
+            subState = 2;
         }
         flag = 88;
     }
@@ -615,7 +622,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // Music plays only when it is asked for and the user turned it on. Otherwise the
                 // volume is muted before stopping. Media errors are swallowed, so sound failing
                 // never stops the game.
-                if (!f || !_flag_bgm) {
+                if (!f || !soundOn) {
                     ((VolumeControl) player.getControl("VolumeControl")).setLevel(0);
                     player.stop();
                 } else {
@@ -662,6 +669,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public final void keyRepeated(int k) {
         if (_m_key_cooldown > 0) return;
         key = keyToMask(k);
+    }
+
+    private static void clearKeyState() {
+        key = (_b_pushed = (_b_last_pushed = 0));
     }
 
     /**
@@ -723,4 +734,5477 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         Display.getDisplay(GTSMIDlet.instance).setCurrent(this);
         new Thread(this).start();
     }
+
+
+   private static short[][] loadSidTable(int index) {
+      short[][] table = (short[][])null;
+
+      try {
+         DataInputStream stream;
+         byte count;
+         // Resource "/<index>.sid": a signed count byte, then per row one skipped byte and four
+         // 16-bit values. A count byte over 127 reads as negative and makes the array allocation
+         // throw.
+         table = new short[count = (stream = new DataInputStream("a".getClass().getResourceAsStream((new StringBuffer()).append("/").append((new Integer(index)).toString()).append(".sid").toString()))).readByte()][4];
+
+         for(int row = 0; row < count; ++row) {
+            stream.readByte();
+
+            for(int col = 0; col < 4; ++col) {
+               // each value is a little-endian 16-bit number
+               int low = stream.read();
+               int high = stream.read();
+               // read() returns -1 at end of stream, so OR-ing the two bytes is negative exactly
+               // when either one is missing.
+               if ((low | high) < 0) {
+                  throw new EOFException();
+               }
+
+               // Example: low 0x34 and high 0x12 give 0x1234. Values above 0x7FFF wrap to negative
+               // shorts.
+               table[row][col] = (short)((high << 8) + low);
+            }
+         }
+
+         // Any failure skips close(); the catch swallows it and returns whatever table exists.
+         // That is null if the header failed, or a partly filled table if a row ended early.
+         stream.close();
+      } catch (Exception e) {
+      }
+
+      return table;
+   }
+
+
+   private void drawHint(Graphics g, int x, int y, int flags) {
+      g.getClipX();
+      g.getClipY();
+      g.getClipWidth();
+      g.getClipHeight();
+      // The earlier clip getters discard their results, so the caller's clip is replaced rather
+      // than saved.
+      g.setClip(0, 0, this.screenWidth, this.screenHeight);
+      // Translates by the negative scroll offset before the buffer draws. Nothing here undoes the
+      // translation, so later drawing in the same frame inherits it.
+      g.translate(0 - this.offsetX, 0 - this.offsetY);
+      this.buffer.draw(g, 0);
+      graphics.setClip(0, 0, 240, 320);
+      graphics.fillRect(0, 320 - 35, 240, 35);
+      // Value 5 in either counter hides the hint text. The black strip under it is still filled.
+      if (gameState != 5 && bonusTimer != 5) {
+         graphics.setClip(0, 0, 240, 320);
+         graphics.setColor(255, 255, 255);
+         graphics.setFont(Font.getFont(0, 0, 8));
+         if (this.hintIndex == 1) {
+            // Anchor 32 | 1 is BOTTOM | HCENTER, so the text is centred with its baseline 10
+            // pixels above the screen bottom.
+            graphics.drawString("回球是打好网球的关键", 240 >> 1, 320 - 10, 32 | 1);
+         } else if (this.hintIndex == 2) {
+            graphics.drawString("各种属性间都是相关的", 240 >> 1, 320 - 10, 32 | 1);
+         } else {
+            graphics.drawString("5键发球、击球,3键挑球", 240 >> 1, 320 - 10, 32 | 1);
+         }
+      }
+   }
+
+
+   private void unloadStage() {
+      // Clears the shared registry and drops the stage references so System.gc() can reclaim the
+      // memory before the next stage loads.
+      ImageRegistry.unloadAll();
+      actionA = null;
+      actionB = null;
+      backgroundImage = null;
+      this.offsetX = 0;
+      this.offsetY = 0;
+      System.gc();
+   }
+
+
+   private void unloadNumbers() {
+      for(int slot = 0; slot < cellCount; ++slot) {
+         this.cardSprites[slot] = null;
+      }
+
+      boardImage = null;
+      System.gc();
+   }
+
+
+   private void loadStageImages() {
+      // phase2 chooses which batch to load, so one call loads one group and loading can be spread
+      // over several calls.
+      if (phase2 == 2) {
+         if (chosenTrack == 0) {
+            // Picks a track only when none is chosen, so a pick made earlier is kept on reloads.
+            // Values outside 1..3 match no case and load nothing.
+            chosenTrack = randomInt(1, 3);
+         }
+
+         switch(chosenTrack) {
+         case 1:
+            this.buffer.load("/1.m10", 1, 1, 0);
+            break;
+         case 2:
+            this.buffer.load("/2.m10", 1, 1, 0);
+            break;
+         case 3:
+            this.buffer.load("/3.m10", 1, 1, 0);
+         }
+      }
+
+      if (phase2 == 3) {
+         for(int slot = 0; slot < cellCount; ++slot) {
+            // Image files are numbered from 1, so slot 0 reads "/1.png". The loop bound must not
+            // exceed cardSprites' length of 9.
+            this.cardSprites[slot] = createImage((new StringBuffer()).append("/").append(slot + 1).append(".png").toString());
+         }
+      }
+
+      if (phase2 == 4) {
+         boardImage = createImage("/mainMenu.png");
+         ballImage = createImage("/subMenu.png");
+         cardImage = createImage("/characterName.png");
+         imageHighlight = createImage("/number.png");
+         // The result is discarded; the image is loaded for the call's side effects only.
+         createImage("/selectMenu.png");
+      }
+
+      if (phase2 == 5) {
+         this.leftFrames = loadSidTable(0);
+         this.numberFrames = loadSidTable(1);
+         // Table 7 is read and discarded, like table 3 in the other variant.
+         loadSidTable(7);
+         this.cardFrames = loadSidTable(2);
+         this.buttonFrames = loadSidTable(5);
+      }
+
+   }
+
+
+   private void loadStageImagesAlt() {
+      if (phase2 == 2) {
+         if (chosenTrack == 0) {
+            chosenTrack = randomInt(1, 3);
+         }
+
+         switch(chosenTrack) {
+         case 1:
+            this.buffer.load("/1.m10", 1, 1, 0);
+            break;
+         case 2:
+            this.buffer.load("/2.m10", 1, 1, 0);
+            break;
+         case 3:
+            this.buffer.load("/3.m10", 1, 1, 0);
+         }
+      }
+
+      if (phase2 == 3) {
+         // Same as loadStageImages, except this variant uses cellCountAlt as the card count and
+         // also reads table 3.
+         for(int slot = 0; slot < cellCountAlt; ++slot) {
+            this.cardSprites[slot] = createImage((new StringBuffer()).append("/").append(slot + 1).append(".png").toString());
+         }
+      }
+
+      if (phase2 == 4) {
+         boardImage = createImage("/mainMenu.png");
+         ballImage = createImage("/subMenu.png");
+         cardImage = createImage("/characterName.png");
+         imageHighlight = createImage("/number.png");
+         createImage("/selectMenu.png");
+      }
+
+      if (phase2 == 5) {
+         this.leftFrames = loadSidTable(0);
+         this.numberFrames = loadSidTable(1);
+         loadSidTable(7);
+         loadSidTable(3);
+         this.cardFrames = loadSidTable(2);
+         this.buttonFrames = loadSidTable(5);
+      }
+
+   }
+
+
+   private void unloadNumbersAlt() {
+      for(int slot = 0; slot < cellCount; ++slot) {
+         this.cardSprites[slot] = null;
+      }
+
+      boardImage = null;
+      System.gc();
+   }
+
+
+   private static int gridX(int value) {
+      // Integer division truncates toward zero. Example: 60 gives (40/20)+9 = 11; input 20 gives
+      // the base 9, and inputs below 20 round up toward the base.
+      int result = (value - 20) / 20 + gridXBaseValue;
+      return result;
+   }
+
+
+   private static int gridY(int value) {
+      int result = (value - 20) / 20 + colCount;
+      return result;
+   }
+
+
+   private static int gridZ(int value) {
+      int result = (value - 20) / 20 + gridZBaseValue;
+      return result;
+   }
+
+
+   private static int meterX(int value) {
+      // A step of 5 makes this five times finer than the grid helpers. Example: 45 gives 5+20 =
+      // 25.
+      int result = (value - 20) / 5 + meterXBase;
+      return result;
+   }
+
+
+   private static int meterY(int value) {
+      int result = (value - 20) / 5 + menuSpacing;
+      return result;
+   }
+
+
+   private void setupCell(int actor, int primary, int secondary, int tertiary) {
+      if (actor == 1) {
+         // Actor 1's adjustments test slots 2 and 1 of its own row before they are overwritten, so
+         // the offsets depend on earlier values.
+         if (moveTable[actor][2] <= 60) {
+            moveTable[actor][2] = gridX(primary) - 1;
+         } else {
+            moveTable[actor][2] = gridX(primary) - 2;
+         }
+      } else {
+         moveTable[actor][2] = gridX(primary);
+      }
+
+      if (actor == 1) {
+         if (moveTable[actor][2] <= 60) {
+            moveTable[actor][3] = gridY(primary) - 1;
+         } else {
+            moveTable[actor][3] = gridY(primary) - 2;
+         }
+      } else {
+         moveTable[actor][3] = gridY(primary);
+      }
+
+      if (actor == 1) {
+         if (moveTable[actor][1] <= 70) {
+            moveTable[actor][4] = gridZ(secondary) - 1;
+         } else {
+            moveTable[actor][4] = gridZ(secondary) - 2;
+         }
+      } else {
+         moveTable[actor][4] = gridZ(secondary);
+      }
+
+      moveTable[actor][5] = (tertiary - 20) / 20 + heightBase;
+      // Interpolates linearly from memBudget (262144) at 0 toward maxScale (786432) at 120.
+      // Example: 60 gives 524288*60/120 + 262144 = 524288. The multiply happens first, so a
+      // tertiary above about 4096 overflows int.
+      moveTable[actor][6] = (maxScale - memBudget) * tertiary / 120 + memBudget;
+      if (actor == 1) {
+         moveTable[actor][7] = meterX(tertiary) - 5;
+      } else {
+         moveTable[actor][7] = meterX(tertiary);
+      }
+
+      if (actor == 1) {
+         moveTable[actor][8] = meterY(tertiary) - 5;
+      } else {
+         moveTable[actor][8] = meterY(tertiary);
+      }
+
+      // Example: tertiary 60 gives 40/2+20 = 40.
+      moveTable[actor][9] = (tertiary - 20) / 2 + lineGap;
+   }
+
+
+   private void drawScene(int x, int y) {
+      this.drawHint(graphics, 0, 0, 0);
+      graphics.setColor(16777215);
+      // court lines
+      graphics.drawLine(39, 249, 200, 249);
+      graphics.drawLine(39, 248, 200, 248);
+      graphics.drawLine(57, 82, 182, 82);
+      graphics.drawLine(57, 83, 182, 83);
+      graphics.drawLine(39, 249, 57, 82);
+      graphics.drawLine(40, 249, 58, 82);
+      graphics.drawLine(200, 249, 182, 82);
+      graphics.drawLine(199, 249, 181, 82);
+      graphics.drawLine(181, 249, 168, 82);
+      graphics.drawLine(180, 249, 167, 82);
+      graphics.drawLine(59, 249, 71, 82);
+      graphics.drawLine(60, 249, 72, 82);
+      graphics.drawLine(178, 208, 62, 208);
+      graphics.drawLine(178, 207, 62, 207);
+      graphics.drawLine(171, 117, 68, 117);
+      graphics.drawLine(171, 118, 68, 118);
+      graphics.drawLine(175, 162, 65, 162);
+      graphics.drawLine(175, 161, 65, 161);
+      graphics.drawLine(120, 208, 120, 117);
+      graphics.drawLine(121, 208, 121, 117);
+      DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
+      // setPosition presumably updates ballXFixed and ballYFixed, which are read right below.
+      setPosition(moveTable[0][0], moveTable[0][1]);
+      // ball position is fixed-point with 20 fractional bits
+      if (moveTable[0][1] > 0) {
+         // Colour -256 is ARGB 0xFFFFFF00, which is opaque yellow.
+         directGraphics.fillTriangle((int)(ballXFixed >> 20) + 120, (int)(ballYFixed >> 20) + 160 + 1 + 30 * moveTable[0][1] / boardBounds[5], (int)(ballXFixed >> 20) + 120 - 3, (int)(ballYFixed >> 20) + 160 + 4 + 30 * moveTable[0][1] / boardBounds[5], (int)(ballXFixed >> 20) + 120 + 3, (int)(ballYFixed >> 20) + 160 + 4 + 30 * moveTable[0][1] / boardBounds[5], -256);
+      }
+
+      if (moveTable[0][1] <= 0) {
+         directGraphics.fillTriangle((int)(ballXFixed >> 20) + 120, (int)(ballYFixed >> 20) + 160 + 1, (int)(ballXFixed >> 20) + 120 - 3, (int)(ballYFixed >> 20) + 160 + 4, (int)(ballXFixed >> 20) + 120 + 3, (int)(ballYFixed >> 20) + 160 + 4, -256);
+      }
+
+      drawImageAt(backgroundImage, 36, 142, 0);
+      // The clip is widened by the offsets to match the translation applied in drawHint.
+      graphics.setClip(0, 0, this.offsetX + this.screenWidth, this.offsetY + this.screenHeight);
+      setPosition(menuTable[0][0], menuTable[0][1]);
+      // The ball draws while in flight or while the active side's first timer equals 1. The shadow
+      // is black, and the ball is orange and raised by entities[0][2].
+      if (ballInFlight || actionTimer[activeIndex][0] == 1) {
+         graphics.setColor(0);
+         if (menuTable[0][1] > 0) {
+            graphics.fillArc((int)(ballXFixed >> 20) + 84 - 2 + 36, (int)(ballYFixed >> 20) + 91 + 69 - 1 + 30 * menuTable[0][1] / boardBounds[5], 5, 2, 0, 360);
+            graphics.setColor(13827840);
+            graphics.fillArc((int)(ballXFixed >> 20) + 84 - 2 + 36, (int)(ballYFixed >> 20) + 91 + 69 - menuTable[0][2] - 2 + 30 * menuTable[0][1] / boardBounds[5], 5, 5, 0, 360);
+         } else {
+            graphics.fillArc((int)(ballXFixed >> 20) + 84 - 2 + 36, (int)(ballYFixed >> 20) + 91 + 69 - 1, 5, 2, 0, 360);
+            graphics.setColor(13827840);
+            graphics.fillArc((int)(ballXFixed >> 20) + 84 - 2 + 36, (int)(ballYFixed >> 20) + 91 + 69 - menuTable[0][2] - 2, 5, 5, 0, 360);
+         }
+      }
+
+   }
+
+
+   private void drawRowOfIcons(int x, int y, int step) {
+      for(int row = 0; row < 3; ++row) {
+         // numberFrames must hold at least 9 entries, because rows 8, 7 and 6 are drawn.
+         drawFrame(ballImage, this.numberFrames[8 - row], x, y, 0);
+         y += step;
+      }
+
+   }
+
+
+   private void drawSlots(int[] values, int x, int y, int step) {
+      for(int row = 0; row < 3; ++row) {
+         this.drawNumber(values[row], x, y);
+         y += step;
+      }
+
+   }
+
+
+   private void handleKey() {
+      if (!confirmed) {
+         switch(_b_pushed) {
+         case 16:
+            // Left wraps the 1-based selection from 1 to maxIndex. The right key at 64 wraps
+            // maxIndex back to 1.
+            cpuWins = cpuWins - 1 <= 0 ? maxIndex : cpuWins - 1;
+            break;
+         case 32:
+         case 4096:
+            if (animating) {
+               selectedRow = cpuWins;
+               gameState = 3;
+               // The chosen entry gets rank 1. The others get 2..4 from the low group or 5..8 from
+               // the high group.
+               players[selectedRow - 1][1] = 1;
+               int lowSlot = 2;
+               int highSlot = 5;
+
+               // spread the other entries over the two groups at random
+               for(int row = 0; row <= cellCount - 1; ++row) {
+                  if (row != selectedRow - 1) {
+                     switch(randomInt(1, 2)) {
+                     case 1:
+                        // When the low group is full the break falls through to the high group; a
+                        // full high group instead takes a low slot. The groups hold 3+4 = 7
+                        // entries, which fits the 8 rows other than the chosen one only if
+                        // cellCount stays at 9 or less.
+                        if (lowSlot <= 4) {
+                           players[row][1] = lowSlot;
+                           ++lowSlot;
+                           continue;
+                        }
+                        break;
+                     case 2:
+                        if (highSlot > 8) {
+                           players[row][1] = lowSlot;
+                           ++lowSlot;
+                           continue;
+                        }
+                        break;
+                     default:
+                        continue;
+                     }
+
+                     players[row][1] = highSlot;
+                     ++highSlot;
+                  }
+               }
+
+               this.hintIndex = randomInt(1, 3);
+            }
+
+            if (doublePlayer) {
+               selectedAlt = cpuWins;
+               bonusTimer = 3;
+               // opponentData needs at least 11 columns in row 0. It is never allocated in this
+               // class, so it must be set before a two-player confirm.
+               opponentData[0][0] = selectedAlt;
+               opponentData[0][1] = 0;
+               opponentData[0][2] = 8;
+               // Stats are read from cellData using the 1-based selection, so cpuWins must be
+               // between 1 and 9.
+               opponentData[0][3] = cellData[cpuWins - 1][1];
+               opponentData[0][4] = cellData[cpuWins - 1][2];
+               opponentData[0][5] = cellData[cpuWins - 1][3];
+               opponentData[0][6] = 0;
+               opponentData[0][7] = 0;
+               opponentData[0][8] = 0;
+               opponentData[0][9] = 0;
+               opponentData[0][10] = 0;
+               backupScores();
+               this.hintIndex = randomInt(1, 3);
+            }
+            break;
+         case 64:
+            cpuWins = cpuWins + 1 > maxIndex ? 1 : cpuWins + 1;
+         }
+      }
+   }
+
+
+   private void drawOptionsMenu() {
+      graphics.setClip(this.offsetX, this.offsetY, this.screenWidth, this.screenHeight);
+      graphics.setColor(16776960);
+      graphics.fillRect(this.offsetX + this.screenWidth / 2 - 40, this.offsetY + this.screenHeight / 2 - 44 - 10, 73, 74 + 6 + 3);
+      graphics.setClip(this.offsetX, this.offsetY, this.screenWidth, this.screenHeight);
+      this.drawBox(this.screenWidth / 2 - 40, this.screenHeight / 2 - 44 - 10, 70, 74 + 6);
+      graphics.setFont(Font.getFont(0, 0, 8));
+      graphics.setColor(255);
+      String[] labels = new String[]{"继续", "主菜单", "音乐"};
+      graphics.setClip(this.offsetX, this.offsetY, 240, 320);
+      // Labels are centred on the width of the longest one, "主菜单", and all three are drawn in a
+      // column 25 pixels apart.
+      int left = this.screenWidth / 2 - this.font.stringWidth(labels[1]) / 2 - 10;
+      int top = 40;
+
+      for(int index = 0; index < labels.length; ++index) {
+         graphics.drawString(labels[index], this.offsetX + left + 10 + 5 + 2 + 2, this.offsetY + top + 30 - 8 + 4 + 45 + 4, 20);
+         top += 25;
+      }
+
+      graphics.setClip(this.offsetX, this.offsetY, 240, 320);
+      if (soundOn) {
+         // top has already moved past the last label, so subtracting 25 puts the on/off text on
+         // the "音乐" row.
+         graphics.drawString("开", this.offsetX + left + 45 + 5 + 2 + 2, this.offsetY + top - 25 + 30 - 8 + 4 + 45 + 4, 20);
+      } else {
+         graphics.drawString("关", this.offsetX + left + 45 + 5 + 2 + 2, this.offsetY + top - 25 + 30 - 8 + 4 + 45 + 4, 20);
+      }
+   }
+
+
+   private void resetView() {
+      this.offsetX = 0;
+      this.offsetY = 0;
+      graphics.translate(0, 0);
+      graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+   }
+
+
+   private void drawTopBar() {
+      this.drawHint(graphics, 0, 0, 0);
+      graphics.setColor(16776960);
+      graphics.fillRect(0, 0, this.screenWidth, 30);
+   }
+
+
+   private void drawLoading(int progress, int total) {
+      this.resetView();
+      graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+
+      // Tiles are placed every 2 pixels across the screen width, in two rows at y 0 and y 160.
+      for(int column = 0; column <= this.screenWidth / 2; ++column) {
+         drawImageAt(tileImage, column << 1, 0, 0);
+         drawImageAt(tileImage, column << 1, 160, 0);
+      }
+
+      graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+      graphics.setColor(16711680);
+      graphics.drawString("载入中。。。", this.screenWidth / 2 - 42, this.screenHeight / 2 - 10 - this.font.getHeight() - 4 - 20, 0);
+      this.drawBox(this.screenWidth / 2 - 40, this.screenHeight / 2 - 10 - 20, 80, 12);
+      graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+      graphics.setColor(16776960);
+      // The fill width scales progress to 80 pixels. Example: 3 of 6 gives 40. A total of 0 throws
+      // ArithmeticException.
+      graphics.fillRect(this.screenWidth / 2 - 36, this.screenHeight / 2 - 7 - 20, progress * 80 / total, 11);
+   }
+
+
+   private void drawInfoPanel() {
+      this.drawTopBar();
+      if (animating) {
+         drawFrame(boardImage, this.leftFrames[0], this.screenWidth / 2 - this.leftFrames[0][2] - 1, 10, 0);
+         drawFrame(boardImage, this.leftFrames[1], this.screenWidth / 2 + 1, 10, 0);
+      }
+
+      if (doublePlayer) {
+         drawFrame(boardImage, this.leftFrames[0], this.screenWidth / 2 - this.leftFrames[0][2] - 1, 10, 0);
+         drawFrame(boardImage, this.leftFrames[2], this.screenWidth / 2 + 1, 10, 0);
+      }
+
+      this.drawArrows(this.screenWidth / 2 - 10 - 1 - cellWidth - 2 - 15 - 2, 50, 10, 20, cellWidth, 0);
+      // cpuWins is 1-based here as well; a value of 0 indexes -1 and throws.
+      this.drawBox(this.screenWidth / 2 - 10 - 1 - cellWidth - 2 - 2, 50 - 3, this.cardSprites[cpuWins - 1].getWidth(), this.cardSprites[cpuWins - 1].getHeight());
+      drawImageAt(this.cardSprites[cpuWins - 1], this.screenWidth / 2 - 10 - 1 - cellWidth - 2, 50, 0);
+      drawFrame(cardImage, this.cardFrames[cpuWins - 1], this.screenWidth / 2 + 10, 54, 0);
+      // Row spacing is the height of frame 8 (index 3) plus 8 pixels, which keeps the icons in
+      // line with the stat digits drawn alongside.
+      this.drawRowOfIcons(this.screenWidth / 2 - 10 - 1 - cellWidth - 2, 100, this.numberFrames[8][3] + 8);
+
+      for(int stat = 0; stat < 3; ++stat) {
+         digits[stat] = cellData[cpuWins - 1][stat + 1];
+      }
+
+      this.drawSlots(digits, this.screenWidth / 2 + 10, 100, this.numberFrames[8][3] + 8);
+   }
+
+
+   private void drawBox(int x, int y, int width, int height) {
+      graphics.setClip(this.offsetX, this.offsetY, this.screenWidth, this.screenHeight);
+      // Coordinates are screen-relative, so the scroll offset is added to match the translated
+      // clip.
+      x += this.offsetX;
+      y += this.offsetY;
+      graphics.setClip(this.offsetX, this.offsetY, this.screenWidth, this.screenHeight);
+      graphics.setColor(14286847);
+      // Draws an inner lighter rectangle inset by 1, then an outer one 4 pixels larger, giving a
+      // two-tone border around width by height.
+      graphics.drawLine(x + 1, y + 1, x + 1, y + 3 + height);
+      graphics.drawLine(x + 1, y + 3 + height, x + 3 + width, y + 3 + height);
+      graphics.drawLine(x + 3 + width, y + 3 + height, x + 3 + width, y + 1);
+      graphics.drawLine(x + 3 + width, y + 1, x + 1, y + 1);
+      graphics.setClip(this.offsetX, this.offsetY, this.screenWidth, this.screenHeight);
+      graphics.setClip(this.offsetX, this.offsetY, this.screenWidth, this.screenHeight);
+      graphics.setColor(11652351);
+      graphics.drawLine(x, y, x, y + 4 + height);
+      graphics.drawLine(x, y + 4 + height, x + 4 + width, y + 4 + height);
+      graphics.drawLine(x + 4 + width, y + 4 + height, x + 4 + width, y);
+      graphics.drawLine(x + 4 + width, y, x, y);
+   }
+
+
+   private void drawBar(int x, int y, int length) {
+      graphics.setClip(this.offsetX, this.offsetY, this.screenWidth, this.screenHeight);
+      x += this.offsetX;
+      y += this.offsetY;
+      graphics.setColor(5865102);
+      // Five stacked lines, y-2 through y+2, get lighter toward the centre line to give a bevelled
+      // bar.
+      graphics.drawLine(x, y + 2, x + length, y + 2);
+      graphics.drawLine(x, y - 2, x + length, y - 2);
+      graphics.setClip(this.offsetX, this.offsetY, this.screenWidth, this.screenHeight);
+      graphics.setColor(14286847);
+      graphics.drawLine(x, y + 1, x + length, y + 1);
+      graphics.drawLine(x, y - 1, x + length, y - 1);
+      graphics.setClip(this.offsetX, this.offsetY, this.screenWidth, this.screenHeight);
+      graphics.setColor(11652351);
+      graphics.drawLine(x, y, x + length, y);
+   }
+
+
+   private void drawTick(int x, int y, int size) {
+      graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+      graphics.setColor(2894940);
+      // Vertical counterpart of drawBar: five lines 7 pixels tall centred on x. The size parameter
+      // is never used.
+      graphics.drawLine(x + 2, y, x + 2, y + 6);
+      graphics.drawLine(x - 2, y, x - 2, y + 6);
+      graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+      graphics.setColor(7103632);
+      graphics.drawLine(x + 1, y, x + 1, y + 6);
+      graphics.drawLine(x - 1, y, x - 1, y + 6);
+      graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+      graphics.setColor(15330292);
+      graphics.drawLine(x, y, x, y + 6);
+   }
+
+
+	private void drawArrows(
+	int x, int y,
+	int w, int h,
+	int gap, int dy)
+	{
+		graphics.setClip(0, 0, screenWidth, screenHeight);
+		DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
+		//左箭头
+		directGraphics.drawTriangle(x, y + h / 2 + dy,
+			x + w, y + dy, x + w, y + h + dy, 0xffff0000);
+		directGraphics.fillTriangle(x + 1, y + h / 2 + dy, x + w, y + 1 + dy, x + w, y + h - 1 + dy, 0xffffd004);
+		//右箭头
+		directGraphics.drawTriangle(
+			x + w + 4 + gap + 4 + w, y + h / 2 + dy,
+			x + w + 4 + gap + 4, y + dy,
+			x + w + 4 + gap + 4, y + h + dy, 0xffff0000);
+		directGraphics.fillTriangle(
+			x + w + 4 + gap + 4 + w - 1, y + h / 2 + dy,
+			x + w + 4 + gap + 4, y + 1 + dy, x + w + 4 + gap + 4, y + h - 1 + dy, 0xffffd004);
+	}
+
+
+	private void drawFrame(Image image, short frame[], int x, int y, int anchor)
+	{
+		graphics.setClip(0, 0, screenWidth, screenHeight);
+		int xPos = x + offsetX;
+		int yPos = y + offsetY;
+		drawClippedImage(image, frame[0], frame[1], frame[2], frame[3], xPos, yPos);
+	}
+
+
+	private void drawNumber(int score, int x, int y)
+	{
+		if(score / 100 == 0)
+		{
+			// Numbers up to 99 are drawn from digit frames, each shifted right by the width of the
+			// digit before it plus one pixel. A single-digit score still draws a leading zero
+			// frame.
+			drawFrame(imageHighlight, buttonFrames[score % 10], x + buttonFrames[score / 10][2] + 1, y, 0);
+			drawFrame(imageHighlight, buttonFrames[score / 10], x, y, 0);
+		} else
+		{
+			drawFrame(imageHighlight, buttonFrames[score / 100], x, y, 0);
+			// In the three-digit case the ones digit's x adds the width of the frame at index
+			// score / 10. That index is only within the frame table while score is below 100 times
+			// its length.
+			drawFrame(imageHighlight, buttonFrames[score % 100 % 10], x + buttonFrames[score / 10][2] + 1 + buttonFrames[score % 100 / 10][2] + 1, y, 0);
+			drawFrame(imageHighlight, buttonFrames[score % 100 / 10], x + buttonFrames[score / 100][2] + 1, y, 0);
+		}
+	}
+
+
+	// Draws a two-digit number at a fixed horizontal position
+	private void drawSmallNumber(int score, int x, int y)
+	{
+		// The x is fixed at 222, and offsetX and offsetY are subtracted because drawFrame adds
+		// them back. The x parameter is not used.
+		drawFrame(arrowImage, arrowFrames[score % 10], 222 + arrowFrames[score / 10][2] + 1 - offsetX, y - offsetY, 0);
+		drawFrame(arrowImage, arrowFrames[score / 10], 222 - offsetX, y - offsetY, 0);
+	}
+
+
+	private static void setPosition(int x, int y)
+	{
+		long skew = -98304L;
+		// Positions are kept in fixed point with 20 fractional bits, so x << 20 is x in fixed
+		// form. The x term is skewed by y and shifted by an amount scaled by x over
+		// boardBounds[2], and y gains an offset that grows from the far edge toward the near edge.
+		ballXFixed = (x << 20) - (y * (-98304L * x / boardBounds[2]));
+		ballXFixed += x * 18874368 / boardBounds[2];
+		ballYFixed = y * 1048576L + 12582912 * (boardBounds[5] + y) / (2 * boardBounds[5]);
+	}
+
+
+	private static void clampState(int player)
+	{
+		// Keeps each player on its own half: with activeIndex 0 player 0 stays at positive y and
+		// player 1 at negative y, and the reverse for activeIndex 1. A player found on the wrong
+		// side is moved just past the centre line.
+		if(activeIndex == 0)
+		{
+			if(moveTable[0][1] <= 0)
+				moveTable[0][1] = 1;
+			if(moveTable[1][1] >= 0)
+				moveTable[1][1] = -5;
+		} else
+		if(activeIndex == 1)
+		{
+			if(moveTable[0][1] >= 0)
+				moveTable[0][1] = -1;
+			if(moveTable[1][1] <= 0)
+				moveTable[1][1] = 5;
+		}
+		if(moveTable[0][0] < -boardBounds[6])
+			moveTable[0][0] = -boardBounds[6];
+		else
+		if(moveTable[0][0] > boardBounds[6])
+			moveTable[0][0] = boardBounds[6];
+		if(moveTable[player][1] < (-boardBounds[5] + 30))
+			moveTable[player][1] = -boardBounds[5] + 30;
+		else
+		if(moveTable[player][1] > (boardBounds[5] - 40))
+			moveTable[player][1] = boardBounds[5] - 40;
+		// Player 1's allowed x range depends on how far it is from the centre line: near the net
+		// it is the half width, farther back a wider band, and at the back the side limit minus
+		// 10.
+		if(Math.abs(moveTable[1][1]) < 50)
+		{
+			if(moveTable[1][0] > boardBounds[1])
+				moveTable[1][0] = boardBounds[1];
+			if(moveTable[1][0] < -boardBounds[1])
+				moveTable[1][0] = -boardBounds[1];
+		} else
+		if(Math.abs(moveTable[1][1]) < 70)
+		{
+			if(moveTable[1][0] > boardBounds[2])
+				moveTable[1][0] = boardBounds[2];
+			if(moveTable[1][0] < -boardBounds[2])
+				moveTable[1][0] = -boardBounds[2];
+		} else
+		if(Math.abs(moveTable[1][1]) <= boardBounds[5])
+		{
+			if(moveTable[1][0] > boardBounds[6] - 10)
+				moveTable[1][0] = boardBounds[6] - 10;
+			if(moveTable[1][0] < -boardBounds[6] + 10)
+				moveTable[1][0] = -boardBounds[6] + 10;
+		}
+	}
+
+
+	private static int randomInt(int min, int max)
+	{
+		// The unsigned shift drops the sign bit so the modulo is never negative. The result lies
+		// in min..max inclusive; max must not be below min, or the modulo divides by zero or a
+		// negative span.
+		return (random.nextInt() >>> 1) % (max - min + 1) + min;
+	}
+
+
+	// Approximate square root of a value with 20 fractional bits
+	private static long sqrtFixed(long value)
+	{
+		// Integer square root by odd-number subtraction: after g starts at 3, each pass adds 2 and
+		// subtracts the next odd number, so the count of passes tracks the root of n. Large inputs
+		// are first divided by 4 per shift so the loop stays short, and the root is scaled back by
+		// one bit per shift.
+		long n = value;
+		long g = 3;
+		long rem = n - g;
+		int shift = 0;
+		while(rem > 0x10000)
+		{
+			rem >>= 2;
+			shift++;
+		}
+		while(rem > 0)
+		{
+			g += 2;
+			rem -= g;
+		}
+		g--;
+		g >>= 1;
+		g <<= shift;
+		// The shift by 10 turns the integer root of a 20-bit fixed value into a 20-bit fixed root,
+		// since sqrt(2^20) is 2^10. For example, 4.0 stored as 4 << 20 gives a root of about 2 <<
+		// 20.
+		g <<= 10;
+		return g;
+	}
+
+
+	private static boolean inSignedRange(int value, int min, int max)
+	{
+		// Matches by magnitude on either side of zero: a positive value must lie in min..max, a
+		// negative one in -max..-min. Zero never matches, whatever min is.
+		if(value > 0 && value >= min && value <= max)
+			return true;
+		return value < 0 && value <= -min && value >= -max;
+	}
+
+
+	private static boolean isBetween(int value, int min, int max)
+	{
+		// Both bounds are exclusive, so a value equal to min or max is outside.
+		if(value > min && value < max)
+			return true;
+		return false;
+	}
+
+
+	private static int sideSign(int i)
+	{
+		// When the y coordinate is exactly zero, the side is taken from the last stored position
+		// instead, so a player on the centre line keeps the side they came from.
+		if(moveTable[i][1] == 0)
+		{
+			if(lastPosition[i][1] > 0)
+				return 1;
+			else
+				return -1;
+		}
+		if(moveTable[i][1] > 0)
+			return 1;
+		else
+			return -1;
+	}
+
+
+	private void prepareShot(int player)
+	{
+		menuTable[1][0] = menuTable[0][0];
+		menuTable[1][1] = menuTable[0][1];
+		menuTable[1][2] = menuTable[0][2];
+		hitResult = 0;
+		if(canHit)
+		{
+			menuTable[2][0] = menuTable[2][0];
+			menuTable[2][1] = menuTable[2][1];
+		} else
+		{
+			int i = busy;
+			int sign = -sideSign(i);
+			switch(shotType[i])
+			{
+			case 1: // '\001'
+				menuTable[2][1] = sign * randomInt(speedRanges[1][0], speedRanges[1][1]);
+				menuTable[3][2] = randomInt(boardBounds[4], boardBounds[4] + 4);
+				cursorIndex = randomInt((moveTable[i][3] << 3) / 10, (moveTable[i][3] * 9) / 10);
+				break;
+
+			case 2: // '\002'
+				menuTable[2][1] = sign * randomInt(speedRanges[2][0], speedRanges[2][1]);
+				menuTable[3][2] = randomInt(boardBounds[4] + 3, boardBounds[4] + 7);
+				cursorIndex = randomInt((moveTable[i][3] * 9) / 10, moveTable[i][3]);
+				break;
+
+			case 3: // '\003'
+				menuTable[2][1] = sign * randomInt(speedRanges[0][0], speedRanges[0][1]);
+				menuTable[3][2] = randomInt(boardBounds[4] - 1, boardBounds[4] + 2);
+				cursorIndex = randomInt((moveTable[i][3] * 7) / 10, (moveTable[i][3] << 3) / 10);
+				break;
+
+			case 4: // '\004'
+				if(hitOutcome[i] == 1)
+				{
+					menuTable[2][1] = sign * randomInt(speedRanges[2][0], speedRanges[2][1]);
+					menuTable[3][2] = randomInt(boardBounds[4] + 50, boardBounds[4] + 65);
+				} else
+				if(hitOutcome[i] == 2)
+					menuTable[2][1] = sign * randomInt(speedRanges[2][0] + 4, speedRanges[2][1] + 4);
+				cursorIndex = randomInt(moveTable[i][3] * 5 / 10, moveTable[i][3] * 6 / 10);
+				break;
+
+			case 5: // '\005'
+				menuTable[2][1] = sign * randomInt(speedRanges[2][0], speedRanges[2][1]);
+				cursorIndex = randomInt(moveTable[i][2] * 9 / 10, moveTable[i][2]);
+				break;
+			}
+			i = busy;
+			long prevDiff = diffVel;
+			diffVel = diffVel - (damping * ratioNumerator);
+			ratioNumerator += (damping * prevDiff);
+			// A zero x component means the path runs straight along y, so the landing x stays
+			// equal to the start x and no division by zero occurs.
+			if(ratioNumerator == 0L)
+			{
+				menuTable[2][0] = menuTable[1][0];
+			} else
+			{
+				// The line through the start point is rebuilt from the rotated direction. The
+				// landing x is then found where that line reaches the target y.
+				anchorOffset = (menuTable[1][1] << 20) - ((diffVel * menuTable[1][0] << 20) / ratioNumerator);
+				long targetX = ((menuTable[2][1] << 20) - anchorOffset) * ratioNumerator / diffVel;
+				menuTable[2][0] = (int)(targetX >> 20);
+			}
+			switch(hitOutcome[i])
+			{
+			case 1: // '\001'
+				if(menuTable[2][0] < -boardBounds[1])
+					if(i == 1 && randomInt(0, 100) > moveTable[1][9] + 30)
+						menuTable[2][0] = randomInt(-boardBounds[2] - 5, -boardBounds[1]);
+					else
+						menuTable[2][0] = -boardBounds[1];
+				if(menuTable[2][0] > boardBounds[1])
+					if(i == 1)
+					{
+						if(randomInt(0, 100) <= moveTable[1][9] + 30)
+							menuTable[2][0] = boardBounds[1];
+						else
+							menuTable[2][0] = randomInt(boardBounds[1], boardBounds[2] + 5);
+					} else
+					{
+						menuTable[2][0] = boardBounds[1];
+					}
+				break;
+
+			case 2: // '\002'
+				if(menuTable[2][0] < -boardBounds[1])
+					menuTable[2][0] = randomInt(-boardBounds[6], -boardBounds[1]);
+				if(menuTable[2][0] > boardBounds[1])
+					menuTable[2][0] = randomInt(boardBounds[6], boardBounds[1]);
+				break;
+			}
+			menuTable[2][2] = 0;
+		}
+		// The direction vector must be recomputed from the final target, since the random target
+		// and clamping above have changed it.
+		ratioNumerator = menuTable[2][0] - menuTable[1][0] << 20;
+		diffVel = menuTable[2][1] - menuTable[1][1] << 20;
+		if(ratioNumerator != 0L)
+			anchorOffset = (menuTable[1][1] << 20) - ((diffVel * (menuTable[1][0] << 20)) / ratioNumerator);
+		// The two squares are shifted back by 20 bits after multiplying, so the sum stays in
+		// 20-bit fixed point before the root is taken.
+		long length = sqrtFixed(((ratioNumerator * ratioNumerator) >> 20) + ((diffVel * diffVel) >> 20));
+		speedSq = length;
+		if(canHit || shotType[player] == 5)
+		{
+			baseHeight = menuTable[1][2] << 20;
+			baseOffset = menuTable[1][1] << 20;
+			coeffA = ((((menuTable[2][2] << 20) - baseHeight << 20) / ((((menuTable[2][1] << 20) - baseOffset) * ((menuTable[2][1] << 20) - baseOffset)) >> 20)));
+		} else
+		{
+			// Parabola through the start point and the peak, in fixed point
+			long startHeight = menuTable[1][2] << 20;
+			long startY = menuTable[1][1] << 20;
+			long peakHeight = menuTable[3][2] << 20;
+			long endY = menuTable[2][1] << 20;
+			// Solves for the curvature of a height curve h = a(y - c)^2 + k that starts at
+			// startHeight at startY and has peakHeight as its extreme height. The later lines
+			// derive the vertex offset c and the height k from it.
+			long coefficient = ((((startHeight * endY) >> 20) + ((peakHeight * startY) >> 20)) - ((peakHeight * endY) >> 20) << 20) / (((endY * ((startY * startY) >> 20)) >> 20) - ((startY * ((endY * endY) >> 20)) >> 20));
+			coeffA = coefficient;
+			long numerator = (((coefficient * ((startY * startY) >> 20)) >> 20) - ((coefficient * ((endY * endY) >> 20)) >> 20)) - startHeight << 20;
+			baseOffset = numerator / ((2L * coefficient * (startY - endY)) >> 20);
+			long offset = baseOffset;
+			baseHeight = peakHeight - ((coefficient * ((offset * offset) >> 20)) >> 20);
+		}
+		posX = menuTable[1][0] << 20;
+		posY = menuTable[1][1] << 20;
+		height = menuTable[1][2] << 20;
+		// Switches whose turn it is, so the checks below apply to the player who is now receiving
+		// the ball.
+		busy = busy != 0 ? 0 : 1;
+		if(busy == 1)
+		{
+			textIndex = 1;
+			useAltLayout = true;
+			if(canHit)
+			{
+				// On a serve the ball must land on the receiver's half, between zero and the half
+				// width, and short of the net line. Otherwise the rally ends as a foul.
+				if(!inSignedRange(menuTable[2][0], 0, boardBounds[1]) || menuTable[2][1] < -boardBounds[3])
+				{
+					textIndex = 4;
+					foulFlag = true;
+				}
+			} else
+			if(menuTable[2][0] < -boardBounds[1] || menuTable[2][0] > boardBounds[1] || menuTable[2][1] < -boardBounds[0] || menuTable[2][1] > boardBounds[0])
+			{
+				textIndex = 6;
+				foulFlag = true;
+			}
+			int firstShot = shotType[0];
+			if(firstShot == 4)
+				textIndex = 5;
+		} else
+		{
+			if(canHit)
+				textIndex = 0;
+			else
+				textIndex = 2;
+			useAltLayout = true;
+		}
+		if(attackFlag && inSignedRange(menuTable[2][0], 0, boardBounds[1]))
+			attackFlag = false;
+	}
+
+
+	private static void classifyState(int i)
+	{
+		long distSq = 0L;
+		// Above height 33 the distance to the player includes the height difference, so the check
+		// is a 3D sphere. At or below it only the flat distance counts.
+		if(menuTable[0][2] > 33)
+		{
+			long dx = menuTable[0][0] - moveTable[i][0] << 20;
+			long dy = menuTable[0][1] - moveTable[i][1] << 20;
+			long dz = menuTable[0][2] - 33 << 20;
+			distSq = (dx * dx) >> 20;
+			distSq += (dy * dy) >> 20;
+			distSq += (dz * dz) >> 20;
+			long radius = moveTable[i][8] << 20;
+			long limitSq = (radius * radius) >> 20;
+			// Outside the outer radius in moveTable[i][8] the ball is missed, outcome 3. Between
+			// the inner and outer radius it is a weak hit, outcome 2, and inside the inner radius
+			// a clean hit, outcome 1.
+			if(distSq > limitSq)
+			{
+				hitOutcome[i] = 3;
+				return;
+			}
+			radius = moveTable[i][7] << 20;
+			limitSq = (radius * radius) >> 20;
+			radius = moveTable[i][8] << 20;
+			long outerSq = (radius * radius) >> 20;
+			if(distSq > limitSq && distSq <= outerSq)
+			{
+				hitOutcome[i] = 2;
+				return;
+			}
+			radius = moveTable[i][7] << 20;
+			limitSq = (radius * radius) >> 20;
+			if(distSq <= limitSq)
+			{
+				hitOutcome[i] = 1;
+				return;
+			}
+		} else
+		{
+			long dx = menuTable[0][0] - moveTable[i][0] << 20;
+			long dy = menuTable[0][1] - moveTable[i][1] << 20;
+			distSq = (dx * dx) >> 20;
+			distSq += (dy * dy) >> 20;
+			long radius = moveTable[i][8] << 20;
+			long limitSq = (radius * radius) >> 20;
+			if(distSq > limitSq)
+			{
+				hitOutcome[i] = 3;
+				return;
+			}
+			radius = moveTable[i][7] << 20;
+			limitSq = (radius * radius) >> 20;
+			radius = moveTable[i][8] << 20;
+			long outerSq = (radius * radius) >> 20;
+			if(distSq > limitSq && distSq <= outerSq)
+			{
+				hitOutcome[i] = 2;
+				return;
+			}
+			radius = moveTable[i][7] << 20;
+			limitSq = (radius * radius) >> 20;
+			if(distSq <= limitSq)
+			{
+				hitOutcome[i] = 1;
+				return;
+			}
+		}
+	}
+
+
+	private void checkResult()
+	{
+		if(choices[0][1] == 2 || choices[1][1] == 2)
+		{
+			if(animating)
+				gameState = 6;
+			if(doublePlayer)
+				bonusTimer = 6;
+			hintIndex = randomInt(1, 3);
+		} else
+		{
+			if(animating)
+				gameState = 5;
+			if(doublePlayer)
+				bonusTimer = 5;
+		}
+	}
+
+
+	private void loadResources()
+	{
+		int marginY = 69;
+		int marginX = 36;
+		// The offsets centre the 240 by 320 layout on screens of other sizes. For a 240 by 320
+		// screen offsetX is 84 - 120 + 36 = 0.
+		offsetX = 84 - screenWidth / 2 + 36;
+		offsetY = 92 - screenHeight / 2 + 69;
+		backgroundImage = createImage("/927qiuwang60.png");
+		ruleImage = createImage("/gameRule.png");
+		ruleFrames = loadSidTable(4);
+		imageHighlight = createImage("/number.png");
+		arrowImage = createImage("/shuzi1.png");
+		arrowFrames = loadSidTable(9);
+		ImageRegistry.register("/dongzuo.png");
+		ImageRegistry.register("/dongzuo60zhen.png");
+		actionA = ImageRegistry.loadAnimation("/dongzuo.sfb");
+		actionB = ImageRegistry.loadAnimation("/dongzuo60.sfb");
+		ImageRegistry.loadImages();
+		subState = 1;
+		activeIndex = 0;
+		phase = 0;
+		if(animating)
+		{
+			// selectedRow and cardIndex are 1-based, so they must be at least 1 here.
+			setupCell(0, cellData[selectedRow - 1][1], cellData[selectedRow - 1][2], cellData[selectedRow - 1][3]);
+			setupCell(1, cellData[opponent - 1][1], cellData[opponent - 1][2], cellData[opponent - 1][3]);
+		}
+		if(doublePlayer)
+		{
+			setupCell(0, playerRecord[1][3], playerRecord[1][4], playerRecord[1][5]);
+			setupCell(1, opponentData[1][3], opponentData[1][4], opponentData[1][5]);
+		}
+		choices[0][0] = 0;
+		choices[0][1] = 0;
+		choices[1][0] = 0;
+		choices[1][1] = 0;
+		choices[0][2] = 0;
+		choices[1][2] = 0;
+		resetRound(0);
+	}
+
+
+	private void resetRound(int i)
+	{
+		canHit = true;
+		phaseStarted = true;
+		if(i == 0)
+			doubleHit = false;
+		else
+			doubleHit = true;
+		ballInFlight = false;
+		pendingReset = false;
+		offsetX = 120 - screenWidth / 2;
+		offsetY = 160 - screenHeight / 2;
+		if(activeIndex == 0)
+		{
+			// courtCorners is indexed by phase and phase + 2, which point to opposite corners.
+			// phase must therefore be 0 or 1, and it also indexes netPoints, which has only two
+			// rows.
+			moveTable[0][0] = courtCorners[phase][0];
+			moveTable[0][1] = courtCorners[phase][1];
+			moveTable[1][0] = courtCorners[phase + 2][0];
+			moveTable[1][1] = courtCorners[phase + 2][1];
+		} else
+		{
+			moveTable[1][0] = courtCorners[phase][0];
+			moveTable[1][1] = courtCorners[phase][1];
+			moveTable[0][0] = courtCorners[phase + 2][0];
+			moveTable[0][1] = courtCorners[phase + 2][1];
+		}
+		lastPosition[0][0] = moveTable[0][0];
+		lastPosition[0][1] = moveTable[0][1];
+		lastPosition[1][0] = moveTable[1][0];
+		lastPosition[1][1] = moveTable[1][1];
+		// The player who starts at negative y gets value 2 in firstPlayer, and rightY always holds
+		// the other player's value.
+		if(moveTable[0][1] < 0)
+			firstPlayer = 2;
+		else
+			firstPlayer = 1;
+		if(firstPlayer == 1)
+			rightY = 2;
+		else
+			rightY = 1;
+		menuTable[0][0] = moveTable[activeIndex][0];
+		menuTable[0][1] = moveTable[activeIndex][1];
+		menuTable[0][2] = 12;
+		menuTable[2][0] = netPoints[phase][0];
+		menuTable[2][1] = netPoints[phase][1];
+		menuTable[2][2] = 0;
+		actionTimer[0][0] = 0;
+		actionTimer[1][0] = 0;
+		ended = false;
+		attackFlag = false;
+		busy = activeIndex;
+		frameDelay = 10;
+		hitResult = 0;
+		tabScores[2][0] = moveTable[1][0] << 20;
+		tabScores[2][1] = moveTable[1][1] << 20;
+		foulFlag = false;
+		offsetX = 120 - screenWidth / 2;
+		offsetY = 160 - screenHeight / 2;
+		cooldown = 0;
+	}
+
+
+	private void drawResult(int i)
+	{
+		// The yellow rectangle is drawn 3 pixels larger and one row higher than the box on top of
+		// it, which shows as a border. The result code picks which rule frames are shown, and any
+		// other code draws only the empty box.
+		graphics.setClip(offsetX, offsetY, screenWidth, screenHeight);
+		graphics.setColor(0xffff00);
+		graphics.fillRect(offsetX + screenWidth / 2 - 32, offsetY + screenHeight / 2 - 21 - 1, 60 + 3, 40 + 3);
+		graphics.setClip(offsetX, offsetY, screenWidth, screenHeight);
+		drawBox(screenWidth / 2 - 32, screenHeight / 2 - 22, 60, 40);
+		switch(i)
+		{
+		case 1: // '\001'
+			drawFrame(ruleImage, ruleFrames[3], screenWidth / 2 - ruleFrames[3][2] / 2, screenHeight / 2 - ruleFrames[3][3] / 2, 0);
+			break;
+
+		case 2: // '\002'
+			drawFrame(ruleImage, ruleFrames[2], screenWidth / 2 - ruleFrames[2][2] / 2, screenHeight / 2 - ruleFrames[2][3] / 2, 0);
+			break;
+
+		case 3: // '\003'
+			drawFrame(ruleImage, ruleFrames[6], screenWidth / 2 - ruleFrames[6][2] - 1, screenHeight / 2 - ruleFrames[6][3] / 2, 0);
+			drawFrame(ruleImage, ruleFrames[8], screenWidth / 2 + 1, screenHeight / 2 - ruleFrames[6][3] / 2, 0);
+			break;
+
+		case 4: // '\004'
+			drawFrame(ruleImage, ruleFrames[7], screenWidth / 2 - ruleFrames[7][2] - 1, screenHeight / 2 - ruleFrames[7][3] / 2, 0);
+			drawFrame(ruleImage, ruleFrames[8], screenWidth / 2 + 1, screenHeight / 2 - ruleFrames[7][3] / 2, 0);
+			break;
+
+		default:
+			break;
+		}
+	}
+
+
+    private void updateFrame() {
+        if (!destroyed) {
+            try {
+                if (ballInFlight) {
+                    // ball coordinates are kept in 20-bit fixed point
+                    posY += (cursorIndex << 20) * diffVel / speedSq;
+                    posX += (cursorIndex << 20) * ratioNumerator / speedSq;
+                    // Height follows a parabola in Y centred on baseOffset: baseHeight plus coeffA
+                    // times the squared distance from baseOffset. Each product is shifted right by
+                    // 20 to stay in fixed point, so coeffA must be negative for the ball to come
+                    // down.
+                    height = baseHeight + (
+                            coeffA * ((posY - baseOffset) * (posY - baseOffset) >> 20) >> 20
+                    );
+
+                    if (height < 0L) {
+                        // bounce off the ground
+                        height = 0L;
+                        // On landing the ball snaps to the aimed target in menuTable[2], so the
+                        // bounce always starts exactly at the aim point rather than wherever the
+                        // last step overshot to.
+                        posY = menuTable[2][1] << 20;
+                        posX = menuTable[2][0] << 20;
+                        // Mirrors the parabola's vertex about the landing Y: baseOffset becomes
+                        // 2*landingY - baseOffset. For example, vertex 40 and landing 60 move the
+                        // vertex to 80, so the bounce arc rises away from the landing spot.
+                        baseOffset -= baseOffset - (menuTable[2][1] << 20) << 1;
+                        // Each bounce keeps 80% of the speed using integer math: a speed of 10
+                        // becomes 8, and 8 becomes 6 (64/10). Small speeds reach 0 after a few
+                        // bounces.
+                        cursorIndex = (cursorIndex << 3) / 10;
+                    }
+
+                    // Integer court coordinates of the ball are taken from the fixed-point values.
+                    // Every rule check below and the drawing code read menuTable[0], not
+                    // posX/posY/height.
+                    menuTable[0][0] = (int)(posX >> 20);
+                    menuTable[0][1] = (int)(posY >> 20);
+                    menuTable[0][2] = (int)(height >> 20);
+
+                    // Crossing Y 0 below the height screenSizeTable[4] counts as a net hit
+                    // (hitResult 1, resultCode 1).
+                    if (menuTable[0][1] == 0 && menuTable[0][2] < boardBounds[4]) {
+                        hitResult = 1;
+                        resultCode = 1;
+                    }
+
+                    // When attackFlag is set, a first touchdown (hitResult not yet 4) is judged
+                    // only on X against a half-width of screenSizeTable[1]. The Y extent is not
+                    // checked on this path.
+                    if (attackFlag && hitResult != 4 && menuTable[0][2] == 0
+                            && !inSignedRange(menuTable[0][0], 0, boardBounds[1])) {
+                        hitResult = 2;
+                        resultCode = 3;
+                    }
+
+                    // When attackFlag is clear, a first touchdown outside the full rectangle of
+                    // ±screenSizeTable[1] by ±screenSizeTable[0] is out (resultCode 2).
+                    if (!attackFlag && hitResult != 4 && menuTable[0][2] == 0
+                            && (menuTable[0][0] < -boardBounds[1] || menuTable[0][0] > boardBounds[1]
+                            || menuTable[0][1] < -boardBounds[0] || menuTable[0][1] > boardBounds[0])) {
+                        hitResult = 2;
+                        resultCode = 2;
+                    }
+
+                    // A second touchdown ends the point with hitResult 3. menuCount holds the
+                    // previous frame's height, so menuCount != 0 keeps a ball that stays at height
+                    // 0 from triggering this again.
+                    if (hitResult == 4 && menuTable[0][2] == 0 && menuCount != 0) {
+                        hitResult = 3;
+                    }
+
+                    // Leaving the playfield by more than 20 units past screenSizeTable[6] in X or
+                    // screenSizeTable[5] in Y ends the point with hitResult 3, even in mid-air.
+                    if (menuTable[0][0] < -boardBounds[6] - 20 || menuTable[0][0] > boardBounds[6] + 20
+                            || menuTable[0][1] < -boardBounds[5] - 20 || menuTable[0][1] > boardBounds[5] + 20) {
+                        hitResult = 3;
+                    }
+
+                    boolean pointOver = false;
+                    if (hitResult == 1 || hitResult == 2 || hitResult == 3) {
+                        pointOver = true;
+                        // Faults (1, 2) go to state 4, which shows the result banner; a double
+                        // bounce or a ball leaving play (3) skips straight to scoring in state 2.
+                        if (hitResult != 3) {
+                            // A fault while attackFlag is set is reported as code 3, or as code 4
+                            // when doubleHit is also set. This overrides the net or out code
+                            // chosen above.
+                            if (attackFlag && !doubleHit) {
+                                resultCode = 3;
+                            }
+
+                            if (attackFlag && doubleHit) {
+                                resultCode = 4;
+                            }
+
+                            cooldown = 4;
+                        } else {
+                            cooldown = 2;
+                        }
+
+                        ballInFlight = false;
+                        pendingReset = false;
+                    } else {
+                        // While the ball is still live, every state other than 8 is forced back to
+                        // 1, the in-flight update state.
+                        if (cooldown == 8) {
+                            cooldown = 8;
+                        } else {
+                            cooldown = 1;
+                        }
+                    }
+
+                    // The first touchdown that is not a fault marks the ball as bounced once,
+                    // which the double-bounce check above relies on next frame.
+                    if (!pointOver && menuTable[0][2] <= 0) {
+                        hitResult = 4;
+                    }
+
+                    // The current height is saved here so the next frame can compare against it in
+                    // the double-bounce check.
+                    menuCount = menuTable[0][2];
+                }
+            } catch (Exception e) {
+                System.out.println(0);
+            }
+        }
+
+        // Resets any earlier translate so the HUD below is drawn in absolute screen coordinates.
+        // The world translate is applied again further down.
+        graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
+        // The player sprites are clipped to a 176x208 area, which is smaller than the canvas.
+        graphics.setClip(0, 0, 176, 208);
+        if (actionTimer[0][0] == 1) {
+            if (phaseStarted) {
+                if (activeIndex == 0) {
+                    drawCursor();
+                } else {
+                    drawMenuSelection(0, firstPlayer);
+                }
+            } else {
+                drawMenuSelection(0, firstPlayer);
+            }
+        } else {
+            drawSideAction(0, firstPlayer);
+        }
+
+        if (actionTimer[1][0] == 1) {
+            if (phaseStarted) {
+                if (activeIndex == 1) {
+                    drawCursor();
+                }
+            } else {
+                drawMenuSelection(1, rightY);
+            }
+        } else {
+            drawSideAction(1, rightY);
+        }
+
+        // Score panel at the bottom right: a three-tone bevelled box, drawn from the inner ring
+        // outwards with one colour per ring.
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        graphics.setColor(0);
+        graphics.fillRect(171, screenHeight - 22 - 4, 32, 22);
+        int m = screenHeight - 22 - 4;
+        short boxHeight = 16;
+        short boxWidth = 26;
+        int boxY = m + 2;
+        int boxX = 203;
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        graphics.setColor(2894940);
+        graphics.drawLine(boxX + 2, boxY, boxX + 2, boxY + boxHeight);
+        graphics.drawLine(boxX + 2, boxY + boxHeight, boxX + 2 + boxWidth, boxY + boxHeight);
+        graphics.drawLine(boxX + 2 + boxWidth, boxY + boxHeight, boxX + 2 + boxWidth, boxY);
+        graphics.drawLine(boxX + 2 + boxWidth, boxY, boxX + 2, boxY);
+        graphics.setColor(7103632);
+        graphics.drawLine(boxX + 1, boxY - 1, boxX + 1, boxY - 1 + boxHeight + 2);
+        graphics.drawLine(boxX + 1, boxY - 1 + boxHeight + 2, boxX + 1 + boxWidth + 2, boxY - 1 + boxHeight + 2);
+        graphics.drawLine(boxX + 1 + boxWidth + 2, boxY - 1 + boxHeight + 2, boxX + 1 + boxWidth + 2, boxY - 1);
+        graphics.drawLine(boxX + 1 + boxWidth + 2, boxY - 1, boxX + 1, boxY - 1);
+        graphics.setColor(15330292);
+        graphics.drawLine(boxX, boxY - 2, boxX, boxY - 2 + boxHeight + 2 * 2);
+        graphics.drawLine(boxX, boxY - 2 + boxHeight + 2 * 2, boxX + boxWidth + 4, boxY - 2 + boxHeight + 2 * 2);
+        graphics.drawLine(boxX + boxWidth + 4, boxY - 2 + boxHeight + 2 * 2, boxX + boxWidth + 4, boxY - 2);
+        graphics.drawLine(boxX + boxWidth + 4, boxY - 2, boxX, boxY - 2);
+        // Divider between the two score rows, drawn as five horizontal lines in three colours to
+        // give a raised look.
+        int rowY = screenHeight - 12 - 4;
+        short rowWidth = 26;
+        int lineY = rowY;
+        boxX = 205;
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        graphics.setColor(2894940);
+        graphics.drawLine(boxX, lineY + 2, boxX + rowWidth, lineY + 2);
+        graphics.drawLine(boxX, lineY - 2, boxX + rowWidth, lineY - 2);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        graphics.setColor(7103632);
+        graphics.drawLine(boxX, lineY + 1, boxX + rowWidth, lineY + 1);
+        graphics.drawLine(boxX, lineY - 1, boxX + rowWidth, lineY - 1);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        graphics.setColor(15330292);
+        graphics.drawLine(boxX, lineY, boxX + rowWidth, lineY);
+        drawTick(211, screenHeight - 20 - 4, 6);
+        drawTick(219, screenHeight - 20 - 4, 6);
+        drawTick(211, screenHeight - 10 - 4, 6);
+        drawTick(219, screenHeight - 10 - 4, 6);
+        DirectGraphics g = DirectUtils.getDirectGraphics(graphics);
+        // The server's score is always in the top row. Which choices row goes on top depends on
+        // activeIndex, and the triangle marks the lower row as the local side.
+        if (activeIndex == 0) {
+            drawSmallNumber(choices[1][2], 222, screenHeight - 20 - 4);
+            drawSmallNumber(choices[0][2], 222, screenHeight - 10 - 4);
+            if (choices[0][1] >= 1) {
+                // One arrow icon is drawn per game won, up to two. The icons sit in screen space
+                // because the offsetX and offsetY terms cancel the world translate.
+                drawFrame(arrowImage, arrowFrames[10], 12 - offsetX + 130 + 31 + 32, screenHeight - 10 - offsetY - 4, 0);
+                if (choices[0][1] == 2) {
+                    drawFrame(arrowImage, arrowFrames[10], 20 - offsetX + 130 + 31 + 32, screenHeight - 10 - offsetY - 4, 0);
+                }
+            }
+
+            if (choices[1][1] >= 1) {
+                drawFrame(arrowImage, arrowFrames[10], 12 - offsetX + 130 + 31 + 32, screenHeight - 20 - offsetY - 4, 0);
+                if (choices[1][1] == 2) {
+                    drawFrame(arrowImage, arrowFrames[10], 20 - offsetX + 130 + 31 + 32, screenHeight - 20 - offsetY - 4, 0);
+                }
+            }
+
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+            g.fillTriangle(195, screenHeight - 9 - 4, 195, screenHeight - 3 - 4,
+                  199, screenHeight - 6 - 4, -256);
+        }
+
+        if (activeIndex == 1) {
+            drawSmallNumber(choices[0][2], 222, screenHeight - 20 - 4);
+            drawSmallNumber(choices[1][2], 222, screenHeight - 10 - 4);
+            if (choices[0][1] >= 1) {
+                drawFrame(arrowImage, arrowFrames[10], 12 - offsetX + 130 + 31 + 32, screenHeight - 20 - offsetY - 4, 0);
+                if (choices[0][1] == 2) {
+                    drawFrame(arrowImage, arrowFrames[10], 20 - offsetX + 130 + 31 + 32, screenHeight - 20 - offsetY - 4, 0);
+                }
+            }
+
+            if (choices[1][1] >= 1) {
+                drawFrame(arrowImage, arrowFrames[10], 12 - offsetX + 130 + 31 + 32, screenHeight - 10 - offsetY - 4, 0);
+                if (choices[1][1] == 2) {
+                    drawFrame(arrowImage, arrowFrames[10], 20 - offsetX + 130 + 31 + 32, screenHeight - 10 - offsetY - 4, 0);
+                }
+            }
+
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+            g.fillTriangle(195, screenHeight - 19 - 4, 195, screenHeight - 13 - 4,
+                  199, screenHeight - 16 - 4, -256);
+        }
+
+        ++_m_arrow_length;
+        graphics.setColor(16777215);
+        graphics.setClip(0, 0, 240, 320);
+        // A blinking down arrow in the corner: it shifts up 3 pixels on one frame in four
+        // (cursorTick % 4 == 3).
+        int arrowShift = _m_arrow_length % 4 > 2 ? 3 : 0;
+        graphics.drawLine(1, 315 - arrowShift, 8, 315 - arrowShift);
+        graphics.drawLine(2, 315 - arrowShift + 1, 7, 315 - arrowShift + 1);
+        graphics.drawLine(3, 315 - arrowShift + 2, 6, 315 - arrowShift + 2);
+        graphics.drawLine(4, 315 - arrowShift + 3, 5, 315 - arrowShift + 3);
+        if (_m_arrow_length > 100) {
+            _m_arrow_length = 0;
+        }
+
+        // Everything from here is drawn in world coordinates, shifted by the camera offset.
+        graphics.translate(-offsetX, -offsetY);
+        stateUpdate:
+        if (!destroyed) {
+            // cooldown drives the point state machine: 0 serve, 1 ball in flight, 2 scoring, 4
+            // fault banner, 5 score banner, 6 and 7 change-of-ends banner, 8 player-hit
+            // resolution.
+            switch (cooldown) {
+                case 0:
+                    if (activeIndex == 0) {
+                        update_input(0);
+                        if (actionTimer[0][0] == 1 && activeIndex == 0) {
+                            // keysHeld must equal exactly one of these bit values, so pressing two
+                            // keys at once does nothing. The serve target can only be changed
+                            // while the tossed ball is above groundHeight.
+                            switch (_b_last_pushed) {
+                                case 16:
+                                    if (menuTable[0][2] > groundHeight) {
+                                        menuTable[2][0] -= moveTable[0][5];
+                                    }
+                                    break;
+                                case 64:
+                                    if (menuTable[0][2] > groundHeight) {
+                                        menuTable[2][0] += moveTable[0][5];
+                                    }
+                                    break;
+                                case 256:
+                                    if (menuTable[0][2] > groundHeight) {
+                                        // A serve speed between 80% and 90% of moveTable[0][2];
+                                        // for example 50 gives 40 to 45.
+                                        cursorIndex = randomInt((moveTable[0][2] << 3) / 10, moveTable[0][2] * 9 / 10);
+                                        menuTable[2][1] += moveTable[0][5];
+                                    }
+                            }
+                        }
+                    } else {
+                        // The computer serves: with chance moveTable[1][9] percent it aims wide
+                        // toward the sideline nearest the receiver, otherwise somewhere random
+                        // near its own half of the service line.
+                        if (randomInt(0, 100) <= moveTable[1][9]) {
+                            if (moveTable[0][0] >= 0) {
+                                menuTable[2][0] = (moveTable[0][0] > courtCorners[phase + 2][0] ? 1 : boardBounds[1]);
+                            }
+
+                            if (moveTable[0][0] <= 0) {
+                                menuTable[2][0] = (moveTable[0][0] < courtCorners[phase + 2][0] ? -boardBounds[1] : -1);
+                            }
+
+                            menuTable[2][1] = netPoints[phase][1];
+                            if (randomInt(0, 100) <= moveTable[1][9]) {
+                                // On a good roll the serve runs at 90–100% of full speed,
+                                // otherwise at 80–90%.
+                                cursorIndex = randomInt(moveTable[1][2] * 9 / 10, moveTable[1][2]);
+                            } else {
+                                cursorIndex = randomInt((moveTable[1][2] << 3) / 10, moveTable[1][2] * 9 / 10);
+                            }
+                        } else {
+                            menuTable[2][0] = randomInt(netPoints[phase][0], 0);
+                            menuTable[2][1] = randomInt(netPoints[phase][1], netPoints[phase][1] - 10);
+                            cursorIndex = randomInt((moveTable[1][2] << 3) / 10, moveTable[1][2] * 9 / 10);
+                        }
+
+                        // The toss starts once, from just beside the server, at height 12.
+                        if (actionTimer[1][0] != 1) {
+                            menuTable[0][0] = moveTable[1][0] + 2;
+                            menuTable[0][1] = moveTable[1][1];
+                            menuTable[0][2] = 12;
+                            attackFlag = true;
+                            actionTimer[1][0] = 1;
+                        }
+
+                        update_input(0);
+                    }
+                    break stateUpdate;
+                case 1:
+                    update_input(0);
+                    updateTargetMovement();
+                    break stateUpdate;
+                case 2:
+                    // After a fault on a first serve (attackFlag set, no doubleHit), the serve is
+                    // reset without scoring. Because this branch exits the state machine, the
+                    // check that follows can never be true.
+                    if (attackFlag && !doubleHit) {
+                        resetRound(1);
+                        cooldown = 0;
+                        break stateUpdate;
+                    }
+
+                    if (attackFlag && !doubleHit) {
+                        break;
+                    }
+
+                    // hitResults 1 and 2 award the point to the side indexed by busy; hitResult 3
+                    // awards it to the other side. hitResult 4 awards nothing.
+                    int oppSide = busy;
+                    switch (hitResult) {
+                        case 1:
+                        case 2:
+                            ++choices[oppSide][0];
+                            break;
+                        case 3:
+                            // There is no break after this case, so it falls through into the
+                            // empty case 4.
+                            if (oppSide == 0) {
+                                ++choices[1][0];
+                            } else {
+                                ++choices[0][0];
+                            }
+                        case 4:
+                    }
+
+                    doubleHit = false;
+                    // Converts points won into displayed tennis scores 0/15/30/40. Deuce and
+                    // advantage both show as 40 and are worked out from the raw counts.
+                    switch (choices[0][0]) {
+                        case 0:
+                            choices[0][2] = 0;
+                            break;
+                        case 1:
+                            choices[0][2] = 15;
+                            break;
+                        case 2:
+                            choices[0][2] = 30;
+                            break;
+                        case 3:
+                            choices[0][2] = 40;
+                            break;
+                        default:
+                            choices[0][2] = 40;
+                    }
+
+                    switch (choices[1][0]) {
+                        case 0:
+                            choices[1][2] = 0;
+                            break;
+                        case 1:
+                            choices[1][2] = 15;
+                            break;
+                        case 2:
+                            choices[1][2] = 30;
+                            break;
+                        case 3:
+                            choices[1][2] = 40;
+                            break;
+                        default:
+                            choices[1][2] = 40;
+                    }
+
+                    // A game is won at 4 or more points if the other side has at most 2, or when
+                    // the lead is at least 2. For example, 5–3 wins and 4–3 does not.
+                    if (choices[0][0] >= 4 && (choices[1][0] <= 2 || choices[0][0] - choices[1][0] > 1)) {
+                        ++choices[0][1];
+                        choices[0][0] = 0;
+                        choices[0][2] = 0;
+                        choices[1][0] = 0;
+                        choices[1][2] = 0;
+                        rallyEnded = true;
+                    } else if (choices[1][0] >= 4 && (choices[0][0] <= 2 || choices[1][0] - choices[0][0] > 1)) {
+                        ++choices[1][1];
+                        choices[0][0] = 0;
+                        choices[0][2] = 0;
+                        choices[1][0] = 0;
+                        choices[1][2] = 0;
+                        rallyEnded = true;
+                    } else {
+                        rallyEnded = false;
+                    }
+
+                    if (rallyEnded) {
+                        cooldown = 6;
+                    } else {
+                        cooldown = 5;
+                    }
+                    break stateUpdate;
+                case 3:
+                    break;
+                case 4:
+                    switch (resultCode) {
+                        case 1:
+                            drawResult(1);
+                            break;
+                        case 2:
+                            drawResult(2);
+                            break;
+                        case 3:
+                            drawResult(3);
+                            break;
+                        case 4:
+                            drawResult(4);
+                    }
+
+                    --stepCountdown;
+                    if (stepCountdown == 0) {
+                        cooldown = 2;
+                        resultCode = 0;
+                        stepCountdown = 10;
+                    }
+
+                    if (_b_pushed != 0) {
+                        cooldown = 2;
+                        resultCode = 0;
+                        stepCountdown = 10;
+                    }
+                    break stateUpdate;
+                case 5:
+                    graphics.setClip(offsetX, offsetY, screenWidth, screenHeight);
+                    graphics.setColor(16776960);
+                    graphics.fillRect(offsetX + screenWidth / 2 - 45 - 8, offsetY + screenHeight / 2 - 22, 109, 43);
+                    graphics.setClip(offsetX, offsetY, screenWidth, screenHeight);
+                    drawBox(screenWidth / 2 - 45 - 8, screenHeight / 2 - 22, 106, 40);
+                    // From 3–3 onward, the banner shows deuce when the counts are equal, or
+                    // advantage for the side that leads.
+                    if (choices[0][0] >= 3 && choices[1][0] >= 3) {
+                        if (choices[0][0] == choices[1][0]) {
+                            drawFrame(ruleImage, ruleFrames[0], screenWidth / 2 - ruleFrames[0][2] / 2, screenHeight / 2 - ruleFrames[0][3] / 2, 0);
+                        }
+
+                        if (choices[0][0] > choices[1][0]) {
+                            // cardFrames is indexed with animSpeed - 1 and cardIndex - 1, so both
+                            // values must be at least 1 here.
+                            drawFrame(cardImage, cardFrames[cpuWins - 1], screenWidth / 2 - 1 - 40, screenHeight / 2 - cardFrames[cpuWins - 1][3] / 2, 0);
+                            drawFrame(ruleImage, ruleFrames[1], screenWidth / 2 + 1, screenHeight / 2 - ruleFrames[1][3] / 2, 0);
+                        }
+
+                        if (choices[0][0] < choices[1][0]) {
+                            if (animating) {
+                                drawFrame(cardImage, cardFrames[opponent - 1], screenWidth / 2 - 1 - cardFrames[cpuWins - 1][2], screenHeight / 2 - cardFrames[opponent - 1][3] / 2, 0);
+                            }
+
+                            if (doublePlayer) {
+                                graphics.setFont(Font.getFont(0, 0, 8));
+                                graphics.setColor(16711680);
+                                graphics.setClip(offsetX, offsetY, screenWidth, screenHeight);
+                                graphics.drawString("\u9009\u624b", offsetX + screenWidth / 2 - 1 - cardFrames[cpuWins - 1][2], offsetY + screenHeight / 2 - cardFrames[cpuWins - 1][3] / 2, 0);
+                            }
+
+                            drawFrame(ruleImage, ruleFrames[1], screenWidth / 2 + 1, screenHeight / 2 - ruleFrames[1][3] / 2, 0);
+                        }
+                    } else {
+                        drawBar(screenWidth / 2 - 28, screenHeight / 2, 60);
+                        drawFrame(cardImage, cardFrames[cpuWins - 1], screenWidth / 2 - 26, screenHeight / 2 + 5, 0);
+                        graphics.setColor(16776960);
+                        graphics.setClip(offsetX, offsetY, offsetX + screenWidth, offsetY + screenHeight);
+                        graphics.fillArc(offsetX + screenWidth / 2 - 26 + cardFrames[cpuWins - 1][2] + 2, offsetY + screenHeight / 2 + 7, 5, 5, 0, 360);
+                        if (animating) {
+                            drawFrame(cardImage, cardFrames[opponent - 1], screenWidth / 2 - 26, screenHeight / 2 - cardFrames[2][3] - 4, 0);
+                        }
+
+                        if (doublePlayer) {
+                            graphics.setFont(Font.getFont(0, 0, 8));
+                            graphics.setColor(16711680);
+                            graphics.setClip(offsetX, offsetY, screenWidth, screenHeight);
+                            graphics.drawString("\u9009\u624b", offsetX + screenWidth / 2 - 26, offsetY + screenHeight / 2 - cardFrames[2][3] - 7, 0);
+                        }
+
+                        drawNumber(choices[0][2], screenWidth / 2 + 30 - (buttonFrames[0][2] << 1), screenHeight / 2 + 5);
+                        drawNumber(choices[1][2], screenWidth / 2 + 30 - (buttonFrames[0][2] << 1), screenHeight / 2 - cardFrames[2][3] - 4);
+                    }
+
+                    // highlightIndex picks a banner suffix: 1 game point, 2 match point (the side
+                    // already holds one game), 3 break point. A later check overwrites an earlier
+                    // one.
+                    highlightIndex = 0;
+                    if (choices[0][1] == 1) {
+                        if (choices[0][0] == 3 && choices[1][0] != 3 || choices[0][0] > 3 && choices[0][0] - choices[1][0] > 0) {
+                            highlightIndex = 2;
+                        }
+                    } else {
+                        if (choices[0][0] == 3 && choices[1][0] != 3 && activeIndex == 0 || choices[0][0] > 3 && choices[0][0] - choices[1][0] > 0) {
+                            highlightIndex = 1;
+                        }
+
+                        if (choices[1][0] == 3 && choices[0][0] != 3 && activeIndex == 0 || choices[1][0] > 3 && choices[1][0] - choices[0][0] > 0) {
+                            highlightIndex = 3;
+                        }
+                    }
+
+                    if (choices[1][1] == 1) {
+                        if (choices[1][0] == 3 && choices[0][0] != 3 || choices[1][0] > 3 && choices[1][0] - choices[0][0] > 0) {
+                            highlightIndex = 2;
+                        }
+                    } else {
+                        if (choices[1][0] == 3 && choices[0][0] != 3 && activeIndex == 1 || choices[1][0] > 3 && choices[1][0] - choices[0][0] > 0) {
+                            highlightIndex = 1;
+                        }
+
+                        if (choices[0][0] == 3 && choices[1][0] != 3 && activeIndex == 1 || choices[0][0] > 3 && choices[0][0] - choices[1][0] > 0) {
+                            highlightIndex = 3;
+                        }
+                    }
+
+                    switch (highlightIndex) {
+                        case 1:
+                            drawFrame(ruleImage, ruleFrames[9], screenWidth / 2 - ruleFrames[9][2] - 1, screenHeight / 2 - 26 - ruleFrames[9][3], 0);
+                            drawFrame(ruleImage, ruleFrames[10], screenWidth / 2 + 1, screenHeight / 2 - 26 - ruleFrames[9][3], 0);
+                            break;
+                        case 2:
+                            drawFrame(ruleImage, ruleFrames[11], screenWidth / 2 - ruleFrames[11][2] - 1, screenHeight / 2 - 26 - ruleFrames[11][3], 0);
+                            drawFrame(ruleImage, ruleFrames[10], screenWidth / 2 + 1, screenHeight / 2 - 26 - ruleFrames[11][3], 0);
+                            break;
+                        case 3:
+                            drawFrame(ruleImage, ruleFrames[12], screenWidth / 2 - ruleFrames[12][2] - 1 - ruleFrames[4][2] / 2, screenHeight / 2 - 26 - ruleFrames[4][3], 0);
+                            drawFrame(ruleImage, ruleFrames[4], screenWidth / 2 - ruleFrames[4][2] / 2, screenHeight / 2 - 26 - ruleFrames[4][3], 0);
+                            drawFrame(ruleImage, ruleFrames[10], screenWidth / 2 + 1 + ruleFrames[4][2] / 2, screenHeight / 2 - 26 - ruleFrames[4][3], 0);
+                    }
+
+                    // The banner disappears after 10 frames or as soon as any key is pressed.
+                    --stepCountdown;
+                    if (stepCountdown == 0) {
+                        cooldown = 3;
+                        stepCountdown = 10;
+                    }
+
+                    if (_b_pushed != 0) {
+                        cooldown = 3;
+                        stepCountdown = 10;
+                    }
+                    break stateUpdate;
+                case 6:
+                    --stepCountdown;
+                    if (stepCountdown == 0) {
+                        cooldown = 7;
+                        stepCountdown = 10;
+                    }
+
+                    if (_b_pushed != 0) {
+                        cooldown = 7;
+                        stepCountdown = 10;
+                    }
+                    break stateUpdate;
+                case 7:
+                    graphics.setClip(offsetX, offsetY, screenWidth, screenHeight);
+                    graphics.setColor(16776960);
+                    graphics.fillRect(offsetX + screenWidth / 2 - 32 - 8, offsetY + screenHeight / 2 - 22, 79, 43);
+                    graphics.setClip(offsetX, offsetY, screenWidth, screenHeight);
+                    drawBox(screenWidth / 2 - 32 - 8, screenHeight / 2 - 22, 76, 40);
+                    graphics.setFont(Font.getFont(0, 0, 8));
+                    graphics.setColor(16583681);
+                    // The change-of-ends banner is centred from the canvas default font's metrics,
+                    // even though a different font is used to draw it.
+                    String text = "\u4ea4\u6362\u573a\u5730";
+                    graphics.drawString(text, offsetX + screenWidth / 2 - font.stringWidth(text) / 2 - 1 + 12, offsetY + screenHeight / 2 - font.getHeight() / 2 + 3, 0);
+                    --stepCountdown;
+                    if (stepCountdown == 0) {
+                        cooldown = 3;
+                        stepCountdown = 10;
+                    }
+
+                    if (_b_pushed != 0) {
+                        cooldown = 3;
+                        stepCountdown = 10;
+                    }
+                    break stateUpdate;
+                case 8:
+                    // offsetBias moves the hit window with the player's Y: 40*(y-80)/160. For
+                    // example, y=240 gives 40, and y=0 gives -20.
+                    offsetBias = 40 * (moveTable[0][1] - 80) / 160;
+                    // The player can only react when the ball is within 40 units in Y of the
+                    // biased hit line, and never on their own serve (busy 1).
+                    if (busy != 1 && Math.abs(menuTable[0][1] - (moveTable[0][1] - offsetBias)) <= 40) {
+                        classifyState(0);
+                        if (!inSignedRange(menuTable[0][1], 0, Math.abs(moveTable[0][1]))) {
+                            hitOutcome[0] = 4;
+                        }
+
+                        if (hitOutcome[0] == 1) {
+                            update_attack(0);
+                            actionTimer[0][0] = 1;
+                            ended = true;
+                            pendingReset = true;
+                        } else if (hitOutcome[0] != 2) {
+                            actionTimer[0][0] = 1;
+                            ended = true;
+                        } else if (ratioNumerator == 0L) {
+                            if (Math.abs(moveTable[0][1] - offsetBias - menuTable[0][1]) <= 40) {
+                                smashPending = true;
+                                ended = true;
+                            } else {
+                                update_attack(0);
+                                hitOutcome[0] = 4;
+                                actionTimer[0][0] = 1;
+                                ended = true;
+                                pendingReset = true;
+                            }
+                        } else {
+                            // the ball's line reaches the player's circle when the discriminant is not negative
+                            long slope = (diffVel << 20) / ratioNumerator;
+                            // Substitutes the ball's line x = slope·y + c into the player's reach
+                            // circle. A discriminant B² - 4AC ≥ 0 means the path passes within
+                            // moveTable[0][7]. Every product is scaled back by 20 bits.
+                            long quadA = 1048576L + (slope * slope >> 20);
+                            long quadB = -2 * (moveTable[0][0] << 20) - (2 * moveTable[0][1] << 20) * diffVel / ratioNumerator
+                                    - 2L * diffVel * anchorOffset / ratioNumerator;
+                            long playerX = moveTable[0][0] << 20;
+                            long playerY = moveTable[0][1] << 20;
+                            long reach = moveTable[0][7] << 20;
+                            if ((quadB * quadB >> 20) - (4L * quadA * ((playerX * playerX >> 20)
+                                    + (playerY * playerY >> 20) + 2 * moveTable[0][1] * anchorOffset
+                                    + (anchorOffset * anchorOffset >> 20) - (reach * reach >> 20)) >> 20) >= 0L) {
+                                smashPending = true;
+                                ended = true;
+                            } else {
+                                update_attack(0);
+                                hitOutcome[0] = 4;
+                                actionTimer[0][0] = 1;
+                                ended = true;
+                                pendingReset = true;
+                            }
+                        }
+                    } else {
+                        actionTimer[0][0] = 1;
+                        ended = true;
+                        pendingReset = true;
+                    }
+
+                    // After a player decision the rally always carries on in flight state 1; any
+                    // result is settled by the flight rules.
+                    updateTargetMovement();
+                    cooldown = 1;
+                    break stateUpdate;
+                default:
+                    break stateUpdate;
+            }
+
+            // The state machine reaches this point only through state 3. After a game, the scores
+            // reset and the serve passes to the other side; otherwise the serve alternates between
+            // court halves via phase.
+            if (rallyEnded) {
+                choices[0][0] = 0;
+                choices[1][0] = 0;
+                choices[0][2] = 0;
+                choices[1][2] = 0;
+                phase = 0;
+                if (activeIndex == 0) {
+                    activeIndex = 1;
+                } else {
+                    activeIndex = 0;
+                }
+            } else if (phase == 0) {
+                phase = 1;
+            } else {
+                phase = 0;
+            }
+
+            resetRound(0);
+        }
+
+        if (!destroyed) {
+            switch (activeIndex) {
+                case 0:
+                    if (actionTimer[0][0] == 1 && canHit) {
+                        // Toss physics: frameDelay is the upward velocity and impulseDecay is
+                        // gravity. The shot fires once the ball has peaked and dropped back to
+                        // groundHeight.
+                        menuTable[0][2] += frameDelay;
+                        frameDelay -= impulseDecay;
+                        if (menuTable[0][2] <= groundHeight && frameDelay < 0) {
+                            prepareShot(0);
+                            ballInFlight = true;
+                            canHit = false;
+                        }
+                    }
+                    break;
+                case 1:
+                    if (actionTimer[1][0] == 1 && canHit) {
+                        menuTable[0][2] += frameDelay;
+                        frameDelay -= impulseDecay;
+                        if (menuTable[0][2] <= groundHeight && frameDelay < 0) {
+                            prepareShot(1);
+                            ballInFlight = true;
+                            canHit = false;
+                        }
+                    }
+            }
+
+            // After a player hit, the player's hit window stays closed for two frames
+            // (resetDelay), which keeps one contact from counting twice.
+            if (pendingReset && actionTimer[0][0] == 0) {
+                ended = false;
+                --resetDelay;
+                if (resetDelay <= 0) {
+                    pendingReset = false;
+                    resetDelay = 2;
+                }
+            }
+
+            // A deferred hit is taken as soon as the ball enters the hit window.
+            if (smashPending && Math.abs(menuTable[0][1] - (moveTable[0][1] - offsetBias)) <= 40) {
+                smashPending = false;
+                hitOutcome[0] = 1;
+                update_attack(0);
+                actionTimer[0][0] = 1;
+                pendingReset = true;
+            }
+
+            // The computer returns the ball only when it is within ±5 in Y of the computer's line
+            // and within reach plus 3 in X. foulFlag and canHit block this during serves.
+            if (!canHit && !foulFlag && busy == 1 && Math.abs(menuTable[0][1]) >= Math.abs(moveTable[1][1]) - 5
+                && Math.abs(menuTable[0][1]) <= Math.abs(moveTable[1][1]) + 5
+                && isBetween(menuTable[0][0], moveTable[1][0] - moveTable[1][8] - 3, moveTable[1][0] + moveTable[1][8] + 3)) {
+                classifyState(1);
+                if (hitOutcome[1] <= 2) {
+                    int roll = randomInt(0, 100);
+                    // A good roll angles the return away from the player's side. Otherwise the
+                    // angle is random and may fall anywhere in the range.
+                    if (roll <= moveTable[1][9]) {
+                        if (moveTable[0][0] > 0) {
+                            damping = sideSign(1) * randomInt(moveTable[1][5] * 4 / 5, moveTable[1][5]);
+                        } else {
+                            damping = -sideSign(1) * randomInt(moveTable[1][5] * 4 / 5, moveTable[1][5]);
+                        }
+                    } else if (moveTable[0][0] > 0) {
+                        damping = sideSign(1) * randomInt(-moveTable[1][5], moveTable[1][5] * 4 / 5);
+                    } else {
+                        damping = -sideSign(1) * randomInt(-moveTable[1][5], moveTable[1][5] * 4 / 5);
+                    }
+
+                    switch (hitOutcome[1]) {
+                        case 1:
+                            // 0: deep, 1: close to the net, 2: mid court
+                            int zone = 0;
+                            if (moveTable[0][1] > 0) {
+                                if (moveTable[0][1] < netWidth) {
+                                    zone = 1;
+                                } else if (moveTable[0][1] < boardBounds[0] && moveTable[0][1] > netWidth) {
+                                    zone = 2;
+                                }
+                            } else if (moveTable[0][1] > -netWidth) {
+                                zone = 1;
+                            } else if (moveTable[0][1] > -boardBounds[0] && moveTable[0][1] < -netWidth) {
+                                zone = 2;
+                            }
+
+                            switch (zone) {
+                                case 0:
+                                    if (randomInt(0, 100) <= moveTable[1][9]) {
+                                        shotType[1] = 2;
+                                    } else {
+                                        shotType[1] = 1;
+                                    }
+                                    break;
+                                case 1:
+                                    if (randomInt(0, 100) <= moveTable[1][9]) {
+                                        shotType[1] = 4;
+                                    } else if (randomInt(0, 100) <= moveTable[1][9]) {
+                                        shotType[1] = 2;
+                                    } else {
+                                        shotType[1] = 1;
+                                    }
+                                    break;
+                                case 2:
+                                    if (randomInt(0, 100) <= moveTable[1][9] / 2) {
+                                        shotType[1] = 3;
+                                    } else if (randomInt(0, 100) <= moveTable[1][9]) {
+                                        shotType[1] = 2;
+                                    } else {
+                                        shotType[1] = 1;
+                                    }
+                            }
+
+                            // A high ball (height 50 or more) after the player's hit is always
+                            // smashed, overriding the shot chosen by zone.
+                            boolean smash = menuTable[0][2] >= 50 && hitOutcome[0] == 1;
+                            if (smash) {
+                                shotType[1] = 5;
+                            }
+                            break;
+                        case 2:
+                            shotType[1] = 4;
+                            break;
+                        default:
+                            break;
+                    }
+
+                    prepareShot(1);
+                    actionTimer[1][0] = 1;
+                    return;
+                }
+
+                if (hitOutcome[1] == 3) {
+                    // A ball the computer cannot return keeps it posed only while the ball is
+                    // close; otherwise its action timer is cleared.
+                    if (Math.abs(menuTable[0][0] - moveTable[1][0]) <= moveTable[1][8] + 3 && Math.abs(menuTable[0][1] - moveTable[1][1]) <= 5) {
+                        actionTimer[1][0] = 1;
+                        return;
+                    }
+                    actionTimer[1][0] = 0;
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Moves player actor 0 for the current key bit and starts shots. Nothing happens once ended is
+     * set. Every path finishes with clampState(0).
+     */
+    private void update_input(int actor) {
+        if (ended) {
+            return;
+        }
+        switch (_b_last_pushed) {
+            case 64: {
+                moveTable[0][0] += moveTable[0][4];
+                // While canHit holds, phase decides which half of the row range the active player
+                // may move in: phase 1 allows -boardBounds[1]..0 and any other phase allows
+                // 0..boardBounds[1].
+                if (canHit && activeIndex == 0) {
+                    switch (phase) {
+                        case 1: {
+                            if (moveTable[0][0] > 0) {
+                                moveTable[0][0] = 0;
+                            }
+                            break;
+                        }
+                        default: {
+                            if (moveTable[0][0] > boardBounds[1]) {
+                                moveTable[0][0] = boardBounds[1];
+                            }
+                            break;
+                        }
+                    }
+                }
+                break;
+            }
+            case 256: {
+                if (!canHit) {
+                    moveTable[0][1] += moveTable[0][4];
+                    // Moving toward the far side sets the opponent row negative and moving back
+                    // keeps the player's row positive, so the two actors stay on opposite sides of
+                    // row 0.
+                    if (activeIndex == 0) {
+                        if (moveTable[1][1] >= 0) {
+                            moveTable[1][1] = -1;
+                        }
+                    }
+                }
+                break;
+            }
+            case 16: {
+                moveTable[0][0] -= moveTable[0][4];
+                if (canHit && activeIndex == 0) {
+                    switch (phase) {
+                        case 1: {
+                            if (moveTable[0][0] < -boardBounds[1]) {
+                                moveTable[0][0] = -boardBounds[1];
+                            }
+                            break;
+                        }
+                        default: {
+                            if (moveTable[0][0] < 0) {
+                                moveTable[0][0] = 0;
+                            }
+                            break;
+                        }
+                    }
+                }
+                break;
+            }
+            case 4: {
+                if (!canHit) {
+                    moveTable[0][1] -= moveTable[0][4];
+                    if (activeIndex == 0) {
+                        if (moveTable[0][1] <= 0) {
+                            moveTable[0][1] = 1;
+                        }
+                    }
+                }
+                break;
+            }
+            case 8: {
+                if (!canHit) {
+                    // A shot type and a random spread of up to a third of actors[0][6] are set
+                    // only when no action is running and no reset is pending; cooldown is set
+                    // either way.
+                    if (actionTimer[0][0] == 0) {
+                        if (pendingReset == false) {
+                            shotType[0] = 4;
+                            damping = randomInt(-moveTable[0][6] / 3, moveTable[0][6] / 3);
+                        }
+                    }
+                    cooldown = 8;
+                }
+                break;
+            }
+            case 32: {
+                // With canHit the key ends the input phase and, for the active player, serves. The
+                // ball starts 2 columns right of the player at height 12, and delay is drawn from
+                // 90..100 percent of actors[0][2].
+                if (canHit) {
+                    ended = true;
+                    pendingReset = true;
+                    actionTimer[0][0] = 1;
+                    if (activeIndex == 0) {
+                        attackFlag = true;
+                        cursorIndex = randomInt(moveTable[0][2] * 9 / 10, moveTable[0][2]);
+                        menuTable[0][0] = moveTable[0][0] + 2;
+                        menuTable[0][1] = moveTable[0][1];
+                        menuTable[0][2] = 12;
+                    }
+                } else {
+                    if (actionTimer[0][0] == 0) {
+                        if (pendingReset == false) {
+                            shotType[0] = 1;
+                            damping = randomInt(-moveTable[0][6] / 3, moveTable[0][6] / 3);
+                        }
+                    }
+                    cooldown = 8;
+                }
+                break;
+            }
+            default:
+                break;
+        }
+        clampState(0);
+    }
+
+
+    /**
+     * Picks a directional shot for actor 0 only when busy is 0 and the ball entity's row lies
+     * within the player's reach; prepareShot runs after any key.
+     */
+    private void update_attack(int actor) {
+        if (busy == 0) {
+            switch (_b_last_pushed) {
+                case 64: {
+                    if (inSignedRange(menuTable[0][1], 0, Math.abs(moveTable[0][1]))) {
+                        // The sign comes from the player's side and the ball's row direction; the
+                        // magnitude is drawn from two-thirds to all of actors[0][6].
+                        // entities[2][1] must be non-zero or the division fails.
+                        damping = -sideSign(0) * -menuTable[2][1]
+                                / Math.abs(menuTable[2][1])
+                                * randomInt((moveTable[0][6] << 1) / 3, moveTable[0][6]);
+                    }
+                    break;
+                }
+                case 256: {
+                    if (inSignedRange(menuTable[0][1], 0, Math.abs(moveTable[0][1]))) {
+                        shotType[0] = 3;
+                    }
+                    break;
+                }
+                case 16: {
+                    if (inSignedRange(menuTable[0][1], 0, Math.abs(moveTable[0][1]))) {
+                        damping = -sideSign(0) * -menuTable[2][1]
+                                / Math.abs(menuTable[2][1])
+                                * randomInt((moveTable[0][6] << 1) / 3, moveTable[0][6]);
+                    }
+                    break;
+                }
+                case 4: {
+                    if (inSignedRange(menuTable[0][1], 0, Math.abs(moveTable[0][1]))) {
+                        shotType[0] = 2;
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+            prepareShot(0);
+        }
+    }
+
+
+    private static void updateTargetPosition() {
+        // While delay is above 6 the opponent keeps its current row; close to the end it only
+        // keeps it inside the 20..50 band, otherwise it steps 3 to 5 units toward its own side.
+        if (cursorIndex > 6) {
+            tabScores[0][1] = moveTable[1][1];
+        } else if (inSignedRange(moveTable[1][1], 20, 50)) {
+            tabScores[0][1] = moveTable[1][1];
+        } else {
+            tabScores[0][1] = moveTable[1][1] - sideSign(1) * randomInt(3, 5);
+        }
+        // With no horizontal ratio the target column is taken straight from the ball entity's
+        // current column.
+        if (ratioNumerator == 0L) {
+            tabScores[0][0] = menuTable[2][0];
+        } else {
+            // Maps the target row back to a column along the ball's line: x = (y - anchorOffset) *
+            // ratioNumerator / diffVel, all in 20-bit fixed point. A zero ratioNumerator is
+            // handled above so the line is never used when it has no slope term.
+            long targetX = ((tabScores[0][1] << 20) - anchorOffset) * ratioNumerator / diffVel;
+            tabScores[0][0] = (int) (targetX >> 20);
+        }
+        // A target within half a step (plus one unit) of the actor in both axes collapses onto the
+        // actor's own position, so the movement code never has to step a sub-step distance.
+        if (isBetween(tabScores[0][1], moveTable[1][1] - moveTable[1][4] / 2 - 1,
+                moveTable[1][1] + moveTable[1][4] / 2 + 1)
+                && isBetween(tabScores[0][0], moveTable[1][0] - moveTable[1][4] / 2 - 1,
+                        moveTable[1][0] + moveTable[1][4] / 2 + 1)) {
+            tabScores[0][0] = moveTable[1][0];
+            tabScores[0][1] = moveTable[1][1];
+        }
+        // Clearing useAltLayout ends target selection until the actor reaches this target.
+        useAltLayout = false;
+    }
+
+
+    /**
+     * Moves actor 1 along a straight line to tabScores[0]. When useAltLayout is set a new target
+     * is chosen by textIndex and a fixed-point step vector is computed; every call then advances
+     * the 20-bit position in tabScores[2] and derives the integer position from it.
+     */
+    private void updateTargetMovement() {
+        if (useAltLayout) {
+            switch (textIndex) {
+                case 0: {
+                    tabScores[0][0] = randomInt(-textPositions[0], textPositions[0]);
+                    if (randomInt(1, 100) <= moveTable[1][9]) {
+                        tabScores[0][1] = sideSign(1) * randomInt(20, 50);
+                    } else {
+                        tabScores[0][1] = sideSign(1) * randomInt(50, textPositions[1]);
+                    }
+                    useAltLayout = false;
+                    break;
+                }
+                case 1: {
+                    updateTargetPosition();
+                    break;
+                }
+                case 2: {
+                    // Case 2 stays near the current row only while the actor is inside the playing
+                    // band; otherwise it falls back to a random target (case 0) on the next pass.
+                    if (inSignedRange(moveTable[1][1], 20, textPositions[1])
+                            && isBetween(moveTable[1][0], -textPositions[0], textPositions[0])) {
+                        tabScores[0][0] = moveTable[1][0];
+                        tabScores[0][1] = moveTable[1][1] + randomInt(-2, 2);
+                        // Keeps the target row at least 20 away from the centre line; a negative
+                        // row below 20 in magnitude is also replaced by a positive 20.
+                        if (Math.abs(tabScores[0][1]) < 20) {
+                            tabScores[0][1] = 20;
+                        }
+                        useAltLayout = false;
+                    } else {
+                        textIndex = 0;
+                        useAltLayout = true;
+                    }
+                    break;
+                }
+                case 3: {
+                    tabScores[0][0] = moveTable[0][0];
+                    tabScores[0][1] = moveTable[1][1];
+                    useAltLayout = false;
+                    break;
+                }
+                case 4: {
+                    tabScores[0][0] = moveTable[1][0];
+                    tabScores[0][1] = moveTable[1][1];
+                    useAltLayout = false;
+                    break;
+                }
+                case 5: {
+                    // randomInt(0, 60) is shifted into 20-bit fixed point before the square-root
+                    // solve.
+                    long time = randomInt(0, 60) << 20;
+                    // Solves the trajectory for the row at which the ball reaches the chosen
+                    // height: y = side * sqrt((t - baseHeight) / coeffA) + baseOffset. The
+                    // subtraction binds before the shift, so (time - baseHeight) is shifted by 20
+                    // again to keep the quotient in fixed point after dividing by coeffA.
+                    long targetY = sideSign(1) * sqrtFixed((time - baseHeight << 20) / coeffA)
+                            + baseOffset;
+                    long targetX = (targetY - anchorOffset) * ratioNumerator / diffVel;
+                    tabScores[0][0] = (int) (targetX >> 20);
+                    tabScores[0][1] = (int) (targetY >> 20);
+                    useAltLayout = false;
+                    break;
+                }
+                case 6: {
+                    tabScores[0][0] = menuTable[2][0];
+                    tabScores[0][1] = menuTable[2][1];
+                    useAltLayout = false;
+                    break;
+                }
+                default:
+                    break;
+            }
+            // Case 1 is evaluated a second time here, so the target reflects any values changed
+            // during the switch.
+            if (textIndex == 1) {
+                updateTargetPosition();
+            }
+            // The target is clamped before the step is built so the step vector points at a
+            // reachable spot.
+            clampState(1);
+            // Step towards the target at the actor's speed
+            long dx = tabScores[0][0] - moveTable[1][0] << 20;
+            long dy = tabScores[0][1] - moveTable[1][1] << 20;
+            // Distance comes from squared 20-bit values shifted back down once, so it stays in
+            // 20-bit fixed point. Example: dx = 3 << 20 and dy = 4 << 20 give a distance of 5 <<
+            // 20. A zero distance, when the actor already stands on the target, divides by zero
+            // below.
+            long distance = sqrtFixed((dx * dx >> 20) + (dy * dy >> 20));
+            // Scales the unit direction by the actor speed in actors[1][4]. With speed 2 and the
+            // 3-4-5 example, the step is 1.2 and 1.6 units per frame in fixed point.
+            long stepX = (moveTable[1][4] << 20) * dx / distance;
+            long stepY = (moveTable[1][4] << 20) * dy / distance;
+            tabScores[1][0] = (int) stepX;
+            tabScores[1][1] = (int) stepY;
+        }
+        // Position is accumulated in fixed point so fractional steps are not lost; only the
+        // integer part is written back to actors[1].
+        tabScores[2][0] += tabScores[1][0];
+        tabScores[2][1] += tabScores[1][1];
+        moveTable[1][0] = tabScores[2][0] >> 20;
+        moveTable[1][1] = tabScores[2][1] >> 20;
+        // Arrival uses the same half-step tolerance as target selection; the actor snaps exactly
+        // onto the target and the next target kind is queued through textIndex.
+        if (isBetween(moveTable[1][1], tabScores[0][1] - moveTable[1][4] / 2 - 1,
+                tabScores[0][1] + moveTable[1][4] / 2 + 1)
+                && isBetween(moveTable[1][0], tabScores[0][0] - moveTable[1][4] / 2 - 1,
+                        tabScores[0][0] + moveTable[1][4] / 2 + 1)) {
+            moveTable[1][1] = tabScores[0][1];
+            moveTable[1][0] = tabScores[0][0];
+            switch (textIndex) {
+                case 0: {
+                    textIndex = 3;
+                    useAltLayout = true;
+                    break;
+                }
+                case 1: {
+                    textIndex = 4;
+                    useAltLayout = true;
+                    break;
+                }
+                case 2: {
+                    textIndex = 3;
+                    useAltLayout = true;
+                    break;
+                }
+                case 3: {
+                    textIndex = 4;
+                    useAltLayout = true;
+                    break;
+                }
+                case 5: {
+                    textIndex = 4;
+                    useAltLayout = true;
+                    break;
+                }
+                case 6: {
+                    textIndex = 4;
+                    useAltLayout = true;
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        clampState(1);
+    }
+
+
+    /**
+     * Draws the active actor's serve animation. On the last cell the actor returns to idle
+     * sequence 10 and its action timers are reset.
+     */
+    private void drawCursor() {
+        setPosition(moveTable[activeIndex][0], moveTable[activeIndex][1]);
+        actionA.setSequence(0);
+        if (menuTable[0][2] > groundHeight || frameDelay >= 0) {
+            actionA.cellIndex = 1;
+        }
+        actionA.render((int) (ballXFixed >> 20) + 120 - offsetX,
+                (int) (ballYFixed >> 20) + 160
+                        + (30 * moveTable[activeIndex][1] / boardBounds[5]) - offsetY,
+                graphics);
+        if (actionA.cellIndex == (actionA.frames[0].length) - 1) {
+            actionA.setSequence(10);
+            phaseStarted = false;
+            pendingReset = true;
+            actionTimer[activeIndex][0] = 0;
+            actionTimer[activeIndex][1] = 0;
+        }
+    }
+
+
+    /**
+     * Draws a moving or idle sprite according to the direction of travel since the previous frame.
+     * lastPosition is updated afterwards, so it must run once per actor per frame.
+     */
+    private void drawSideAction(int actor, int side) {
+        try {
+            setPosition(moveTable[actor][0], moveTable[actor][1]);
+            switch (side) {
+                case 1: {
+                    if (moveTable[actor][0] < lastPosition[actor][0]) {
+                        actionA.setSequence(2);
+                    } else if (moveTable[actor][0] > lastPosition[actor][0]) {
+                        actionA.setSequence(3);
+                    } else if (moveTable[actor][1] > lastPosition[actor][1]) {
+                        actionA.setSequence(4);
+                    } else if (moveTable[actor][1] < lastPosition[actor][1]) {
+                        actionA.setSequence(4);
+                    } else if (phaseStarted == true) {
+                        actionA.setSequence(0);
+                        actionA.cellIndex = 0;
+                    } else {
+                        actionA.setSequence(10);
+                    }
+                    actionA.render(
+                            (int) (ballXFixed >> 20) + 120 - offsetX,
+                            (int) (ballYFixed >> 20) + 160
+                                    + (30 * moveTable[activeIndex][1] / boardBounds[5])
+                                    - offsetY, graphics);
+                    break;
+                }
+                case 2: {
+                    if (moveTable[actor][0] < lastPosition[actor][0]) {
+                        actionB.setSequence(4);
+                    } else if (moveTable[actor][0] > lastPosition[actor][0]) {
+                        actionB.setSequence(3);
+                    } else if (moveTable[actor][1] > lastPosition[actor][1]) {
+                        actionB.setSequence(5);
+                    } else if (moveTable[actor][1] < lastPosition[actor][1]) {
+                        actionB.setSequence(6);
+                    } else {
+                        actionB.setSequence(11);
+                    }
+                    actionB.render(
+                            (int) (ballXFixed >> 20) + 120 - offsetX,
+                            (int) (ballYFixed >> 20) + 160 - offsetY, graphics);
+                    break;
+                }
+                default:
+                    break;
+            }
+            lastPosition[actor][0] = moveTable[actor][0];
+            lastPosition[actor][1] = moveTable[actor][1];
+        } catch (Exception exception) {
+        }
+    }
+
+
+    /**
+     * Chooses a hit animation from hitOutcome and the ball's column relative to the actor. This
+     * happens only once per action, guarded by actionTimer[actor][1], and hitOutcome is consumed.
+     * Both timers clear when the last cell is drawn.
+     */
+    private void drawMenuSelection(int actor, int side) {
+        try {
+            setPosition(moveTable[actor][0], moveTable[actor][1]);
+            switch (side) {
+                case 1: {
+                    if (actionTimer[actor][1] == 0) {
+                        switch (hitOutcome[actor]) {
+                            case 1: {
+                                // These checks run in sequence, so a later match overrides an
+                                // earlier one; the ball being 1 left of the actor or further right
+                                // ends as sequence 5.
+                                if (menuTable[0][0] <= moveTable[actor][0] - 3) {
+                                    actionA.setSequence(1);
+                                }
+                                if (menuTable[0][0] > moveTable[actor][0] - 3
+                                        && menuTable[0][0] < moveTable[actor][0] + 2) {
+                                    actionA.setSequence(11);
+                                }
+                                if (menuTable[0][0] >= moveTable[actor][0] - 1) {
+                                    actionA.setSequence(5);
+                                }
+                                if (shotType[actor] == 5) {
+                                    actionA.setSequence(8);
+                                }
+                                break;
+                            }
+                            case 2: {
+                                if (menuTable[0][2] <= 33) {
+                                    if (menuTable[0][0] < moveTable[actor][0]) {
+                                        actionA.setSequence(6);
+                                    }
+                                    if (menuTable[0][0] > moveTable[actor][0]) {
+                                        actionA.setSequence(7);
+                                    }
+                                }
+                                break;
+                            }
+                            case 3: {
+                                if (menuTable[0][2] <= 33) {
+                                    if (menuTable[0][0] < moveTable[actor][0]) {
+                                        actionA.setSequence(6);
+                                    }
+                                    if (menuTable[0][0] > moveTable[actor][0]) {
+                                        actionA.setSequence(7);
+                                    }
+                                }
+                                break;
+                            }
+                            default: {
+                                actionA.setSequence(8);
+                                break;
+                            }
+                        }
+                        actionTimer[actor][1] = 1;
+                        hitOutcome[actor] = 0;
+                    }
+                    actionA.render(
+                            (int) (ballXFixed >> 20) + 120 - offsetX,
+                            (int) (ballYFixed >> 20) + 160
+                                    + (30 * moveTable[activeIndex][1] / boardBounds[5])
+                                    - offsetY, graphics);
+                    if (actionA.cellIndex == (actionA.frames[actionA.frameIndex].length) - 1) {
+                        actionTimer[actor][0] = 0;
+                        actionTimer[actor][1] = 0;
+                    }
+                    break;
+                }
+                case 2: {
+                    if (actionTimer[actor][1] == 0) {
+                        switch (hitOutcome[actor]) {
+                            case 1: {
+                                if (menuTable[0][0] <= moveTable[actor][0] + 1) {
+                                    actionB.setSequence(0);
+                                }
+                                if (menuTable[0][0] > moveTable[actor][0] + 1) {
+                                    actionB.setSequence(1);
+                                }
+                                if (shotType[actor] == 5) {
+                                    actionB.setSequence(2);
+                                }
+                                break;
+                            }
+                            case 2: {
+                                if (menuTable[0][2] <= 33) {
+                                    if (menuTable[0][0] <= moveTable[actor][0]) {
+                                        actionB.setSequence(7);
+                                    }
+                                    if (menuTable[0][0] > moveTable[actor][0]) {
+                                        actionB.setSequence(8);
+                                    }
+                                }
+                                break;
+                            }
+                            case 3: {
+                                if (menuTable[0][2] <= 33) {
+                                    if (menuTable[0][0] < moveTable[actor][0]) {
+                                        actionB.setSequence(7);
+                                    }
+                                    if (menuTable[0][0] > moveTable[actor][0]) {
+                                        actionB.setSequence(8);
+                                    }
+                                }
+                                break;
+                            }
+                            default: {
+                                actionB.setSequence(0);
+                                break;
+                            }
+                        }
+                        actionTimer[actor][1] = 1;
+                        hitOutcome[actor] = 0;
+                    }
+                    actionB.render(
+                            (int) (ballXFixed >> 20) + 120 - offsetX,
+                            (int) (ballYFixed >> 20) + 160 - offsetY, graphics);
+                    if (actionB.cellIndex == (actionB.frames[actionB.frameIndex].length) - 1) {
+                        actionTimer[actor][0] = 0;
+                        actionTimer[actor][1] = 0;
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        } catch (Exception exception) {
+        }
+    }
+
+
+    /**
+     * Draws one result row: a centre separator, the two scores beside it, and the card images
+     * outside the scores. Card numbers are 1-based and index cardFrames[card - 1]; 0 is not a
+     * valid card.
+     */
+    private void drawCard(int leftCard, int rightCard, int leftScore, int rightScore, int x, int y) {
+        drawFrame(imageHighlight, buttonFrames[10],
+                x - buttonFrames[10][2] / 2, y, 0);
+        drawFrame(imageHighlight,
+                buttonFrames[leftScore],
+                x
+                        - buttonFrames[10][2] / 2
+                        - 3
+                        - buttonFrames[0][2], y
+                        - buttonFrames[0][3] / 2, 0);
+        drawFrame(imageHighlight,
+                buttonFrames[rightScore], x
+                        + buttonFrames[10][2] / 2
+                        + 3, y
+                        - buttonFrames[0][3] / 2, 0);
+        drawFrame(cardImage,
+                cardFrames[leftCard - 1],
+                x
+                        - buttonFrames[10][2] / 2
+                        - 3
+                        - buttonFrames[0][2]
+                        - cardFrames[leftCard - 1][2]
+                        - 1, y
+                        - buttonFrames[0][3] / 2, 0);
+        if (animating) {
+            drawFrame(cardImage, cardFrames[rightCard - 1], x
+                    + buttonFrames[10][2] / 2 + 3
+                    + buttonFrames[0][2] + 1, y
+                    - buttonFrames[0][3] / 2, 0);
+        }
+        if (doublePlayer) {
+            graphics.setClip(offsetX, offsetY, screenWidth, screenHeight);
+            graphics.setColor(16711680);
+            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.drawString(
+                    "选手",
+                    offsetX + x + buttonFrames[10][2] / 2 + 3
+                            + buttonFrames[0][2] + 1, offsetY + y
+                            - buttonFrames[0][3] / 2, 0);
+        }
+    }
+
+
+    /**
+     * Draws the results screen. Pages 1 to 3 show three pairings of slots 2..8, pages 4 and 5 show
+     * slot 1 against opponentCard.
+     */
+    private void drawResults() {
+        resetView();
+        drawHint(graphics, 0, 0, 0);
+        int slot8 = 0;
+        int slot7 = 0;
+        int slot6 = 0;
+        int slot5 = 0;
+        int slot4 = 0;
+        int slot3 = 0;
+        int slot2 = 0;
+        int slot1 = 0;
+        // Look up the entry placed in each of the eight slots
+        for (int k = 0; k < 8; k++) {
+            // statScores[k][1] gives the slot (1..8) and [0] the entry. An empty slot stays 0,
+            // which is not valid as a card number in drawCard.
+            if (players[k][1] == 1) {
+                slot1 = players[k][0];
+            }
+            if (players[k][1] == 2) {
+                slot2 = players[k][0];
+            }
+            if (players[k][1] == 3) {
+                slot3 = players[k][0];
+            }
+            if (players[k][1] == 4) {
+                slot4 = players[k][0];
+            }
+            if (players[k][1] == 5) {
+                slot5 = players[k][0];
+            }
+            if (players[k][1] == 6) {
+                slot6 = players[k][0];
+            }
+            if (players[k][1] == 7) {
+                slot7 = players[k][0];
+            }
+            if (players[k][1] == 8) {
+                slot8 = players[k][0];
+            }
+        }
+        switch (round) {
+            case 1:
+                graphics.setClip(offsetX, offsetY, screenWidth, screenHeight);
+                graphics.setColor(16776960);
+                graphics.drawString("其余场次", slot1 + screenWidth / 2,
+                        slot2 + screenHeight / 2 - 60 + 5 - 10, 33);
+                drawCard(slot3, slot4, roundScores[3], roundScores[4], screenWidth / 2, screenHeight / 2 - 20 - 10);
+                drawCard(slot5, slot6, roundScores[5], roundScores[6], screenWidth / 2, screenHeight / 2 + 19 - 10);
+                drawCard(slot7, slot8, roundScores[7], roundScores[8], screenWidth / 2, screenHeight / 2 + 59 - 10);
+                break;
+            case 2:
+                graphics.setClip(offsetX, offsetY, screenWidth, screenHeight);
+                graphics.setColor(16776960);
+                graphics.drawString("其余场次", slot1 + screenWidth / 2,
+                        slot3 + screenHeight / 2 - 60 + 5 - 10, 33);
+                drawCard(slot2, slot4, roundScores[2], roundScores[4], screenWidth / 2, screenHeight / 2 - 20 - 10);
+                drawCard(slot5, slot7, roundScores[5], roundScores[7], screenWidth / 2, screenHeight / 2 + 19 - 10);
+                drawCard(slot6, slot8, roundScores[6], roundScores[8], screenWidth / 2, screenHeight / 2 + 59 - 10);
+                break;
+            case 3:
+                graphics.setClip(offsetX, offsetY, screenWidth, screenHeight);
+                graphics.setColor(16776960);
+                graphics.drawString("其余场次", slot1 + screenWidth / 2,
+                        slot4 + screenHeight / 2 - 60 + 5 - 10, 33);
+                drawCard(slot2, slot3, roundScores[2], roundScores[3], screenWidth / 2, screenHeight / 2 - 20 - 10);
+                drawCard(slot5, slot8, roundScores[5], roundScores[8], screenWidth / 2, screenHeight / 2 + 19 - 10);
+                drawCard(slot6, slot7, roundScores[6], roundScores[7], screenWidth / 2, screenHeight / 2 + 59 - 10);
+                break;
+            case 4:
+                graphics.setClip(offsetX, offsetY, screenWidth, screenHeight);
+                drawCard(slot1, opponent, choices[0][1], choices[1][1], screenWidth / 2, screenHeight / 2 - 20);
+                break;
+            case 5:
+                graphics.setClip(offsetX, offsetY, screenWidth, screenHeight);
+                graphics.setColor(16776960);
+                graphics.fillArc(28, screenHeight / 2 - 2, 6, 6, 0, 360);
+                drawCard(slot1, opponent, choices[0][1], choices[1][1], screenWidth / 2, screenHeight / 2);
+                break;
+            default:
+                break;
+        }
+        if (round <= 3) {
+            drawBox(screenWidth / 2 - 75, screenHeight / 2 - 80 - 10, 150, 160);
+            drawBar(screenWidth / 2 - 73, screenHeight / 2 - 10, 150);
+            drawBar(screenWidth / 2 - 73, screenHeight / 2 - 40 - 10, 150);
+            drawBar(screenWidth / 2 - 73, screenHeight / 2 + 40 - 10, 150);
+            return;
+        }
+        if (round == 5) {
+            drawBox(screenWidth / 2 - 75, screenHeight / 2 - 20, 150, 40);
+        }
+    }
+
+
+    /**
+     * Fills the background with tiles two pixels apart, then draws the menu text with markers.
+     * Rows are spacing pixels apart, and marker row n sits at menuY + (n - 1) * spacing.
+     */
+    private void drawMenuOptions(int menuX, int menuY, int spacing) {
+        for (int i = 0; i < screenWidth / 2; i++) {
+            drawImageAt(tileImage, i << 1, 0, 0);
+            drawImageAt(tileImage, i << 1, 160, 0);
+        }
+        drawBox(1, 1, screenWidth - 7, screenHeight - 7);
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(16711680);
+        graphics.setFont(font);
+        // Selection markers beside the chosen rows
+        if (animating) {
+            graphics.fillArc(menuX - 10, menuY + (menuIndex - 1) * spacing + 4 + 2, 8, 8, 0, 360);
+        }
+        if (doublePlayer) {
+            graphics.fillArc(menuX - 10, menuY + (markerRow - 1) * spacing + 4 + 2, 8, 8, 0, 360);
+        }
+        String[] menuItems = { "新游戏", "继续" };
+        graphics.setFont(font);
+        for (int i = 0; i < 2; i++) {
+            graphics.drawString(menuItems[i], menuX, menuY, 0);
+            menuY += spacing;
+        }
+    }
+
+
+    //更新
+    private void update()
+    {
+        // Each case runs once per frame, so any work that should happen only once, such as loading
+        // or settling a round, needs its own guard flag or counter.
+        switch (gameState)
+        {
+            case 0: // 主菜单
+                drawMenuOptions(screenWidth / 2 - 20, screenHeight / 2 - font.getHeight() - 12, font.getHeight() + 8);
+                switch (_b_pushed)
+                {
+                    // Key code 4 moves up. From the first entry it wraps to the last (menuCount,
+                    // 2), so index 1 goes to 2.
+                    case 4:
+                        menuIndex = menuIndex - 1 <= 0 ? playerTwo : menuIndex - 1;
+                        break;
+                    // Codes 32 and 4096 both confirm the highlighted entry.
+                    case 32:
+                    case 4096:
+                        switch (menuIndex)
+                        {
+                            case 1: // 开始游戏
+                                cpuWins = 1;
+                                // playerTotal and playerCount are both set to 8 to match the eight
+                                // rows of players. playerStats and playerImages have nine rows, so
+                                // the ninth is never reached through these counts.
+                                cellCount = 8;
+                                maxIndex = 8;
+                                hintIndex = randomInt(1, 3);
+                                round = 1;
+                                // Loading restarts at step 1 so state 1 reloads the images before
+                                // the tournament table is built.
+                                phase2 = 1;
+                                gameState = 1;
+                                break;
+                            case 2: // 读取记录
+                                hintIndex = randomInt(1, 3);
+                                // Loading from a save also goes through state 2, which only checks
+                                // whether the store has records.
+                                phase2 = 1;
+                                cellCount = 8;
+                                gameState = 2;
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    // Key code 256 moves down and wraps from the last entry back to 1.
+                    case 256:
+                        menuIndex = menuIndex + 1 > playerTwo ? 1 : menuIndex + 1;
+                        break;
+                    // Code 8192 only records returnState 7 and does not change gameState here.
+                    case 8192:
+                        flag = 7;
+                        break;
+                    default:
+                        break;
+                }
+                // Input is cleared every frame in this state so one key press moves the cursor at
+                // most one step.
+                drawConfirm();
+                drawBack();
+                return;
+            case 1: //加载资源
+                // Step 1 loads the game and portrait images and frees the menu images first, then
+                // asks for garbage collection so the freed memory can be reused.
+                if (phase2 == 1)
+                {
+                    releaseBackBuffer();
+                    unloadNumbers();
+                    unloadStage();
+                    System.gc();
+                }
+                loadStageImages();
+                // At step 6 every table slot is reset: player numbers 1..playerCount, position 0,
+                // no wins, no settled round. This happens before the step counter moves to 7 in
+                // the same frame.
+                if (phase2 == 6)
+                {
+                    animating = true;
+                    doublePlayer = false;
+                    for (int i = 0; i < maxIndex; i++)
+                    {
+                        players[i][0] = i + 1;
+                        players[i][1] = 0;
+                        players[i][2] = 0;
+                        players[i][3] = 0;
+                    }
+                }
+                // The bar is drawn for steps 1 to 6, one step per frame, so the first load takes
+                // six visible frames.
+                if (phase2 < loadSteps)
+                {
+                    drawLoading(phase2, loadSteps);
+                    phase2++;
+                }
+                // Step 7 is reached in the same frame that step 6 ran. The stats are rolled once,
+                // each of the three values in 90..95 for every player below playerTotal.
+                if (phase2 == 7)
+                {
+                    for (int i = 0; i <= cellCount - 1; i++)
+                    {
+                        cellData[i][1] = randomInt(90, 95);
+                        cellData[i][2] = randomInt(90, 95);
+                        cellData[i][3] = randomInt(90, 95);
+                    }
+                    subState = 1;
+                }
+                // Once loading finishes the game goes to state 8, the help screen, not straight to
+                // the table.
+                if (phase2 == loadSteps)
+                {
+                    gameState = 8;
+                    return;
+                }
+                break;
+            case 2: // 检查是否有存档
+                try
+                {
+                    // The second argument creates the store if it is missing, so a first run
+                    // counts as having no save instead of throwing.
+                    RecordStore store = RecordStore.openRecordStore("Tennis", true);
+                    if (store.getNumRecords() <= 0)
+                    {
+                        hasRecords = false;
+                    }
+                    else
+                    {
+                        hasRecords = true;
+                    }
+                    store.closeRecordStore();
+                } catch (Exception e1)
+                {
+                    System.out.println("asdf");
+                    e1.printStackTrace();
+                }
+                gameState = 14;
+                return;
+            case 3: // 分组对阵表
+                drawTopBar();
+                drawFrame(boardImage, leftFrames[0], screenWidth / 2 - leftFrames[0][2] - 1, 4, 0);
+                drawFrame(boardImage, leftFrames[1], screenWidth / 2 + 1, 4, 0);
+                // Slots 1-4 form the top row at y 50 and slots 5-8 the bottom row at screenHeight
+                // - cellHeight - 40 (320 - 30 - 40 = 250). Each column is one cellWidth plus a 1px
+                // gap from the next.
+                for (int i = 0; i < 8; i++)
+                {
+                    switch (players[i][1])
+                    {
+                        // Only slot 1 gets a border and a marker dot under its portrait. Its
+                        // portrait x is 120 - 1 - 30 - 1 - 30 + 1 = 59.
+                        case 1:
+                            drawBox(screenWidth / 2 - 1 - cellWidth - 1 - cellWidth - 2, 48, 24, 24);
+                            // Player numbers start at 1, so the image index is number - 1.
+                            drawImageAt(cardSprites[players[i][0] - 1], screenWidth / 2 - 1 - cellWidth - 1 - cellWidth + 1, 50, 0);
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            graphics.setColor(16776960);
+                            graphics.fillArc(screenWidth / 2 - 1 - cellWidth - 1 - cellWidth / 2 - 5, 82, 6, 6, 0, 360);
+                            break;
+                        case 2:
+                            drawImageAt(cardSprites[players[i][0] - 1], screenWidth / 2 - 1 - cellWidth + 2, 50, 0);
+                            break;
+                        case 3:
+                            drawImageAt(cardSprites[players[i][0] - 1], screenWidth / 2 + 1 + 2, 50, 0);
+                            break;
+                        case 4:
+                            drawImageAt(cardSprites[players[i][0] - 1], screenWidth / 2 + 1 + cellWidth + 1 + 2, 50, 0);
+                            break;
+                        case 5:
+                            drawImageAt(cardSprites[players[i][0] - 1], screenWidth / 2 - 1 - cellWidth - 1 - cellWidth + 2, screenHeight - cellHeight - 20 - 20, 0);
+                            break;
+                        case 6:
+                            drawImageAt(cardSprites[players[i][0] - 1], screenWidth / 2 - 1 - cellWidth + 2, screenHeight - cellHeight - 20 - 20, 0);
+                            break;
+                        case 7:
+                            drawImageAt(cardSprites[players[i][0] - 1], screenWidth / 2 + 1 + 2, screenHeight - cellHeight - 20 - 20, 0);
+                            break;
+                        case 8:
+                            drawImageAt(cardSprites[players[i][0] - 1], screenWidth / 2 + 1 + cellWidth + 1 + 2, screenHeight - cellHeight - 20 - 20, 0);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                graphics.setColor(16776960);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.drawString("\u7b2c\u4e00\u5c0f\u7ec4", screenWidth / 2 - 28, screenHeight / 2 - 12 - 10, 0);
+                graphics.drawString("\u7b2c\u4e8c\u5c0f\u7ec4", screenWidth / 2 - 28, screenHeight / 2 + 22 - 10, 0);
+                drawBar(0, screenHeight / 2 + 14 - 10, 240);
+                // Either confirm code (0x20 or 0x1000) moves on to the opponent preview, but only
+                // while the popup menu is closed. Otherwise the key belongs to the menu.
+                if (!destroyed && ((_b_pushed & 0x20) != 0 || (_b_pushed & 0x1000) != 0))
+                {
+                    gameState = 4;
+                    hintIndex = randomInt(1, 3);
+                }
+                if (destroyed && confirmed)
+                {
+                    drawOptionsMenu();
+                    return;
+                }
+                break;
+            case 4: // 对手预览
+                // The loop keeps the last matching player, so at most one row should fit. If none
+                // fits, opponent keeps the value from the previous round.
+                for (int i = 0; i < 8; i++)
+                {
+                    switch (round)
+                    {
+                        // In the group rounds slot 1 meets slot 2, then 3, then 4, the same order
+                        // used in settlement.
+                        case 1:
+                            if (players[i][1] == 2)
+                            {
+                                opponent = players[i][0];
+                            }
+                            break;
+                        case 2:
+                            if (players[i][1] == 3)
+                            {
+                                opponent = players[i][0];
+                            }
+                            break;
+                        case 3:
+                            if (players[i][1] == 4)
+                            {
+                                opponent = players[i][0];
+                            }
+                            break;
+                        // Round 4 pairs by win count: a selected player with 9 wins meets the one
+                        // with 12, and 10 meets 11.
+                        case 4:
+                            if (players[selectedRow - 1][2] == 9 && players[i][2] == 12)
+                            {
+                                opponent = players[i][0];
+                            }
+                            if (players[selectedRow - 1][2] == 10 && players[i][2] == 11)
+                            {
+                                opponent = players[i][0];
+                            }
+                            break;
+                        // Round 5 pairs with whichever player has 13 wins.
+                        case 5:
+                            if (players[i][2] == 13)
+                            {
+                                opponent = players[i][0];
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                drawHint(graphics, 0, 0, 0);
+                drawBox(screenWidth / 2 - 54, screenHeight / 2 - 54 - 25, 108, 108);
+                drawBar(screenWidth / 2 - 52, screenHeight / 2 - 25, 108);
+                // The selected player's card is drawn in the upper half of a 108x108 box and the
+                // opponent's in the lower half, split by the divider at screenHeight / 2 - 25.
+                drawBox(screenWidth / 2 - 32, screenHeight / 2 - 50 - 25, portraitWidth, portraitHeight);
+                drawImageAt(cardSprites[selectedRow - 1], screenWidth / 2 - 30, screenHeight / 2 - 48 - 25, 0);
+                drawFrame(cardImage, cardFrames[selectedRow - 1], screenWidth / 2 - 30 + cellWidth - cardFrames[selectedRow - 1][2] - 4, screenHeight / 2 - 48 + 1 + cellHeight - 25, 0);
+                drawRowOfIcons(screenWidth / 2 - 1, screenHeight / 2 - 48 - 25, numberFrames[8][3] + 2);
+                // statBuffer takes columns 1..3 of playerStats, since column 0 is not a stat.
+                for (int i = 0; i < 3; i++)
+                {
+                    digits[i] = cellData[selectedRow - 1][i + 1];
+                }
+                drawSlots(digits, screenWidth / 2 - 1 + numberFrames[8][2] + 2, screenHeight / 2 - 48 - 25, numberFrames[8][3] + 2);
+                drawImageAt(cardSprites[opponent - 1], screenWidth / 2 + 14, screenHeight / 2 + 6 - 25, 0);
+                drawFrame(cardImage, cardFrames[opponent - 1], screenWidth / 2 + 14, screenHeight / 2 + 6 + cellHeight - 25, 0);
+                // The opponent's labels are placed to the left of the digits. The offset takes off
+                // two digit widths (digitFrames[0][2] << 1) and the label width.
+                drawRowOfIcons(screenWidth / 2 + 5 - (buttonFrames[0][2] << 1) - 2 - numberFrames[8][2], screenHeight / 2 + 6 - 25, numberFrames[8][3] + 2);
+                for (int i = 0; i < 3; i++)
+                {
+                    digits[i] = cellData[opponent - 1][i + 1];
+                }
+                drawSlots(digits, screenWidth / 2 + 5 - (buttonFrames[0][2] << 1), screenHeight / 2 + 6 - 25, numberFrames[8][3] + 2);
+                graphics.setClip(0, 0, 240, 320);
+                graphics.setColor(16711680);
+                graphics.drawString("\u786e\u8ba4", 3, 283, 36);
+                graphics.drawString("\u83dc\u5355", 237, 283, 40);
+                // Confirm frees the selection images and goes through state 9, which loads the
+                // match images before play starts.
+                if (!destroyed && ((_b_pushed & 0x20) != 0 || (_b_pushed & 0x1000) != 0))
+                {
+                    unloadNumbersAlt();
+                    gameState = 9;
+                }
+                if (destroyed && confirmed)
+                {
+                    drawOptionsMenu();
+                }
+                // In this state 0x1000 already confirms, so the popup menu opens on 0x2000
+                // instead. menuState 2 then hands input to the menu.
+                switch (subState)
+                {
+                    case 1:
+                        if ((_b_pushed & 0x2000) != 0)
+                        {
+                            destroyed = true;
+                            confirmed = true;
+                            subState = 2;
+                        }
+                        break;
+                    case 2:
+                        if (confirmed)
+                        {
+                            updateMenu();
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 5: //游戏过程
+                drawScene(36, 69);
+                updateFrame();
+                checkResult();
+                if (destroyed && confirmed)
+                {
+                    drawOptionsMenu();
+                }
+                switch (subState)
+                {
+                    // During a match 0x1000 opens the popup menu.
+                    case 1:
+                        if ((_b_pushed & 0x1000) != 0)
+                        {
+                            destroyed = true;
+                            confirmed = true;
+                            subState = 2;
+                        }
+                        break;
+                    case 2:
+                        if (confirmed)
+                        {
+                            updateMenu();
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 6: // 本轮结算
+                // roundPending makes the settlement below run only once, even though this state is
+                // redrawn every frame. It is set back to true only when the player confirms moving
+                // on.
+                if (round <= 3 && roundPending)
+                {
+                    for (int i = 0; i <= cellCount - 1; i++)
+                    {
+                        // Column 3 holds the last settled round, so a row is settled only if it
+                        // still shows the previous round. This keeps a player from being counted
+                        // twice in one pass.
+                        switch (round)
+                        {
+                            case 1:
+                                // Slot 1 wins when matchResults[0][1] is 2. The slot it faced that
+                                // round reads matchResults[1][1] in the same way.
+                                if (players[i][1] == 1 && players[i][3] == 0)
+                                {
+                                    if (choices[0][1] == 2)
+                                    {
+                                        players[i][2]++;
+                                        winCount++;
+                                        System.out.println("coutnwin" + winCount);
+                                    }
+                                    roundScores[1] = choices[0][1];
+                                    players[i][3] = 1;
+                                    System.out.println("1");
+                                }
+                                if (players[i][1] == 2 && players[i][3] == 0)
+                                {
+                                    if (choices[1][1] == 2)
+                                    {
+                                        players[i][2]++;
+                                    }
+                                    roundScores[2] = choices[1][1];
+                                    players[i][3] = 1;
+                                    System.out.println("2");
+                                }
+                                // Slots not played on screen share one random draw per pair, taken
+                                // on first use. With 1 the lower slot of the pair wins and with 0
+                                // the higher slot wins, so exactly one of the two gains a win.
+                                if (players[i][1] == 3 && players[i][3] == 0)
+                                {
+                                    if (pairResult1 == -1)
+                                    {
+                                        pairResult1 = randomInt(0, 1);
+                                    }
+                                    if (pairResult1 == 1)
+                                    {
+                                        players[i][2]++;
+                                        // The winner of a simulated match always shows 2. The
+                                        // loser shows a random 0 or 1, so the score is never tied.
+                                        roundScores[3] = 2;
+                                    }
+                                    else
+                                    {
+                                        roundScores[3] = randomInt(0, 1);
+                                    }
+                                    players[i][3] = 1;
+                                }
+                                if (players[i][1] == 4 && players[i][3] == 0)
+                                {
+                                    if (pairResult1 == -1)
+                                    {
+                                        pairResult1 = randomInt(0, 1);
+                                    }
+                                    if (pairResult1 == 0)
+                                    {
+                                        players[i][2]++;
+                                        roundScores[4] = 2;
+                                    }
+                                    else
+                                    {
+                                        roundScores[4] = randomInt(0, 1);
+                                    }
+                                    players[i][3] = 1;
+                                }
+                                if (players[i][1] == 5 && players[i][3] == 0)
+                                {
+                                    if (pairResult2 == -1)
+                                    {
+                                        pairResult2 = randomInt(0, 1);
+                                    }
+                                    if (pairResult2 == 1)
+                                    {
+                                        players[i][2]++;
+                                        roundScores[5] = 2;
+                                    }
+                                    else
+                                    {
+                                        roundScores[5] = randomInt(0, 1);
+                                    }
+                                    players[i][3] = 1;
+                                }
+                                if (players[i][1] == 6 && players[i][3] == 0)
+                                {
+                                    if (pairResult2 == -1)
+                                    {
+                                        pairResult2 = randomInt(0, 1);
+                                    }
+                                    if (pairResult2 == 0)
+                                    {
+                                        players[i][2]++;
+                                        roundScores[6] = 2;
+                                    }
+                                    else
+                                    {
+                                        roundScores[6] = randomInt(0, 1);
+                                    }
+                                    players[i][3] = 1;
+                                }
+                                if (players[i][1] == 7 && players[i][3] == 0)
+                                {
+                                    if (pairResult3 == -1)
+                                    {
+                                        pairResult3 = randomInt(0, 1);
+                                    }
+                                    if (pairResult3 == 1)
+                                    {
+                                        players[i][2]++;
+                                        roundScores[7] = 2;
+                                    }
+                                    else
+                                    {
+                                        roundScores[7] = randomInt(0, 1);
+                                    }
+                                    players[i][3] = 1;
+                                }
+                                if (players[i][1] == 8 && players[i][3] == 0)
+                                {
+                                    if (pairResult3 == -1)
+                                    {
+                                        pairResult3 = randomInt(0, 1);
+                                    }
+                                    if (pairResult3 == 0)
+                                    {
+                                        players[i][2]++;
+                                        roundScores[8] = 2;
+                                    }
+                                    else
+                                    {
+                                        roundScores[8] = randomInt(0, 1);
+                                    }
+                                    players[i][3] = 1;
+                                }
+                                break;
+                            case 2:
+                                // In round 2 slot 1 meets slot 3 and slot 2 meets slot 4. In the
+                                // other group 5 meets 7 and 6 meets 8.
+                                if (players[i][1] == 1 && players[i][3] == 1)
+                                {
+                                    if (choices[0][1] == 2)
+                                    {
+                                        players[i][2]++;
+                                        winCount++;
+                                    }
+                                    roundScores[1] = choices[0][1];
+                                    players[i][3] = 2;
+                                }
+                                if (players[i][1] == 2 && players[i][3] == 1)
+                                {
+                                    if (pairResult1 == -1)
+                                    {
+                                        pairResult1 = randomInt(0, 1);
+                                    }
+                                    if (pairResult1 == 1)
+                                    {
+                                        players[i][2]++;
+                                        roundScores[2] = 2;
+                                    }
+                                    else
+                                    {
+                                        roundScores[2] = randomInt(0, 1);
+                                    }
+                                    players[i][3] = 2;
+                                }
+                                if (players[i][1] == 3 && players[i][3] == 1)
+                                {
+                                    if (choices[1][1] == 2)
+                                    {
+                                        players[i][2]++;
+                                    }
+                                    roundScores[3] = choices[1][1];
+                                    players[i][3] = 2;
+                                }
+                                if (players[i][1] == 4 && players[i][3] == 1)
+                                {
+                                    if (pairResult1 == -1)
+                                    {
+                                        pairResult1 = randomInt(0, 1);
+                                    }
+                                    if (pairResult1 == 0)
+                                    {
+                                        players[i][2]++;
+                                        roundScores[4] = 2;
+                                    }
+                                    else
+                                    {
+                                        roundScores[4] = randomInt(0, 1);
+                                    }
+                                    players[i][3] = 2;
+                                }
+                                if (players[i][1] == 5 && players[i][3] == 1)
+                                {
+                                    if (pairResult2 == -1)
+                                    {
+                                        pairResult2 = randomInt(0, 1);
+                                    }
+                                    if (pairResult2 == 1)
+                                    {
+                                        players[i][2]++;
+                                        roundScores[5] = 2;
+                                    }
+                                    else
+                                    {
+                                        roundScores[5] = randomInt(0, 1);
+                                    }
+                                    players[i][3] = 2;
+                                }
+                                if (players[i][1] == 6 && players[i][3] == 1)
+                                {
+                                    if (pairResult3 == -1)
+                                    {
+                                        pairResult3 = randomInt(0, 1);
+                                    }
+                                    if (pairResult3 == 1)
+                                    {
+                                        players[i][2]++;
+                                        roundScores[6] = 2;
+                                    }
+                                    else
+                                    {
+                                        roundScores[6] = randomInt(0, 1);
+                                    }
+                                    players[i][3] = 2;
+                                }
+                                if (players[i][1] == 7 && players[i][3] == 1)
+                                {
+                                    if (pairResult2 == -1)
+                                    {
+                                        pairResult2 = randomInt(0, 1);
+                                    }
+                                    if (pairResult2 == 0)
+                                    {
+                                        players[i][2]++;
+                                        roundScores[7] = 2;
+                                    }
+                                    else
+                                    {
+                                        roundScores[7] = randomInt(0, 1);
+                                    }
+                                    players[i][3] = 2;
+                                }
+                                if (players[i][1] == 8 && players[i][3] == 1)
+                                {
+                                    if (pairResult3 == -1)
+                                    {
+                                        pairResult3 = randomInt(0, 1);
+                                    }
+                                    if (pairResult3 == 0)
+                                    {
+                                        players[i][2]++;
+                                        roundScores[8] = 2;
+                                    }
+                                    else
+                                    {
+                                        roundScores[8] = randomInt(0, 1);
+                                    }
+                                    players[i][3] = 2;
+                                }
+                                System.out.println("coutnwin:" + winCount);
+                                break;
+                            case 3:
+                                // In round 3 slot 1 meets slot 4 and slots 2 and 3 share a draw.
+                                // In the other group 5 meets 8 and 6 meets 7.
+                                if (players[i][1] == 1 && players[i][3] == 2)
+                                {
+                                    if (choices[0][1] == 2)
+                                    {
+                                        players[i][2]++;
+                                        winCount++;
+                                        roundScores[1] = choices[0][1];
+                                    }
+                                    players[i][3] = 3;
+                                }
+                                if (players[i][1] == 2 && players[i][3] == 2)
+                                {
+                                    if (pairResult1 == -1)
+                                    {
+                                        pairResult1 = randomInt(0, 1);
+                                    }
+                                    if (pairResult1 == 1)
+                                    {
+                                        players[i][2]++;
+                                        roundScores[2] = 2;
+                                    }
+                                    else
+                                    {
+                                        roundScores[2] = randomInt(0, 1);
+                                    }
+                                    players[i][3] = 3;
+                                }
+                                if (players[i][1] == 3 && players[i][3] == 2)
+                                {
+                                    if (pairResult1 == -1)
+                                    {
+                                        pairResult1 = randomInt(0, 1);
+                                    }
+                                    if (pairResult1 == 0)
+                                    {
+                                        players[i][2]++;
+                                        roundScores[3] = 2;
+                                    }
+                                    else
+                                    {
+                                        roundScores[3] = randomInt(0, 1);
+                                    }
+                                    players[i][3] = 3;
+                                }
+                                if (players[i][1] == 4 && players[i][3] == 2)
+                                {
+                                    if (choices[1][1] == 2)
+                                    {
+                                        players[i][2]++;
+                                        roundScores[4] = choices[1][1];
+                                    }
+                                    players[i][3] = 3;
+                                }
+                                if (players[i][1] == 5 && players[i][3] == 2)
+                                {
+                                    if (pairResult2 == -1)
+                                    {
+                                        pairResult2 = randomInt(0, 1);
+                                    }
+                                    if (pairResult2 == 1)
+                                    {
+                                        players[i][2]++;
+                                        roundScores[5] = 2;
+                                    }
+                                    else
+                                    {
+                                        roundScores[5] = randomInt(0, 1);
+                                    }
+                                    players[i][3] = 3;
+                                }
+                                if (players[i][1] == 6 && players[i][3] == 2)
+                                {
+                                    if (pairResult3 == -1)
+                                    {
+                                        pairResult3 = randomInt(0, 1);
+                                    }
+                                    if (pairResult3 == 1)
+                                    {
+                                        players[i][2]++;
+                                        roundScores[6] = 2;
+                                    }
+                                    else
+                                    {
+                                        roundScores[6] = randomInt(0, 1);
+                                    }
+                                    players[i][3] = 3;
+                                }
+                                if (players[i][1] == 7 && players[i][3] == 2)
+                                {
+                                    if (pairResult3 == -1)
+                                    {
+                                        pairResult3 = randomInt(0, 1);
+                                    }
+                                    if (pairResult3 == 0)
+                                    {
+                                        players[i][2]++;
+                                        roundScores[7] = 2;
+                                    }
+                                    else
+                                    {
+                                        roundScores[7] = randomInt(0, 1);
+                                    }
+                                    players[i][3] = 3;
+                                }
+                                if (players[i][1] == 8 && players[i][3] == 2)
+                                {
+                                    if (pairResult2 == -1)
+                                    {
+                                        pairResult2 = randomInt(0, 1);
+                                    }
+                                    if (pairResult2 == 0)
+                                    {
+                                        players[i][2]++;
+                                        roundScores[8] = 2;
+                                    }
+                                    else
+                                    {
+                                        roundScores[8] = randomInt(0, 1);
+                                    }
+                                    players[i][3] = 3;
+                                }
+                                System.out.println("coutnwin:" + winCount);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    // The table is sorted after every row is settled, since sorting mid-pass could
+                    // let the loop visit a row twice or skip one.
+                    sortCellsByValue();
+                    roundPending = false;
+                    nextPhase = 3;
+                    // After the third group round, if the player in slot 1 has 8 or fewer wins,
+                    // the run ends as a loss.
+                    if (round == 3)
+                    {
+                        for (int i = 0; i < 8; i++)
+                        {
+                            if (players[i][1] == 1 && players[i][2] <= 8)
+                            {
+                                won = false;
+                                nextPhase = 10;
+                            }
+                        }
+                    }
+                }
+                // Round 4 is judged only by matchResults[1][1]. A value of 2 ends the run as a
+                // loss, and anything else advances the final pairing.
+                if (round == 4)
+                {
+                    if (choices[1][1] == 2)
+                    {
+                        won = false;
+                        nextPhase = 10;
+                    }
+                    else
+                    {
+                        nextPhase = 3;
+                        matchPairs();
+                    }
+                }
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                drawResults();
+                // Menu images are released on every frame of this screen.
+                unloadStage();
+                // Only 0x20 continues here, because 0x1000 opens the popup menu in this state.
+                if (!destroyed && (_b_pushed & 0x20) != 0)
+                {
+                    advancePhase();
+                    clearKeyState();
+                    // The pair draws are cleared so the next round rolls fresh outcomes instead of
+                    // reusing this round's.
+                    pairResult1 = -1;
+                    pairResult2 = -1;
+                    pairResult3 = -1;
+                    roundPending = true;
+                    // Starting the loader at step 2 skips the image loading done at step 1.
+                    phase2 = 2;
+                    gameState = 11;
+                    hintIndex = randomInt(1, 3);
+                }
+                if (destroyed && confirmed)
+                {
+                    drawOptionsMenu();
+                }
+                switch (subState)
+                {
+                    case 1:
+                        if ((_b_pushed & 0x1000) != 0)
+                        {
+                            destroyed = true;
+                            confirmed = true;
+                            subState = 2;
+                        }
+                        break;
+                    case 2:
+                        if (confirmed)
+                        {
+                            updateMenu();
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 7: // 返回主菜单
+                // Going back to the menu frees all game and selection images before the menu
+                // images are loaded again.
+                unloadStage();
+                unloadNumbersAlt();
+                loadImages();
+                gameState = 0;
+                flag = 7;
+                return;
+            case 8:
+                drawInfoPanel();
+                if (!destroyed)
+                {
+                    handleKey();
+                    return;
+                }
+                break;
+            case 9:
+                loadResources();
+                gameState = 5;
+                return;
+            case 10: // 游戏结束
+                switch (round)
+                {
+                    case 3:
+                    case 4:
+                    {
+                        graphics.setClip(0, 0, screenWidth, screenHeight);
+                        // Tiles are drawn every 2px for i = 0..88, covering x 0..176 in two bands,
+                        // one at y 0 and one at y 160.
+                        for (int i = 0; i <= 88; i++)
+                        {
+                            drawImageAt(tileImage, i << 1, 0, 0);
+                            drawImageAt(tileImage, i << 1, 160, 0);
+                        }
+                        graphics.setClip(0, 0, screenWidth, screenHeight);
+                        graphics.setColor(16711680);
+                        String result = "\u6e38\u620f\u5931\u8d25";
+                        graphics.drawString(result, screenWidth / 2 - font.stringWidth(result) / 2, screenHeight / 2 - 12, 0);
+                        // Any key leaves the loss screen.
+                        if (_b_pushed != 0)
+                        {
+                            flag = 7;
+                            gameState = 0;
+                        }
+                        return;
+                    }
+                    case 5:
+                    {
+                        // won is only read when round is 5. In rounds 3 and 4 this state always
+                        // shows the loss screen.
+                        if (won) // 获得冠军
+                        {
+                            drawBackdrop(false);
+                            moveSelection();
+                            drawTextLines(graphics, index, 6, 6);
+                            if (_b_pushed != 0)
+                            {
+                                // After a win the game state is reset, then state 7 reloads the
+                                // menu images before returning to the menu.
+                                resetTextLayout();
+                                gameState = 7;
+                            }
+                            return;
+                        }
+                        graphics.setClip(0, 0, screenWidth, screenHeight);
+                        for (int i = 0; i <= 88; i++)
+                        {
+                            drawImageAt(tileImage, i << 1, 0, 0);
+                            drawImageAt(tileImage, i << 1, 160, 0);
+                        }
+                        graphics.setClip(0, 0, screenWidth, screenHeight);
+                        graphics.setColor(16711680);
+                        String result = "\u6e38\u620f\u5931\u8d25";
+                        graphics.drawString(result, screenWidth / 2 - font.stringWidth(result) / 2, screenHeight / 2 - 12, 0);
+                        if (_b_pushed != 0)
+                        {
+                            flag = 7;
+                            gameState = 0;
+                        }
+                        return;
+                    }
+                    default:
+                        break;
+                }
+                return;
+            case 11: // 轮次之间加载
+                loadStageImages();
+                // Between rounds, step 6 is skipped straight to 7. Starting from step 2, the bar
+                // shows for steps 2 to 5 before control passes to nextState.
+                if (phase2 == 6)
+                {
+                    phase2 = 7;
+                }
+                if (phase2 < loadSteps)
+                {
+                    drawLoading(phase2, loadSteps);
+                    phase2++;
+                }
+                if (phase2 == loadSteps)
+                {
+                    gameState = nextPhase;
+                    hintIndex = randomInt(1, 3);
+                    return;
+                }
+                break;
+            case 12: // 存储游戏
+                clearKeyState();
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                // The loop runs i = 0..120, so tiles reach x 240 and cover the full screen width.
+                for (int i = 0; i <= screenWidth / 2; i++)
+                {
+                    drawImageAt(tileImage, i << 1, 0, 0);
+                    drawImageAt(tileImage, i << 1, 160, 0);
+                }
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.setColor(16776960);
+                graphics.drawString("\u5b58\u50a8\u4e2d...", screenWidth / 2 - font.stringWidth("\u5b58\u50a8\u4e2d...") / 2,
+                        screenHeight / 2 - font.getHeight() / 2, 0);
+                // The save runs in the same frame that draws the saving message.
+                saveProgress();
+                // A saveResult of 2 returns to the menu through state 7. Otherwise the game stays
+                // in this state and only returnState is set to 5.
+                if (menuIndex2 == 2)
+                {
+                    gameState = 7;
+                    return;
+                }
+                flag = 5;
+                return;
+            case 13: // 读取存档后加载资源
+                // This does the same resource loading as step 1 of state 1 in a single frame. It
+                // skips resetting the table because loadGame has already filled it.
+                drawBackdrop(false);
+                releaseBackBuffer();
+                unloadNumbers();
+                unloadStage();
+                System.gc();
+                animating = true;
+                doublePlayer = false;
+                subState = 1;
+                // From here the game goes through the between-rounds loader to the table screen
+                // (state 3).
+                phase2 = 2;
+                nextPhase = 3;
+                gameState = 11;
+                return;
+            case 14: // 读取存档
+                drawBackdrop(false);
+                if (hasRecords)
+                {
+                    String text = "\u8bfb\u53d6\u4e2d...";
+                    graphics.drawString(text, screenWidth / 2 - font.stringWidth(text) / 2, screenHeight / 2 - font.getHeight() - 1, 0);
+                    // The loaded data is used by state 13, which loads the images needed to show
+                    // it.
+                    loadProgress();
+                    gameState = 13;
+                }
+                else
+                {
+                    String text = "\u6ca1\u6709\u8bb0\u5f55!";
+                    graphics.drawString(text, screenWidth / 2 - font.stringWidth(text) / 2, screenHeight / 2 - font.getHeight() - 1, 0);
+                    String hint = "\u6309\u4efb\u610f\u952e\u8fd4\u56de";
+                    graphics.drawString(hint, screenWidth / 2 - font.stringWidth(hint) / 2, screenHeight / 2 + 1, 0);
+                }
+                // With no save this screen waits for any key and then returns to the main menu.
+                if (!hasRecords && _b_pushed != 0)
+                {
+                    gameState = 0;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+
+
+	
+
+
+	/**
+	 * Orders the first cellCount rows of cells by column 2, largest first, swapping only columns 0
+	 * to 2; column 3 stays with its row position, so a swap separates a row's flag from its value.
+	 * Equal values are never swapped.
+	 */
+	private static void sortCellsByValue(){
+	    for (int i = 0; i <= cellCount - 1; i++) {
+	        for (int j = i; j <= cellCount - 1; j++) {
+	            if (players[i][2] < players[j][2]) {
+	                int id = players[i][0];
+	                int kind = players[i][1];
+	                int value = players[i][2];
+	                players[i][0] = players[j][0];
+	                players[i][1] = players[j][1];
+	                players[i][2] = players[j][2];
+	                players[j][0] = id;
+	                players[j][1] = kind;
+	                players[j][2] = value;
+	            }
+	        }
+	    }
+	}
+
+	
+	/**
+	 * Runs one step of the aiLevel sequence and sets nextPhase; cases 1 and 2 only advance, case 3
+	 * continues only if winCount has reached 3, otherwise nextPhase becomes 10.
+	 */
+	private void advancePhase(){
+		
+        switch (round) {
+
+        case 1:
+            nextPhase = 3;
+            round++;
+            
+            break;
+        case 2:
+            nextPhase = 3;
+            round ++;
+            break;
+        case 3:
+        {
+            int counter = 0;
+            int onehigh = 1;
+            int counter2 = 1;
+            // give the first two low-kind cells values 9 and 10, the first two high-kind cells 11 and 12
+            for (counter = 0; counter <= cellCount - 1; counter++){
+                if (players[counter][1] <= 4){
+                        if (onehigh <= 2) {
+                players[counter][2] = 8+onehigh;
+                onehigh ++;
+                        }
+                
+                }
+                else if (players[counter][1] >= 5 && counter2 <= 2){
+                players[counter][2] = 10+counter2;
+                counter2++;
+                }
+
+            }
+            // selectedRow counts from 1, so row selectedRow-1 is the chosen cell.
+            System.out.println(players[selectedRow-1][2]);
+            if (winCount >= 3) {
+          nextPhase = 3;
+          round ++;
+            }else{
+          	  System.out.println("gameover");
+                nextPhase = 10;
+
+            }
+            
+            break;
+        }
+        case 4:
+            // choices[0][1] equal to 2 is the only path that sets isWin or moves aiLevel to 5;
+            // every other value leads straight to nextPhase 10.
+            if (choices[0][1] ==2) {
+                roundScores[1] =  choices[0][1];
+                roundScores[opponent] =  choices[1][1];
+                
+                if (choices[0][1]==2) { //check who has won
+              		won = true;
+              		showTextWithTitle("/word.txt", 5, "6", this.font, 3, 228, 293);
+              		// Resets counter2 and level so the next round starts from baseIndex at level
+              		// 1.
+              		counter2 = m_wordCount;
+              		index = 1;
+            }
+                else{
+                	won = false;
+                }
+                round = 5;
+                nextPhase = 10;
+
+            }
+            else{
+                nextPhase = 10;
+        }
+            break;
+
+        case 5:
+        	// Both branches clear the whole screen to white before writing the result text at the
+        	// origin, and both go on to phase 7.
+        	if (choices[0][1] ==2){
+        		graphics.setColor(0xFFFFFF);
+        		graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+        		graphics.setColor(0x187B08);
+        		graphics.drawString("win", 0, 0, 0);
+        		
+        		nextPhase = 7;
+        		break;
+        	}
+        	else{
+        		graphics.setColor(0xFFFFFF);
+        		graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+        		
+        		graphics.setColor(0x187B08);
+        		graphics.drawString("gameover", 0, 0, 0);
+        		nextPhase = 7;
+        	}
+                
+            
+
+
+            break;
+        }
+     }
+
+	
+	/**
+	 * Finds the last cell of kind 1 and, based on its value, 9 or 10, looks at partner cells whose
+	 * column 3 is 3, then marks each one handled by setting column 3 to 1 so it is not matched
+	 * again. If no cell has kind 1, row 0 is used.
+	 */
+	private static void matchPairs(){
+        int zero = 0; //index of the last cell whose kind is 1
+        int counter2;
+        for (counter2 = 0; counter2 <= cellCount -1; counter2++){
+        if (players[counter2][1]==1){
+            zero = counter2;
+                
+        }
+        }
+            for (counter2 =0; counter2 <= cellCount-1; counter2++)
+            {
+
+               if (  players[zero][2] == 9){
+                if ( players[counter2][2]==10  && players[counter2][3]==3){
+                    // choiceA is drawn once and then kept, so every pair in later calls follows
+                    // the same side until choiceA is reset to -1.
+                    if (pairResult1 == -1) pairResult1 = randomInt(0,1);
+                    if (pairResult1  ==0){
+                    players[counter2][2] = 13;
+                    // menuOffsets[0] covers the left side and menuOffsets[9] the right; 2 marks
+                    // the side whose cell was raised to 13, while the other side gets a random 0
+                    // or 1.
+                    roundScores[0] = 2;
+                    }
+                    else{
+                        roundScores[0] = randomInt(0,1);
+                    }
+                players[counter2][3]=1;
+            }
+                if (players[counter2][2]==11 && players[counter2][3]==3){
+                    if (pairResult1 == -1) pairResult1 = randomInt(0,1);
+                    if (pairResult1==1){
+                        players[counter2][2] = 13;
+                        roundScores[9] = 2;
+                        }
+                    else{
+                            roundScores[9] = randomInt(0,1);
+                        }
+                    players[counter2][3]=1;
+                }
+               }
+            if (players[zero][2]==10){
+                if (players[counter2][2]==9 && players[counter2][3]==3){
+                    if (pairResult1 == -1) pairResult1 = randomInt(0,1);
+                    if (pairResult1  ==0){
+                    players[counter2][2] = 13;
+                    roundScores[0] = 2;
+                    }
+                    else{
+                        roundScores[0] = randomInt(0,1);
+                    }
+                players[counter2][3]=1;
+                }
+                if (players[counter2][2]==12 && players[counter2][3]==3){
+                    if (pairResult1 == -1) pairResult1 = randomInt(0,1);
+                    if (pairResult1==1){
+                        players[counter2][2] = 13;
+                        roundScores[9] = 2;
+                        }
+                    else{
+                            roundScores[9] = randomInt(0,1);
+                        }
+                    players[counter2][3]=1;
+                }
+            }
+        }
+    
+    }
+
+	
+	private void updateMenu() {
+        int counter = 0;
+
+        switch (this._b_pushed) {
+            case 256: //Arrow down
+                // Moves down and wraps from menuSize back to 1; entries are numbered from 1, not
+                // 0.
+                this.menuIndex2 = (this.menuIndex2 + 1 > this.menuSize) ? 1 : this.menuIndex2 + 1;
+                break;
+            case 4: //Arrow up
+                // Moves up and wraps from 1 to menuSize.
+                this.menuIndex2 = (this.menuIndex2 - 1 <= 0) ? this.menuSize : this.menuIndex2 - 1;
+                break;
+            // Key codes 16 and 64 toggle sound only while entry 3 is highlighted.
+            case 16:
+                if (this.menuIndex2 == 3) {
+                    soundOn = !soundOn;
+                    playMusic(soundOn);
+                }
+                
+                break;
+            case 64:
+                if (this.menuIndex2 == 3) {
+                    soundOn = !soundOn;
+                    playMusic(soundOn);
+                }
+                break;
+            
+           
+                
+            case 32:
+            case 4096: // select
+                switch (this.menuIndex2) {
+               case 1:
+            	  destroyed = false;
+            	  confirmed = false;
+            	  subState = 1;
+            	  break;
+                    
+                case 2:
+                 if (animating) {
+                  	  gameState = 12;
+                    }
+                	
+                	if (doublePlayer) {
+                		bonusTimer = 15;
+                    }
+               	  destroyed = false;
+               	  confirmed = false;
+               	subState = 1;
+                    break;
+                case 3:
+                    	
+                	 soundOn = !soundOn;
+                     playMusic(soundOn);
+                	 break;
+            }
+                
+                
+                // Redraws the backdrop after any select, even when entry 3 has already redrawn it
+                // for the sound state.
+                playMusic(true);
+                break;
+            case 8192:
+            	destroyed = false;
+            	confirmed = false;
+            	playMusic(true);
+            	subState = 1;
+            	break;
+                
+        }
+        
+        // Entries are 25 pixels apart, starting at 63 for entry 1; entry 3, for example, gives y =
+        // 113.
+        int y = 63 + (this.menuIndex2 - 1) * 25;
+        
+        // marker dot beside the selected menu entry
+        graphics.fillArc(this.offsetX + 60 - 6 + 20 + 10, this.offsetY + y + 12 - 6 + 2 + 45 + 4, 6, 6, 0, 360);
+        
+    }
+
+
+    // 按当前状态处理按键并绘制画面
+    private void runState() {
+        // bonusTimer is the screen selector for this method: each case draws one frame of that
+        // screen, reads keyState2 and may set bonusTimer to switch screens on the next call.
+        switch (bonusTimer) {
+            case 0:
+                drawMenuOptions(screenWidth / 2 - 20, screenHeight / 2 - font.getHeight() - 12, font.getHeight() + 8);
+                switch (_b_pushed) {
+                    case 4:
+                        // Moving up from the first option wraps to the last (optionCount), so
+                        // markerRow always stays within 1..optionCount.
+                        markerRow = markerRow - 1 < 1 ? optionCount : markerRow - 1;
+                        break;
+                    case 32:
+                    case 4096:
+                        // The buttons read here may change bonusTimer, and each branch returns
+                        // after clearing input so the same press is not seen again by the next
+                        // screen.
+                        switch (markerRow) {
+                            case 1:
+                                showTextWithTitle("/word.txt", 5, "7", font, 3, 228, 169);
+                                counter2 = m_wordCount;
+                                index = 1;
+                                hintIndex = randomInt(1, 3);
+                                cpuWins = 1;
+                                // A new game starts with one opponent per roster slot that is in
+                                // use (cellCountAlt).
+                                maxIndex = cellCountAlt;
+                                phase2 = 1;
+                                // Starts the step-by-step loading sequence in case 1 with phase2
+                                // reset to 1.
+                                bonusTimer = 1;
+                                drawConfirm();
+                                drawBack();
+                                return;
+                            case 2:
+                                hintIndex = randomInt(1, 3);
+                                phase2 = 1;
+                                // Goes to the record check in case 2, which then shows either the
+                                // load screen or the "no records" screen.
+                                bonusTimer = 2;
+                                drawConfirm();
+                                drawBack();
+                                return;
+                            default:
+                                drawConfirm();
+                                drawBack();
+                                return;
+                        }
+                    case 256:
+                        // Moving down from the last option wraps back to 1.
+                        markerRow = markerRow + 1 > optionCount ? 1 : markerRow + 1;
+                        break;
+                    case 8192:
+                        flag = 7;
+                        break;
+                    default:
+                        break;
+                }
+                drawConfirm();
+                drawBack();
+                return;
+            case 1:
+                // Only the first loading step frees the previous images and asks for a collection,
+                // so memory is released before loadStageImagesAlt allocates again.
+                if (phase2 == 1) {
+                    releaseBackBuffer();
+                    unloadNumbers();
+                    unloadStage();
+                    System.gc();
+                }
+                loadStageImagesAlt();
+                // This check runs before phase2 is incremented, so the match flags and menu limits
+                // are set during the step that shows phase 6. Four menu rows are offered only when
+                // a game is in progress (inGame); otherwise there are three, starting on row 1.
+                if (phase2 == 6) {
+                    animating = false;
+                    doublePlayer = true;
+                    if (inGame) {
+                        maxMenuIndex = 4;
+                        menuSelection = 4;
+                    } else {
+                        maxMenuIndex = 3;
+                        menuSelection = 1;
+                    }
+                }
+                // Each call draws one loading step and advances phase2 by one, so loading takes
+                // phaseCount calls. With phaseCount 7 that means steps 1..6, and phase2 reaches 7
+                // on the last one.
+                if (phase2 < loadSteps) {
+                    drawLoading(phase2, loadSteps);
+                    moveSelection();
+                    graphics.setColor(16711680);
+                    drawTextLines(graphics, index, 6, 161);
+                    phase2++;
+                }
+                // Once loading finishes, each used roster slot gets three fresh stats, each in
+                // 20..30.
+                if (phase2 == 7) {
+                    for (int i = 0; i <= cellCountAlt - 1; i++) {
+                        cellData[i][1] = randomInt(20, 30);
+                        cellData[i][2] = randomInt(20, 30);
+                        cellData[i][3] = randomInt(20, 30);
+                    }
+                    subState = 1;
+                }
+                // After the final step the info panel (case 8) takes over.
+                if (phase2 == loadSteps) {
+                    bonusTimer = 8;
+                    return;
+                }
+                break;
+            case 2:
+                try {
+                    // Passing true creates the store if it does not exist, so on a first run the
+                    // count is 0 and hasRecords becomes false instead of an exception.
+                    RecordStore store = RecordStore.openRecordStore("Tennis1", true);
+                    if (store.getNumRecords() <= 0) {
+                        hasRecords = false;
+                    } else {
+                        hasRecords = true;
+                    }
+                    store.closeRecordStore();
+                } catch (Exception ex) {
+                    System.out.println("asdf");
+                    ex.printStackTrace();
+                }
+                // Whether the check succeeds or fails, the record screen (13) is shown next. If an
+                // exception is thrown, hasRecords keeps its previous value.
+                bonusTimer = 13;
+                return;
+            case 3:
+                // Input is ignored while the pause overlay is active (destroyed), but the screen
+                // is still redrawn below.
+                if (!destroyed) {
+                    switch (_b_pushed) {
+                        case 4:
+                            menuSelection = menuSelection - 1 > 0 ? menuSelection - 1 : maxMenuIndex;
+                            break;
+                        case 16:
+                            // Row 4 selects the league to play. It goes down to 0 and never below.
+                            if (menuSelection == 4) {
+                                if (playerRecord[0][9] <= 0) {
+                                    playerRecord[0][9] = 0;
+                                    break;
+                                }
+                                playerRecord[0][9]--;
+                                break;
+                            }
+                            // Rows 1..3 adjust attributes 3..5 (menuSelection + 2). Row 1 of
+                            // playerRecord holds the floor for each attribute, so points cannot be
+                            // lowered below it. Each step down refunds one point into the pool at
+                            // index 6.
+                            if (playerRecord[0][menuSelection + 2] <= playerRecord[1][menuSelection + 2]) {
+                                playerRecord[0][menuSelection + 2] = playerRecord[1][menuSelection + 2];
+                                break;
+                            }
+                            playerRecord[0][menuSelection + 2]--;
+                            playerRecord[0][6]++;
+                            break;
+                        case 32:
+                        case 4096: {
+                            hintIndex = randomInt(1, 3);
+                            restoreScores();
+                            int minSkill = 20;
+                            int maxSkill = 25;
+                            // Opponent attribute range depends on the league index. For example,
+                            // league 2 gives each of the three attributes a value in 50..65. An
+                            // unknown index keeps the default 20..25.
+                            switch (opponentData[0][1]) {
+                                case 0:
+                                    minSkill = 25;
+                                    maxSkill = 30;
+                                    break;
+                                case 1:
+                                    minSkill = 30;
+                                    maxSkill = 45;
+                                    break;
+                                case 2:
+                                    minSkill = 50;
+                                    maxSkill = 65;
+                                    break;
+                                case 3:
+                                    minSkill = 70;
+                                    maxSkill = 85;
+                                    break;
+                                case 4:
+                                    minSkill = 90;
+                                    maxSkill = 99;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            // The opponent's number is drawn from 1..100. Its three attributes go
+                            // in indices 3..5, matching the player's layout so drawSlots can show
+                            // both the same way.
+                            opponentData[1][0] = randomInt(1, 100);
+                            opponentData[1][3] = randomInt(minSkill, maxSkill);
+                            opponentData[1][4] = randomInt(minSkill, maxSkill);
+                            opponentData[1][5] = randomInt(minSkill, maxSkill);
+                            bonusTimer = 4;
+                            break;
+                        }
+                        case 64:
+                            if (menuSelection == 4) {
+                                // Row 4 can go up to the player's own league ([0][1]). Pressing
+                                // past that sets it to opponentData[0][1].
+                                if (playerRecord[0][9] >= playerRecord[0][1]) {
+                                    playerRecord[0][9] = opponentData[0][1];
+                                    break;
+                                }
+                                playerRecord[0][9]++;
+                                break;
+                            }
+                            // An attribute can only be raised while the pool at index 6 has
+                            // points.
+                            if (playerRecord[0][6] <= 0) {
+                                playerRecord[0][menuSelection + 2] = playerRecord[0][menuSelection + 2];
+                                break;
+                            }
+                            // The check is <= 98 before incrementing, so an attribute never goes
+                            // above 99. Each raise costs one pool point.
+                            if (playerRecord[0][menuSelection + 2] <= 98) {
+                                playerRecord[0][menuSelection + 2]++;
+                                playerRecord[0][6]--;
+                            }
+                            break;
+                        case 256:
+                            menuSelection = menuSelection + 1 > maxMenuIndex ? 1 : menuSelection + 1;
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                resetView();
+                drawTopBar();
+                graphics.setColor(16711680);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                // playerRecord[0][1] indexes leagueNames, so it must stay within 0..4.
+                graphics.drawString(leagueNames[playerRecord[0][1]], screenWidth / 2, 6, 17);
+                graphics.setClip(offsetX, offsetY, screenWidth, screenHeight);
+                graphics.setColor(16776960);
+                String pointsLabel = "点数";
+                graphics.drawString(pointsLabel, 2, offsetY + screenHeight - 20 - 35, 20);
+                drawNumber(playerRecord[0][6], 2 + font.stringWidth(pointsLabel) + 3,
+                        offsetY + screenHeight - 20 - 35 + 3);
+                String scoreLabel = "积分";
+                graphics.setClip(offsetX, offsetY, screenWidth, screenHeight);
+                graphics.setColor(16776960);
+                graphics.drawString(scoreLabel,
+                        screenWidth - font.stringWidth(scoreLabel) - 2 - 2 - buttonFrames[0][2] * 3,
+                        offsetY + screenHeight - 20 - 35, 20);
+                drawNumber(playerRecord[0][7], screenWidth - 2 - buttonFrames[0][2] * 3,
+                        offsetY + screenHeight - 20 - 35 + 3);
+                drawArrows(screenWidth / 2 - 2, 100, 6, 8, 20, (menuSelection - 1) * (buttonFrames[0][3] + 8) + 2);
+                // playerRecord[0][0] is 1-based; subtracting 1 selects the matching entry in
+                // cardSprites and cardFrames.
+                drawBox(screenWidth / 2 - 10 - 1 - cellWidth - 4, 47, cardSprites[playerRecord[0][0] - 1].getWidth(),
+                        cardSprites[playerRecord[0][0] - 1].getHeight());
+                drawImageAt(cardSprites[playerRecord[0][0] - 1], screenWidth / 2 - 10 - 1 - cellWidth - 2, 50, 0);
+                drawFrame(cardImage, cardFrames[playerRecord[0][0] - 1], screenWidth / 2 + 10, 54, 0);
+                drawRowOfIcons(screenWidth / 2 - 10 - 1 - cellWidth - 2, 100, numberFrames[8][3] + 8);
+                // digits is a shared buffer. It is refilled with attributes 3..5 before each
+                // drawSlots call.
+                for (int i = 0; i < 3; i++) {
+                    digits[i] = playerRecord[0][i + 3];
+                }
+                drawSlots(digits, screenWidth / 2 + 10, 100, numberFrames[8][3] + 8);
+                if (destroyed && confirmed) {
+                    drawOptionsMenu();
+                    return;
+                }
+                break;
+            case 4:
+                drawHint(graphics, 0, 0, 0);
+                drawBox(screenWidth / 2 - 54, screenHeight / 2 - 54 - 25, 108, 108);
+                drawBar(screenWidth / 2 - 52, screenHeight / 2 - 25, 108);
+                graphics.setClip(offsetX, offsetY, screenWidth, screenHeight);
+                graphics.setColor(16711680);
+                graphics.drawString("选手", screenWidth / 2 + 14, screenHeight / 2 + 6 - 25, 0);
+                drawNumber(opponentData[1][0], screenWidth / 2 + 14, screenHeight / 2 + 6 + cellHeight - 25);
+                drawRowOfIcons(screenWidth / 2 + 5 - (buttonFrames[0][2] << 1) - 2 - numberFrames[8][2],
+                        screenHeight / 2 + 6 - 25, numberFrames[8][3] + 2);
+                for (int i = 0; i < 3; i++) {
+                    digits[i] = opponentData[1][i + 3];
+                }
+                drawSlots(digits, screenWidth / 2 + 5 - (buttonFrames[0][2] << 1), screenHeight / 2 + 6 - 25,
+                        numberFrames[8][3] + 2);
+                drawBox(screenWidth / 2 - 32, screenHeight / 2 - 50 - 25, portraitWidth, portraitHeight);
+                drawImageAt(cardSprites[playerRecord[0][0] - 1], screenWidth / 2 - 30, screenHeight / 2 - 48 - 25, 0);
+                drawFrame(cardImage, cardFrames[opponentData[0][0] - 1],
+                        screenWidth / 2 - 30 + cellWidth - cardFrames[cpuWins - 1][2] - 4,
+                        screenHeight / 2 - 48 + 1 + cellHeight - 25, 0);
+                drawRowOfIcons(screenWidth / 2 - 1, screenHeight / 2 - 48 - 25, numberFrames[8][3] + 2);
+                for (int i = 0; i < 3; i++) {
+                    digits[i] = playerRecord[0][i + 3];
+                }
+                drawSlots(digits, screenWidth / 2 - 1 + numberFrames[8][2] + 2, screenHeight / 2 - 48 - 25,
+                        numberFrames[8][3] + 2);
+                graphics.setClip(0, 0, 240, 320);
+                graphics.setColor(16711680);
+                graphics.drawString("确认", 3, 283, 36);
+                graphics.drawString("菜单", 237, 283, 40);
+                // Confirm starts the match: case 9 prepares it and then hands over to case 5.
+                // unloadNumbersAlt frees the number images first.
+                if (!destroyed && ((_b_pushed & 0x20) != 0 || (_b_pushed & 0x1000) != 0)) {
+                    bonusTimer = 9;
+                    unloadNumbersAlt();
+                }
+                if (destroyed && confirmed) {
+                    drawOptionsMenu();
+                }
+                // subState 1 waits for the menu key to open the pause overlay. subState 2 lets
+                // handlePauseMenu run while the overlay is confirmed.
+                switch (subState) {
+                    case 1:
+                        if ((_b_pushed & 0x2000) != 0) {
+                            destroyed = true;
+                            confirmed = true;
+                            subState = 2;
+                            return;
+                        }
+                        return;
+                    case 2:
+                        if (confirmed) {
+                            updateMenu();
+                            break;
+                        }
+                        return;
+                    default:
+                        break;
+                }
+                return;
+            case 5:
+                drawScene(36, 69);
+                updateFrame();
+                checkResult();
+                // scoreDue stays set during play, so the result screen (case 6) awards points
+                // exactly once and then clears the flag.
+                scoreDue = true;
+                if (destroyed && confirmed) {
+                    drawOptionsMenu();
+                }
+                switch (subState) {
+                    case 1:
+                        if ((_b_pushed & 0x1000) != 0) {
+                            destroyed = true;
+                            confirmed = true;
+                            subState = 2;
+                            return;
+                        }
+                        return;
+                    case 2:
+                        if (confirmed) {
+                            updateMenu();
+                            break;
+                        }
+                        return;
+                    default:
+                        break;
+                }
+                return;
+            case 6:
+                unloadStage();
+                graphics.setColor(16777215);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+
+                // 绘制背景方块
+                for (int i = 0; i <= screenWidth / 2; i++) {
+                    drawImageAt(tileImage, i << 1, 0, 0);
+                    drawImageAt(tileImage, i << 1, 160, 0);
+                }
+
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                Font smallFont = Font.getFont(0, 0, 8);
+                graphics.setFont(smallFont);
+                graphics.setColor(16711680);
+
+                // 显示结果
+                if (playerRecord[0][9] == playerRecord[0][1]) {
+                    if (choices[0][1] == 2) {
+                        // Once points reach 99, a win only shows the message instead of reward
+                        // amounts.
+                        if (playerRecord[0][7] < 99) {
+                            String message = new StringBuffer("胜利，获得").append(rewardTable[playerRecord[0][1]][1])
+                                    .append("积分").toString();
+                            graphics.drawString(message, screenWidth / 2 - smallFont.stringWidth(message) / 2,
+                                    screenHeight / 2 - 12 - 5, 0);
+                            String pointsMessage = new StringBuffer("获得").append(rewardTable[playerRecord[0][1]][3])
+                                    .append("技能点数").toString();
+                            graphics.drawString(pointsMessage,
+                                    screenWidth / 2 - smallFont.stringWidth(pointsMessage) / 2,
+                                    screenHeight / 2 + 10 + 5, 0);
+                            graphics.drawString("（可以用来加强属性）",
+                                    screenWidth / 2 - smallFont.stringWidth("（可以用来加强属性）") / 2,
+                                    screenHeight / 2 + 15 + smallFont.getHeight(), 0);
+                        } else {
+                            String message = "你已经无敌啦";
+                            graphics.drawString(message, screenWidth / 2 - smallFont.stringWidth(message) / 2,
+                                    screenHeight / 2 - 12, 0);
+                        }
+                    } else {
+                        String message = new StringBuffer("失败，获得").append(rewardTable[playerRecord[0][1]][2])
+                                .append("积分").toString();
+                        graphics.drawString(message, screenWidth / 2 - smallFont.stringWidth(message) / 2,
+                                screenHeight / 2 - 12 - 5, 0);
+                        String pointsMessage = new StringBuffer("获得").append(rewardTable[playerRecord[0][1]][4])
+                                .append("技能点数").toString();
+                        graphics.drawString(pointsMessage, screenWidth / 2 - smallFont.stringWidth(pointsMessage) / 2,
+                                screenHeight / 2 + 10 + 5, 0);
+                        graphics.drawString("（可以用来加强属性）",
+                                screenWidth / 2 - smallFont.stringWidth("（可以用来加强属性）") / 2,
+                                screenHeight / 2 + 15 + smallFont.getHeight(), 0);
+                    }
+                }
+
+                // 更新分数
+                if (scoreDue) {
+                    if (playerRecord[0][9] == playerRecord[0][1]) {
+                        if (choices[0][1] == 2) {
+                            if (playerRecord[0][7] < 99) {
+                                playerRecord[0][7] += rewardTable[playerRecord[0][1]][1];
+                            }
+                            if (playerRecord[0][6] < 99) {
+                                playerRecord[0][6] += rewardTable[playerRecord[0][1]][3];
+                            }
+                            // Index 8 counts wins this season, which is used for promotion. Index
+                            // 10 keeps a running total that gates the last promotion.
+                            playerRecord[0][8]++;
+                            playerRecord[0][10]++;
+                        } else {
+                            playerRecord[0][7] += rewardTable[playerRecord[0][1]][2];
+                            playerRecord[0][6] += rewardTable[playerRecord[0][1]][4];
+                        }
+                    }
+                    // Index 2 counts matches left in the season. It drops on every result,
+                    // including matches played in another league.
+                    playerRecord[0][2]--;
+                    scoreDue = false;
+                }
+
+                // 按下键后页面跳转
+                if (!destroyed && ((_b_pushed & 0x20) != 0 || (_b_pushed & 0x1000) != 0)) {
+                    hintIndex = randomInt(1, 3);
+                    nextMode = 3;
+                    // A season ends when the remaining-match count reaches 0. Promotion needs at
+                    // least 7 season wins in the player's own league.
+                    if (playerRecord[0][2] == 0) {
+                        if (playerRecord[0][9] == playerRecord[0][1]) {
+                            if (playerRecord[0][8] >= 7) {  // 晋级
+                                graphics.setColor(16777215);
+                                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                                graphics.setColor(1604360);
+                                // Leagues 0..2 promote directly. League 3 also needs at least 29
+                                // total wins, otherwise it stays at 3. League 4 with exactly 8
+                                // season wins grants 50 extra pool points instead of a promotion.
+                                // levelCode selects the text shown later by case 10.
+                                switch (playerRecord[0][1]) {
+                                    case 0:
+                                        playerRecord[0][1]++;
+                                        playerRecord[0][9]++;
+                                        opponentData[0][1]++;
+                                        levelCode = 1;
+                                        break;
+                                    case 1:
+                                        playerRecord[0][1]++;
+                                        playerRecord[0][9]++;
+                                        opponentData[0][1]++;
+                                        levelCode = 1;
+                                        break;
+                                    case 2:
+                                        playerRecord[0][1]++;
+                                        playerRecord[0][9]++;
+                                        opponentData[0][1]++;
+                                        levelCode = 1;
+                                        break;
+                                    case 3:
+                                        if (playerRecord[0][10] >= 29) {
+                                            playerRecord[0][1]++;
+                                            playerRecord[0][9]++;
+                                            opponentData[0][1]++;
+                                            levelCode = 4;
+                                            break;
+                                        }
+                                        playerRecord[0][1] = 3;
+                                        levelCode = 3;
+                                        break;
+                                    case 4:  // 大师联赛
+                                        if (playerRecord[0][8] == 8) {
+                                            playerRecord[0][6] += 50;
+                                            break;
+                                        }
+                                        levelCode = 5;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                // A new season always restarts with 8 matches and is saved
+                                // immediately.
+                                playerRecord[0][2] = 8;
+                                restoreScores();
+                                inGame = true;
+                                nextMode = 3;
+                                saveGame();
+                            } else {
+                                restoreScores();
+                                graphics.drawString("游戏结束", 0, 0, 0);
+                                nextMode = 7;
+                            }
+                        } else {
+                            inGame = true;
+                            bonusTimer = 10;
+                            saveGame();
+                        }
+                    } else {
+                        inGame = false;
+                        bonusTimer = 3;
+                        saveGame();
+                    }
+                    // bonusTimer is always set to 12 here, overriding the values assigned above.
+                    // The transition therefore runs the loading steps from phase2 2 and then goes
+                    // to nextMode.
+                    phase2 = 2;
+                    bonusTimer = 12;
+                }
+                if (destroyed && confirmed) {
+                    drawOptionsMenu();
+                    return;
+                }
+                break;
+            case 7:
+                saveGame();
+                unloadStage();
+                unloadNumbersAlt();
+                loadImages();
+                bonusTimer = 0;
+                flag = 7;
+                return;
+            case 8:
+                drawInfoPanel();
+                if (!destroyed) {
+                    handleKey();
+                    return;
+                }
+                break;
+            case 9:
+                loadResources();
+                bonusTimer = 5;
+                return;
+            case 10:
+                // levelCode is turned into the section key passed to loadText.
+                showTextWithTitle("/word.txt", 5, new StringBuffer().append(levelCode).toString(), font, 3, 228, 293);
+                counter2 = m_wordCount;
+                index = 1;
+                bonusTimer = 11;
+                return;
+            case 11:
+                drawBackdrop(false);
+                moveSelection();
+                drawTextLines(graphics, index, 6, 6);
+                // Any key leaves the text screen and returns to the player menu.
+                if (_b_pushed != 0) {
+                    resetTextLayout();
+                    bonusTimer = 3;
+                    return;
+                }
+                break;
+            case 12:
+                loadStageImagesAlt();
+                // Step 6 is skipped here, so case 12 loads steps 2..5 and then jumps to nextMode
+                // once phase2 reaches phaseCount.
+                if (phase2 == 6) {
+                    phase2 = 7;
+                }
+                if (phase2 < loadSteps) {
+                    drawLoading(phase2, loadSteps);
+                    phase2++;
+                }
+                if (phase2 == loadSteps) {
+                    bonusTimer = nextMode;
+                    return;
+                }
+                break;
+            case 13:
+                drawBackdrop(false);
+                if (hasRecords) {
+                    String message = "读取中...";
+                    graphics.drawString(message, screenWidth / 2 - font.stringWidth(message) / 2,
+                            screenHeight / 2 - font.getHeight() - 1, 0);
+                    loadGame();
+                    bonusTimer = 14;
+                } else {
+                    String message = "没有记录!";
+                    graphics.drawString(message, screenWidth / 2 - font.stringWidth(message) / 2,
+                            screenHeight / 2 - font.getHeight() - 1, 0);
+                    String hint = "按任意键返回";
+                    graphics.drawString(hint, screenWidth / 2 - font.stringWidth(hint) / 2, screenHeight / 2 + 1, 0);
+                }
+                // Without records, any key returns to the title menu. With records, loading
+                // proceeds to case 14 without waiting for a key.
+                if (!hasRecords && _b_pushed != 0) {
+                    bonusTimer = 0;
+                    return;
+                }
+                break;
+            case 14:
+                drawBackdrop(false);
+                releaseBackBuffer();
+                unloadNumbers();
+                unloadStage();
+                System.gc();
+                animating = false;
+                doublePlayer = true;
+                subState = 1;
+                phase2 = 2;
+                nextMode = 3;
+                // The loaded record decides inGame, and that sets the menu size: four rows with
+                // the league row selected, or three rows starting at row 1.
+                backupScores();
+                if (inGame) {
+                    maxMenuIndex = 4;
+                    menuSelection = 4;
+                } else {
+                    maxMenuIndex = 3;
+                    menuSelection = 1;
+                }
+                bonusTimer = 12;
+                return;
+            case 15:
+                for (int i = 0; i <= screenWidth / 2; i++) {
+                    drawImageAt(tileImage, i << 1, 0, 0);
+                    drawImageAt(tileImage, i << 1, 160, 0);
+                }
+                resetView();
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                for (int i = 0; i <= 64; i++) {
+                    drawImageAt(tileImage, i << 1, 0, 0);
+                }
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.setColor(16776960);
+                graphics.drawString("存储中...", screenWidth / 2 - font.stringWidth("存储中...") / 2,
+                        screenHeight / 2 - font.getHeight() / 2, 0);
+                // Copies playerRecord row 1 into opponentData row 0 over its full length, so row 1
+                // must be at least that long.
+                for (int i = 0; i < opponentData[0].length; i++) {
+                    opponentData[0][i] = playerRecord[1][i];
+                }
+                saveGame();
+                // Menu item 2 goes to case 7, which reloads and returns to the title. Any other
+                // choice sets state to 5.
+                if (menuIndex2 == 2) {
+                    bonusTimer = 7;
+                    return;
+                }
+                flag = 5;
+                break;
+            default:
+                break;
+        }
+    }
+
+
+	/**
+	 * 复制分数到两份记录
+	 */
+	private static void backupScores() {
+		// Both record rows take row 0 of opponentData, so after this call they are equal.
+		for(int i = 0; i < opponentData[0].length; ++i) {
+			playerRecord[0][i] = opponentData[0][i];
+			playerRecord[1][i] = opponentData[0][i];
+		}
+	}
+
+
+	/**
+	 * 恢复分数
+	 */
+	private static void restoreScores() {
+		// Row 0 of playerRecord is the kept copy; row 1 is reset to it.
+		for(int i = 0; i < playerRecord[0].length; ++i) {
+			playerRecord[1][i] = playerRecord[0][i];
+		}
+	}
+
+	private static void resetFlags() {
+		inGame = false;
+		ended = false;
+	}
+
+
+    private static void saveGame() {
+    	try {
+    		// "Tennis1" holds only the score row and two counters, separate from the "Tennis"
+    		// progress store.
+    		RecordStore recordStore = RecordStore.openRecordStore("Tennis1",true);
+    		int num = recordStore.getNumRecords(); 
+    		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+    		DataOutputStream dos = new DataOutputStream(baos);   		
+    		for(int i = 0; i < opponentData[0].length;i++){
+    			dos.writeInt(opponentData[0][i]);
+    		}
+    		dos.writeInt(chosenTrack);
+    		dos.writeInt(cpuWins);
+    		byte[] data = baos.toByteArray();
+    		// With no record yet the first one is added, which gets record id 1; later saves
+    		// overwrite id 1.
+    		if(num <= 0){
+    			recordStore.addRecord(data,0, data.length);
+    		} else {
+    			recordStore.setRecord(1,data, 0,data.length);
+    		}
+    		baos.close();
+    		dos.close();
+    		recordStore.closeRecordStore();
+    	} catch (Exception e) {
+    		System.out.println("asdf");
+    		e.printStackTrace();
+    	}
+    }
+
+
+    private void loadGame() {
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(0x187b08);
+        graphics.fillRect(0, 0, 240, 320);
+        graphics.setColor(0xffd004);
+        graphics.setFont(font);
+    	try {
+    		RecordStore recordStore = RecordStore.openRecordStore("Tennis1",true);
+    		int num = recordStore.getNumRecords();
+    		if(num > 0) {
+    			hasRecords = true;
+    			byte[] data = recordStore.getRecord(1);
+    			ByteArrayInputStream bais = new ByteArrayInputStream(data);
+    			DataInputStream dis = new DataInputStream(bais);    	
+    			for(int i = 0;i < opponentData[0].length;i++) {
+    				opponentData[0][i] = dis.readInt();
+    			}
+        		chosenTrack = dis.readInt();
+        		cpuWins = dis.readInt();
+        		bais.close();
+        		dis.close();
+    		} else {    
+    			hasRecords = false;
+    		}    			
+    		recordStore.closeRecordStore();
+    	} catch (Exception e) {
+    		System.out.println("asdf");
+    		e.printStackTrace();
+    	} 
+    }
+
+
+    private void loadProgress() {
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(0x187b08);
+        graphics.fillRect(0, 0, 240, 320);
+        graphics.setColor(0xffd004);
+        graphics.setFont(font);
+    	try {
+    		RecordStore recordStore = RecordStore.openRecordStore("Tennis",true);
+    		int num = recordStore.getNumRecords();
+    		
+    		if(num > 0){
+    			hasRecords = true;
+    			byte[] data = recordStore.getRecord(1);
+    			ByteArrayInputStream bais = new ByteArrayInputStream(data);
+    			DataInputStream dis = new DataInputStream(bais);
+    			
+    			// Only rows 0-7 are read; the order here must match saveProgress exactly, since
+    			// the record has no field tags.
+    			for(int i = 0; i < 8; i++) {
+        			for(int j = 0; j < players[i].length; j++) {
+        				players[i][j] = dis.readInt();
+        			}
+    			}
+    			for(int i = 0; i < 8; i++) {
+        			for(int j = 0; j < cellData[i].length; j++) {
+        				cellData[i][j] = dis.readInt();
+        			}
+    			}
+    			round = dis.readInt();
+        		chosenTrack = dis.readInt();
+        		selectedRow = dis.readInt();	
+        		cpuWins = dis.readInt();
+        		winCount = dis.readInt();
+        		System.out.println("coutnwin读取"+winCount);
+        		bais.close();
+        		dis.close();
+    		}   else {   
+    			hasRecords = false;
+    		}  		
+    		recordStore.closeRecordStore();
+    	} catch (Exception e) {
+    		System.out.println("asdf");
+    		e.printStackTrace();
+    	} 
+    }
+
+
+    private void saveProgress() {
+    	try {
+    		RecordStore recordStore = RecordStore.openRecordStore("Tennis",true);
+    		
+    		int num = recordStore.getNumRecords();
+
+    		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+    		DataOutputStream dos = new DataOutputStream(baos);
+    		
+			// Only the first 8 rows of cellData are stored; row 8 is never persisted.
+			for(int i = 0; i < 8; i++) {
+    			for(int j = 0; j < players[i].length; j++) {
+    				dos.writeInt(players[i][j]);
+    			}
+			}
+			
+    		for(int i = 0;i < 8;i++) {
+    			for(int j= 0;j < cellData[i].length;j++) {
+        			dos.writeInt(cellData[i][j]);
+    			}
+    		}
+
+    		dos.writeInt(round);
+    		dos.writeInt(chosenTrack);
+    		dos.writeInt(selectedRow);
+    		dos.writeInt(cpuWins);
+    		dos.writeInt(winCount);
+    		System.out.println("coutnwin保存"+winCount);
+    		byte[] data = baos.toByteArray();
+    		if(num <= 0) {
+    			recordStore.addRecord(data,0, data.length);
+    		} else {
+    			recordStore.setRecord(1,data, 0,data.length);
+    		}
+    		baos.close();
+    		dos.close();
+    		
+    		recordStore.closeRecordStore();
+    	} catch (Exception e) {
+    		System.out.println("asdf");
+    		e.printStackTrace();
+    	}
+    }
+
+
+    private void releaseImages() {
+        for (int i = 0; i < 4; i++) {
+            imagestitle[i] = null;
+        }
+        backBuffer = null;
+        System.gc();
+    }
+
+    private void drawMainMenu() {
+
+        // Tiles are 2 px apart, so screenWidth / 2 + 1 steps cover 0 to 240; the rows at y 0 and
+        // 160 fill the screen height.
+        for (int i = 0; i <= screenWidth / 2; i++) {
+            drawImageAt(tileImage, i << 1, 0, 0);
+            drawImageAt(tileImage, i << 1, 160, 0);
+        }
+        int ml = screenWidth / 2 - 20;
+        int ml2 = leftFrames[0][3] + 8;
+        int ml3 = 100;
+        int ml4 = ml;
+        for (int i = 0; i < 5; i++) {
+            switch (i) {
+            case 0:
+                drawFrame(boardImage, leftFrames[0], ml4, ml3, 0);
+                drawFrame(boardImage, leftFrames[1], (ml4 + 2) + leftFrames[0][2], ml3, 0);
+                break;
+
+            case 1:
+                drawFrame(boardImage, leftFrames[0], ml4, ml3, 0);
+                drawFrame(boardImage, leftFrames[2], (ml4 + 2) + leftFrames[0][2], ml3, 0);
+                break;
+
+            case 2:
+                drawFrame(boardImage, leftFrames[3], ml4, ml3, 0);
+                break;
+
+            case 3:
+                drawFrame(boardImage, leftFrames[8], ml4, ml3, 0);
+                drawFrame(boardImage, leftFrames[9], (ml4 + 2) + leftFrames[8][2], ml3, 0);
+                break;
+
+            case 4:
+                drawFrame(boardImage, leftFrames[5], ml4, ml3, 0);
+                break;
+
+            default:
+                break;
+            }
+            ml3 += ml2;
+        }
+
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        graphics.setColor(0xff0000);
+        // The red marker's y follows the menu row pitch, leftFrames[0][3] + 8, the same step added
+        // to ml3 per entry.
+        graphics.fillArc(screenWidth / 2 - 40, 52 + (menuIndex3 - 1) * (leftFrames[0][3] + 8) + 50, 8, 8, 0, 360);
+
+        this.drawBox(1, 1, screenWidth - 7, screenHeight - 7);
+    }
+
+
+    private void drawMenuItems() {
+        String ml[] = {"游戏简介", "操作说明", "玩法指南", "制作"};
+
+        graphics.setClip(0, 0, 240, 320);
+        for (int i = 0; i <= screenWidth / 2; i++) {
+            drawImageAt(tileImage, i << 1, 0, 0);
+            drawImageAt(tileImage, i << 1, 160, 0);
+        }
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(0xff0000);
+        graphics.setFont(font);
+
+        int ml2 = screenWidth / 2 - font.stringWidth(ml[0]) / 2;
+        int ml3 = 100;
+        for (int i = 0; i < ml.length; i++) {
+            graphics.drawString(ml[i], ml2, ml3 -8, 20);
+
+            ml3 += 25;
+        }
+        drawConfirm();
+        drawBack();
+    }
+
+
+    private static void moveSelection() {
+        // Left decreases level down to 1, and right increases it up to counter2.
+        if ((_b_pushed & 4) != 0) {
+            index--;
+            if (index < 1) {
+                index = 1;
+            }
+        } else if ((_b_pushed & 0x100) != 0) {
+            index++;
+            if (index > counter2) {
+                index = counter2;
+            }
+        }
+    }
+
+    private void drawBackdrop(boolean useImage) {
+        graphics.setClip(0, 0, 240, 320);
+        for (int i = 0; i < screenWidth / 2; i++) {
+            drawImageAt(tileImage, i << 1, 0, 0);
+            drawImageAt(tileImage, i << 1, 160, 0);
+        }
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(0xff0000);
+        graphics.setFont(font);
+    }
+
+    private void loadImages() {
+        tileImage = createImage("/bk.png");
+        boardImage = createImage("/mainMenu.png");
+        leftFrames = loadSidTable(0);
+        int ml = font.getHeight();
+        // Lines are spaced 3 px more than the font height; layoutText and drawTextLines both rely
+        // on this value.
+        lineSpacing = ml + 3;
+        wrapMode = 0;
+    }
+
+
+    private void releaseBackBuffer() {
+        backBuffer = null;
+        System.gc();
+    }
+
+
+    @SuppressWarnings("unused")
+	private void releaseAll() {
+        backBuffer = null;
+        buffer.release();
+        for (int i = 0; i < cellCount; i++) {
+            cardSprites[i] = null;
+        }
+
+        boardImage = null;
+        cardImage = null;
+        ballImage = null; 
+        imageHighlight = null;
+        backgroundImage = null;
+        System.gc();
+    }
+
+	private void resetTextLayout() {
+		textLength = 0;
+		text = null;
+		lineStarts = null;
+		lineBreaks = null;
+		scrollOffset = -1;
+	}
+
+	
+	private void drawTextLines(Graphics graphics, int page, int x, int y) {
+		int bottom = 0;
+		int lineY = y;
+		final int left = 6;
+		final char[] text = this.text;
+		// page is 1-based; the page's first line number is also 1-based, hence the -1 when
+		// indexing lineStarts.
+		int line = lineBreaks[page - 1];
+		// The last page runs to the final line; any other page stops one line before the next page
+		// begins.
+		int lastLine = (page < m_wordCount) ? (lineBreaks[page] - 1) : lineCount;
+		final Font font = graphics.getFont();
+		switch (alignment) { 
+		case 3:
+			do {
+				final int start = lineStarts[line - 1];
+				final int end = lineEnds[line - 1];
+				if (end - start != 0) {
+					// Centred: the leftover width is split evenly; with lineWidth 228 and a line
+					// 100 wide, drawing starts at 6 + 64 = 70.
+					graphics.drawChars(text, start, end - start, left + (lineWidth - font.charsWidth(text,
+							start, end - start)) / 2, lineY, Graphics.LEFT | Graphics.TOP);
+				}
+				lineY += lineSpacing;
+			} while (line++ < lastLine);
+			break;
+		case 4:
+			// 居中滚动显示
+			line = lineBreaks[0];
+			lastLine = lineCount;
+			bottom = y + boxHeight2;
+			// Each call advances the scroll by one pixel; once the whole text plus one box height
+			// has passed, it restarts at one line spacing.
+			if (scrollOffset >= 0 && scrollOffset <= textTotalHeight
+					+ boxHeight2)
+				++scrollOffset;
+			else
+				scrollOffset = lineSpacing;
+			lineY = (bottom - scrollOffset);
+			graphics.setClip(left, y, lineWidth, boxHeight2);
+			do {
+				final int start = lineStarts[line - 1];
+				final int end = lineEnds[line - 1];
+				// Only lines at least partly inside the box are drawn; the clip cuts the rest.
+				if (end - start != 0 && lineY > y - lineSpacing && lineY < bottom)
+					graphics.drawChars(text, start, end - start, left + (lineWidth - font
+							.charsWidth(text, start, end - start)) / 2, lineY, Graphics.LEFT
+							| Graphics.TOP);
+				lineY += lineSpacing;
+			} while (line++ < lastLine);
+			break;
+		default:
+			do {
+				final int start = lineStarts[line - 1];
+				final int end = lineEnds[line - 1];
+				if (end - start != 0)
+					graphics.drawChars(text, start, end - start, left, lineY, Graphics.LEFT | Graphics.TOP);
+				lineY += lineSpacing;
+			} while (line++ < lastLine);
+			break;
+		}
+	
+	}
+
+
+	/**
+	 * 对文字进行布局编排
+	 * 
+	 * @param font
+	 *            文字的字体
+	 * @param mode
+	 *            对齐方式，3为居中，4为居中滚动，其它为左对齐
+	 * @param width
+	 *            文本的区域宽度
+	 * @param height
+	 *            文本的区域高度
+	 */
+	private void layoutText(Font font, int mode, int width, int height) {
+		if (text == null) {
+			throw new NullPointerException();
+		} 
+		lineWidth = width;
+		boxHeight2 = height;
+		final char[] text = this.text;
+		alignment = mode;
+		// Fixed capacities: at most 100 lines, 30 pages and 100 paragraphs per text; more
+		// overflows these arrays.
+		int[] starts = new int[100];
+		int[] ends = new int[100];
+		int[] pageStarts = new int[30];
+		int[] paraStarts = new int[100];
+		int lines = 0;
+		int pages = 0;
+		int paras = 0;
+		int usedWidth = 0;
+		// Starting at the full height forces the first line to open a new page.
+		int usedHeight = height; // 当前页已用高度
+		final int length = textLength;
+		boolean paraBreak = false; // 当前行是否以转义符结束
+		boolean newPara = true;
+		if (wrapMode == 0) {
+			int x = 0;
+			for (; x < length; )
+			{
+				starts[lines++] = x;
+				if (usedHeight >= height) {
+					pageStarts[pages++] = lines;
+					// A fresh page starts at lineSpacing - 3 rather than zero; with an 18px font,
+					// lineSpacing is 21 and the page starts at 18.
+					usedHeight = (lineSpacing - 3);
+					if (newPara) {
+						paraStarts[paras++] = pages;
+						newPara = false;
+					}
+				}
+				// Chars are added while the running width stays below the box width, so a line is
+				// always at least one char even if that char is wider than the box.
+				for (int w = font.charWidth(text[x]); w < width && x < length; w += font.charWidth(text[(x < length ? x
+						: (length - 1))])) {
+					char c = text[x++];
+					// A backslash followed by escapeChars[0] ends the line; followed by
+					// escapeChars[1] it also forces the next line onto a new page.
+					if (c == 92) { // 转义字符
+						c = text[x];
+						if (c == escapeChars[0]) {
+							paraBreak = true; // 只换行
+							++x;
+							break;
+						}
+						if (c == escapeChars[1]) { // 换页
+							paraBreak = true; 
+							++x;
+							usedHeight = height;
+							newPara = true;
+							break;
+						}
+					}
+				}
+				// After an escape, x sits two past the last visible char, so x - 2 drops both the
+				// backslash and the escape letter from the line.
+				ends[lines - 1] = (paraBreak ? (x - 2) : x);
+				paraBreak = false;
+				usedHeight += lineSpacing;
+			}
+		} else {
+			int x = 0;
+			int lineStart = 0;
+			int lineEnd = 0;
+			int wordWidth = 0;
+			for (; x < length;) {
+				starts[lines++] = lineStart;
+				if (usedHeight >= height) { 
+					pageStarts[pages++] = lines;
+					usedHeight = (lineSpacing - 3);
+					if (newPara) { 
+						paraStarts[paras++] = pages;
+						newPara = false;
+					}
+				}
+				for (; x < length;) {
+					char c = text[x++];
+					if (c == 92) { // 转义字符
+						c = text[x];
+						if (c == escapeChars[0]) {
+							++x;
+							paraBreak = true; // 只换行
+							lineStart = x; // 下一行开头=换行符后一字符
+							lineEnd = x - 2; // 本行结尾=换行符前一字符
+							usedWidth = wordWidth;
+							wordWidth = 0;
+							break;
+						}
+						if (c == escapeChars[1]) { // 换页
+							++x;
+							usedHeight = height;
+							paraBreak = true;
+							newPara = true;
+							lineStart = x;
+							lineEnd = x - 2;
+							usedWidth = wordWidth;
+							wordWidth = 0;
+							break;
+						}
+					} else if (c == 32 || x >= length) {
+						if (usedWidth + wordWidth > width) {
+							usedWidth = wordWidth;
+							wordWidth = 0;
+							--x;
+							break;
+						}
+						usedWidth += wordWidth;
+						wordWidth = 0;
+						lineStart = x;
+						lineEnd = x - 1;
+					}
+					wordWidth += font.charWidth(text[(x < length ? x : (length - 1))]);
+				}
+				// The last line runs to the end of text unless it was closed by an escape.
+				if (x >= length && paraBreak == false)
+					lineEnd = length;
+				paraBreak = false;
+				ends[lines - 1] = lineEnd;
+				usedHeight += lineSpacing;
+			}
+		}
+		lineStarts = new int[lines];
+		System.arraycopy(starts, 0, lineStarts, 0, lines);
+		lineEnds = new int[lines];
+		System.arraycopy(ends, 0, lineEnds, 0, lines);
+		lineBreaks = new int[pages];
+		System.arraycopy(pageStarts, 0, lineBreaks, 0, pages);
+		paragraphBreaks = new int[paras];
+		System.arraycopy(paraStarts, 0, paragraphBreaks, 0, paras);
+		lineCount = lines;
+		m_wordCount = pages;
+		// The extra 10 pixels give the scrolling mode some room after the last line before it
+		// restarts.
+		textTotalHeight = lines * lineSpacing + 10;
+	}
+
+
+	/**
+	 * 读取并排版文字
+	 */
+	private void showText(String path, int index, Font font, int x, int y,
+			int height) {
+		loadText(path, index, null);
+		layoutText(font, 3, 228, 293);//边框长
+	}
+
+
+	/**
+	 * 读取带标头的文字并排版
+	 */
+	private void showTextWithTitle(String path, int index, String info, Font font,
+			int x, int y, int height) {
+		loadText(path, 5, info);
+		layoutText(font, 3, 228, height);//228为边框长
+	}
+
+
+	/**
+	 * 读取文字信息
+	 */
+	private void loadText(String path, int index, String title) {
+		try {
+			DataInputStream dis = new DataInputStream("a".getClass()
+					.getResourceAsStream(path));
+			int tagLength = textTable[index].length; // 读取标签长度
+			char[] tag;
+			// Index 5 appends the title to the stored tag, so a caller's string selects among
+			// several sections sharing one prefix; a null title here throws.
+			if (index == 5) {
+				tag = new char[tagLength += title.length()]; // 加上标头信息
+				System.arraycopy(textTable[index], 0, tag, 0, tagLength
+						- title.length());
+				System.arraycopy(title.toCharArray(), 0, tag, tagLength
+						- title.length(), title.length());
+			} else {
+				tag = new char[tagLength];
+				System.arraycopy(textTable[index], 0, tag, 0, tagLength);
+			}
+			char[] tagBuffer = new char[10];
+			char[] content = new char[1024];
+			int tagRead = 0;
+			int count = 0;
+			int inSection = 0;
+			int sectionEnd = 0;
+			boolean hasContent = false;
+			// The first char of the resource is dropped unread, so content scanning starts at the
+			// second char.
+			readChar(dis); // 跳过第一个字符
+			try {
+				while (true) {
+					char ch;
+					if (((ch = readChar(dis)) != 10) && (ch != 13)) {
+						// Only a closing tag of the form "</name>" is recognised; the same tag
+						// closes twice, the first match opens the section and the second ends it.
+						if (ch == 60) {
+							if ((ch = readChar(dis)) == 47) {
+								do {
+									// The tag name is collected up to and including '>'; tagBuffer
+									// holds 10 chars, so a longer tag name runs past its end.
+									tagBuffer[tagRead++] = readChar(dis);
+								} while (tagBuffer[tagRead - 1] != 62);
+								// Dropping the trailing '>' leaves the name length; a tag only
+								// matches when its length equals the expected tag and every char
+								// agrees.
+								if (--tagRead == tagLength) {
+									for (int i = 0; i < tagRead; ++i) {
+										if (tagBuffer[i] != tag[i]) {
+											tagRead = 0;
+											break;
+										}
+									}
+									if (tagRead != 0) {
+										if (inSection != 0) {
+											sectionEnd = 1;
+										} else {
+											inSection = 1;
+										}
+									}
+								}
+								tagRead = 0;
+							}
+						} else if (inSection != 0) {
+							hasContent = true;
+						}
+						// Chars are copied only once inside the section; line feeds and carriage
+						// returns are never copied, and content holds at most 1024 chars.
+						if (inSection != 0 && hasContent) {
+							if (sectionEnd != 0) {
+								break;
+							}
+							content[count++] = ch;
+						}
+					}
+				}
+			} catch (EOFException e) {
+				;
+			}
+			dis.close();
+			text = null;
+			textLength = count;
+			text = new char[textLength];
+			System.arraycopy(content, 0, text, 0, textLength);
+
+			System.gc();
+		} catch (IOException e) {
+			// Any other read failure surfaces as IllegalArgumentException, and text keeps its
+			// previous value.
+			throw new IllegalArgumentException();
+		}
+	}
+ 
+
+	/**
+	 * 返回读入流中文字的下一个Unicode值
+	 */
+	private static char readChar(DataInputStream dis) throws IOException {
+		int low = dis.read();
+		int high = dis.read();
+		// Either read returning -1 makes the OR negative, so a stream that ends mid-character is
+		// also treated as end of input.
+		if ((low | high) < 0) {
+			throw new EOFException();
+		}
+		return (char) ((high << 8) + low);
+	}
 }
