@@ -1,0 +1,68 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs GTSMIDlet in MicroEmulator's headless launcher and presses keys as a player does. The
+ * game's classes are loaded by the emulator's own class loader, so its state is read by name.
+ */
+class Phone {
+
+	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5;
+	static final int FRAME = 80;
+
+	static void start() throws Exception {
+		Headless.main(new String[] {"GTSMIDlet"});
+		for (int i = 0; i < 100 && game() == null; i++) {
+			Thread.sleep(FRAME);
+		}
+	}
+
+	static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess() == null ? null : MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	static Displayable game() {
+		DisplayAccess d = display();
+		Displayable current = d == null ? null : d.getCurrent();
+		return current != null && current.getClass().getName().equals("GameCanvas") ? current : null;
+	}
+
+	static void frames(int n) throws InterruptedException {
+		Thread.sleep((long) n * FRAME);
+	}
+
+	/** One press: held for a few frames, then let go. */
+	static void press(int code) throws InterruptedException {
+		display().keyPressed(code);
+		frames(3);
+		display().keyReleased(code);
+		frames(3);
+	}
+
+	static Object get(String name) throws Exception {
+		Object canvas = game();
+		Field f = canvas.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(canvas);
+	}
+
+	static int num(String name) throws Exception {
+		return ((Integer) get(name)).intValue();
+	}
+
+	/** Waits until the int field has the value, for at most the given frames. */
+	static boolean waitFor(String name, int value, int maxFrames) throws Exception {
+		for (int i = 0; i < maxFrames; i++) {
+			if (num(name) == value) {
+				return true;
+			}
+			frames(1);
+		}
+		return num(name) == value;
+	}
+}
