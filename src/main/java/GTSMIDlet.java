@@ -27,7 +27,7 @@ public class GTSMIDlet extends MIDlet {
 	}
 	
 	protected void destroyApp(boolean unconditional){
-		// Shutdown runs before notifyDestroyed, so the game tears down while the MIDlet is still
+		// clearDisplay runs before notifyDestroyed, so the display is released while the MIDlet is still
 		// alive.
 		GameCanvas.clearDisplay();
 		

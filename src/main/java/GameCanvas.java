@@ -223,7 +223,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         graphics = g;
         g.setFont(font);
 
-        // Util.initSystem() is called on every frame until initSystemFlag is true. hideNotify()
+        // ImageRegistry.updateAll() is called on every frame until destroyed is true. hideNotify()
         // sets that flag in some phases.
         if (!destroyed) ImageRegistry.updateAll();
 
@@ -441,7 +441,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
 
                     case 7:
-                        // The effect is that mainMenuFlag is always 0 whenever the main menu is
+                        // The effect is that winCount is always 0 whenever the main menu is
                         // drawn.
                         if (winCount != 0) {
                             winCount = 0;
@@ -493,7 +493,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                         }
 
-                        // boardLevel is reset to 1 on every frame that shows the main menu.
+                        // menuIndex2 is reset to 1 on every frame that shows the main menu.
                         menuIndex2 = 1;
                         break;
 
@@ -1069,7 +1069,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       graphics.setClip(0, 0, this.offsetX + this.screenWidth, this.offsetY + this.screenHeight);
       setPosition(menuTable[0][0], menuTable[0][1]);
       // The ball draws while in flight or while the active side's first timer equals 1. The shadow
-      // is black, and the ball is orange and raised by entities[0][2].
+      // is black, and the ball is orange and raised by menuTable[0][2].
       if (ballInFlight || actionTimer[activeIndex][0] == 1) {
          graphics.setColor(0);
          if (menuTable[0][1] > 0) {
@@ -1161,8 +1161,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (doublePlayer) {
                selectedAlt = cpuWins;
                bonusTimer = 3;
-               // opponentData needs at least 11 columns in row 0. It is never allocated in this
-               // class, so it must be set before a two-player confirm.
+               // opponentData needs at least 11 columns in row 0; its declaration allocates 2 x 11.
                opponentData[0][0] = selectedAlt;
                opponentData[0][1] = 0;
                opponentData[0][2] = 8;
@@ -1837,7 +1836,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		phase = 0;
 		if(animating)
 		{
-			// selectedRow and cardIndex are 1-based, so they must be at least 1 here.
+			// selectedRow and opponent are 1-based, so they must be at least 1 here.
 			setupCell(0, cellData[selectedRow - 1][1], cellData[selectedRow - 1][2], cellData[selectedRow - 1][3]);
 			setupCell(1, cellData[opponent - 1][1], cellData[opponent - 1][2], cellData[opponent - 1][3]);
 		}
@@ -1996,7 +1995,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     menuTable[0][1] = (int)(posY >> 20);
                     menuTable[0][2] = (int)(height >> 20);
 
-                    // Crossing Y 0 below the height screenSizeTable[4] counts as a net hit
+                    // Crossing Y 0 below the height boardBounds[4] counts as a net hit
                     // (hitResult 1, resultCode 1).
                     if (menuTable[0][1] == 0 && menuTable[0][2] < boardBounds[4]) {
                         hitResult = 1;
@@ -2004,7 +2003,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
 
                     // When attackFlag is set, a first touchdown (hitResult not yet 4) is judged
-                    // only on X against a half-width of screenSizeTable[1]. The Y extent is not
+                    // only on X against a half-width of boardBounds[1]. The Y extent is not
                     // checked on this path.
                     if (attackFlag && hitResult != 4 && menuTable[0][2] == 0
                             && !inSignedRange(menuTable[0][0], 0, boardBounds[1])) {
@@ -2013,7 +2012,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
 
                     // When attackFlag is clear, a first touchdown outside the full rectangle of
-                    // ±screenSizeTable[1] by ±screenSizeTable[0] is out (resultCode 2).
+                    // ±boardBounds[1] by ±boardBounds[0] is out (resultCode 2).
                     if (!attackFlag && hitResult != 4 && menuTable[0][2] == 0
                             && (menuTable[0][0] < -boardBounds[1] || menuTable[0][0] > boardBounds[1]
                             || menuTable[0][1] < -boardBounds[0] || menuTable[0][1] > boardBounds[0])) {
@@ -2028,8 +2027,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         hitResult = 3;
                     }
 
-                    // Leaving the playfield by more than 20 units past screenSizeTable[6] in X or
-                    // screenSizeTable[5] in Y ends the point with hitResult 3, even in mid-air.
+                    // Leaving the playfield by more than 20 units past boardBounds[6] in X or
+                    // boardBounds[5] in Y ends the point with hitResult 3, even in mid-air.
                     if (menuTable[0][0] < -boardBounds[6] - 20 || menuTable[0][0] > boardBounds[6] + 20
                             || menuTable[0][1] < -boardBounds[5] - 20 || menuTable[0][1] > boardBounds[5] + 20) {
                         hitResult = 3;
@@ -2215,7 +2214,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         graphics.setColor(16777215);
         graphics.setClip(0, 0, 240, 320);
         // A blinking down arrow in the corner: it shifts up 3 pixels on one frame in four
-        // (cursorTick % 4 == 3).
+        // (_m_arrow_length % 4 == 3).
         int arrowShift = _m_arrow_length % 4 > 2 ? 3 : 0;
         graphics.drawLine(1, 315 - arrowShift, 8, 315 - arrowShift);
         graphics.drawLine(2, 315 - arrowShift + 1, 7, 315 - arrowShift + 1);
@@ -2237,7 +2236,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if (activeIndex == 0) {
                         update_input(0);
                         if (actionTimer[0][0] == 1 && activeIndex == 0) {
-                            // keysHeld must equal exactly one of these bit values, so pressing two
+                            // _b_last_pushed must equal exactly one of these bit values, so pressing two
                             // keys at once does nothing. The serve target can only be changed
                             // while the tossed ball is above groundHeight.
                             switch (_b_last_pushed) {
@@ -2443,7 +2442,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
 
                         if (choices[0][0] > choices[1][0]) {
-                            // cardFrames is indexed with animSpeed - 1 and cardIndex - 1, so both
+                            // cardFrames is indexed with cpuWins - 1 and opponent - 1, so both
                             // values must be at least 1 here.
                             drawFrame(cardImage, cardFrames[cpuWins - 1], screenWidth / 2 - 1 - 40, screenHeight / 2 - cardFrames[cpuWins - 1][3] / 2, 0);
                             drawFrame(ruleImage, ruleFrames[1], screenWidth / 2 + 1, screenHeight / 2 - ruleFrames[1][3] / 2, 0);
@@ -2897,7 +2896,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             case 8: {
                 if (!canHit) {
-                    // A shot type and a random spread of up to a third of actors[0][6] are set
+                    // A shot type and a random spread of up to a third of moveTable[0][6] are set
                     // only when no action is running and no reset is pending; cooldown is set
                     // either way.
                     if (actionTimer[0][0] == 0) {
@@ -2912,8 +2911,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             case 32: {
                 // With canHit the key ends the input phase and, for the active player, serves. The
-                // ball starts 2 columns right of the player at height 12, and delay is drawn from
-                // 90..100 percent of actors[0][2].
+                // ball starts 2 columns right of the player at height 12, and cursorIndex is drawn from
+                // 90..100 percent of moveTable[0][2].
                 if (canHit) {
                     ended = true;
                     pendingReset = true;
@@ -2953,8 +2952,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 64: {
                     if (inSignedRange(menuTable[0][1], 0, Math.abs(moveTable[0][1]))) {
                         // The sign comes from the player's side and the ball's row direction; the
-                        // magnitude is drawn from two-thirds to all of actors[0][6].
-                        // entities[2][1] must be non-zero or the division fails.
+                        // magnitude is drawn from two-thirds to all of moveTable[0][6].
+                        // menuTable[2][1] must be non-zero or the division fails.
                         damping = -sideSign(0) * -menuTable[2][1]
                                 / Math.abs(menuTable[2][1])
                                 * randomInt((moveTable[0][6] << 1) / 3, moveTable[0][6]);
@@ -2990,7 +2989,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 
     private static void updateTargetPosition() {
-        // While delay is above 6 the opponent keeps its current row; close to the end it only
+        // While cursorIndex is above 6 the opponent keeps its current row; close to the end it only
         // keeps it inside the 20..50 band, otherwise it steps 3 to 5 units toward its own side.
         if (cursorIndex > 6) {
             tabScores[0][1] = moveTable[1][1];
@@ -3118,7 +3117,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // 20. A zero distance, when the actor already stands on the target, divides by zero
             // below.
             long distance = sqrtFixed((dx * dx >> 20) + (dy * dy >> 20));
-            // Scales the unit direction by the actor speed in actors[1][4]. With speed 2 and the
+            // Scales the unit direction by the actor speed in moveTable[1][4]. With speed 2 and the
             // 3-4-5 example, the step is 1.2 and 1.6 units per frame in fixed point.
             long stepX = (moveTable[1][4] << 20) * dx / distance;
             long stepY = (moveTable[1][4] << 20) * dy / distance;
@@ -3126,7 +3125,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             tabScores[1][1] = (int) stepY;
         }
         // Position is accumulated in fixed point so fractional steps are not lost; only the
-        // integer part is written back to actors[1].
+        // integer part is written back to moveTable[1].
         tabScores[2][0] += tabScores[1][0];
         tabScores[2][1] += tabScores[1][1];
         moveTable[1][0] = tabScores[2][0] >> 20;
@@ -3458,7 +3457,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int slot1 = 0;
         // Look up the entry placed in each of the eight slots
         for (int k = 0; k < 8; k++) {
-            // statScores[k][1] gives the slot (1..8) and [0] the entry. An empty slot stays 0,
+            // players[k][1] gives the slot (1..8) and [0] the entry. An empty slot stays 0,
             // which is not valid as a card number in drawCard.
             if (players[k][1] == 1) {
                 slot1 = players[k][0];
@@ -3579,7 +3578,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 drawMenuOptions(screenWidth / 2 - 20, screenHeight / 2 - font.getHeight() - 12, font.getHeight() + 8);
                 switch (_b_pushed)
                 {
-                    // Key code 4 moves up. From the first entry it wraps to the last (menuCount,
+                    // Key code 4 moves up. From the first entry it wraps to the last (playerTwo,
                     // 2), so index 1 goes to 2.
                     case 4:
                         menuIndex = menuIndex - 1 <= 0 ? playerTwo : menuIndex - 1;
@@ -3591,8 +3590,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         {
                             case 1: // 开始游戏
                                 cpuWins = 1;
-                                // playerTotal and playerCount are both set to 8 to match the eight
-                                // rows of players. playerStats and playerImages have nine rows, so
+                                // cellCount and maxIndex are both set to 8 to match the eight
+                                // rows of players. cellData and cardSprites have nine rows, so
                                 // the ninth is never reached through these counts.
                                 cellCount = 8;
                                 maxIndex = 8;
@@ -3619,21 +3618,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case 256:
                         menuIndex = menuIndex + 1 > playerTwo ? 1 : menuIndex + 1;
                         break;
-                    // Code 8192 only records returnState 7 and does not change gameState here.
+                    // Code 8192 sets flag 7, back to the main menu; gameState is not changed here.
                     case 8192:
                         flag = 7;
                         break;
                     default:
                         break;
                 }
-                // Input is cleared every frame in this state so one key press moves the cursor at
-                // most one step.
+                // The soft-key labels 确认 and 返回.
                 drawConfirm();
                 drawBack();
                 return;
             case 1: //加载资源
-                // Step 1 loads the game and portrait images and frees the menu images first, then
-                // asks for garbage collection so the freed memory can be reused.
+                // Step 1 frees the title, portrait and stage images first, then asks for garbage
+                // collection so the freed memory can be reused.
                 if (phase2 == 1)
                 {
                     releaseBackBuffer();
@@ -3642,7 +3640,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     System.gc();
                 }
                 loadStageImages();
-                // At step 6 every table slot is reset: player numbers 1..playerCount, position 0,
+                // At step 6 every table slot is reset: player numbers 1..maxIndex, position 0,
                 // no wins, no settled round. This happens before the step counter moves to 7 in
                 // the same frame.
                 if (phase2 == 6)
@@ -3665,7 +3663,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     phase2++;
                 }
                 // Step 7 is reached in the same frame that step 6 ran. The stats are rolled once,
-                // each of the three values in 90..95 for every player below playerTotal.
+                // each of the three values in 90..95 for every player below cellCount.
                 if (phase2 == 7)
                 {
                     for (int i = 0; i <= cellCount - 1; i++)
@@ -3829,7 +3827,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 drawImageAt(cardSprites[selectedRow - 1], screenWidth / 2 - 30, screenHeight / 2 - 48 - 25, 0);
                 drawFrame(cardImage, cardFrames[selectedRow - 1], screenWidth / 2 - 30 + cellWidth - cardFrames[selectedRow - 1][2] - 4, screenHeight / 2 - 48 + 1 + cellHeight - 25, 0);
                 drawRowOfIcons(screenWidth / 2 - 1, screenHeight / 2 - 48 - 25, numberFrames[8][3] + 2);
-                // statBuffer takes columns 1..3 of playerStats, since column 0 is not a stat.
+                // digits takes columns 1..3 of cellData, since column 0 is not a stat.
                 for (int i = 0; i < 3; i++)
                 {
                     digits[i] = cellData[selectedRow - 1][i + 1];
@@ -3838,7 +3836,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 drawImageAt(cardSprites[opponent - 1], screenWidth / 2 + 14, screenHeight / 2 + 6 - 25, 0);
                 drawFrame(cardImage, cardFrames[opponent - 1], screenWidth / 2 + 14, screenHeight / 2 + 6 + cellHeight - 25, 0);
                 // The opponent's labels are placed to the left of the digits. The offset takes off
-                // two digit widths (digitFrames[0][2] << 1) and the label width.
+                // two digit widths (buttonFrames[0][2] << 1) and the label width.
                 drawRowOfIcons(screenWidth / 2 + 5 - (buttonFrames[0][2] << 1) - 2 - numberFrames[8][2], screenHeight / 2 + 6 - 25, numberFrames[8][3] + 2);
                 for (int i = 0; i < 3; i++)
                 {
@@ -3861,7 +3859,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     drawOptionsMenu();
                 }
                 // In this state 0x1000 already confirms, so the popup menu opens on 0x2000
-                // instead. menuState 2 then hands input to the menu.
+                // instead. subState 2 then hands input to the menu.
                 switch (subState)
                 {
                     case 1:
@@ -3925,8 +3923,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         switch (round)
                         {
                             case 1:
-                                // Slot 1 wins when matchResults[0][1] is 2. The slot it faced that
-                                // round reads matchResults[1][1] in the same way.
+                                // Slot 1 wins when choices[0][1] is 2. The slot it faced that
+                                // round reads choices[1][1] in the same way.
                                 if (players[i][1] == 1 && players[i][3] == 0)
                                 {
                                     if (choices[0][1] == 2)
@@ -4332,7 +4330,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 }
-                // Round 4 is judged only by matchResults[1][1]. A value of 2 ends the run as a
+                // Round 4 is judged only by choices[1][1]. A value of 2 ends the run as a
                 // loss, and anything else advances the final pairing.
                 if (round == 4)
                 {
@@ -4449,7 +4447,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             drawTextLines(graphics, index, 6, 6);
                             if (_b_pushed != 0)
                             {
-                                // After a win the game state is reset, then state 7 reloads the
+                                // After a win the text layout is reset, then state 7 reloads the
                                 // menu images before returning to the menu.
                                 resetTextLayout();
                                 gameState = 7;
@@ -4480,7 +4478,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 11: // 轮次之间加载
                 loadStageImages();
                 // Between rounds, step 6 is skipped straight to 7. Starting from step 2, the bar
-                // shows for steps 2 to 5 before control passes to nextState.
+                // shows for steps 2 to 5 before control passes to nextPhase.
                 if (phase2 == 6)
                 {
                     phase2 = 7;
@@ -4512,8 +4510,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         screenHeight / 2 - font.getHeight() / 2, 0);
                 // The save runs in the same frame that draws the saving message.
                 saveProgress();
-                // A saveResult of 2 returns to the menu through state 7. Otherwise the game stays
-                // in this state and only returnState is set to 5.
+                // A menuIndex2 of 2 returns to the menu through state 7. Otherwise the game stays
+                // in this state and only flag is set to 5.
                 if (menuIndex2 == 2)
                 {
                     gameState = 7;
@@ -4523,7 +4521,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 return;
             case 13: // 读取存档后加载资源
                 // This does the same resource loading as step 1 of state 1 in a single frame. It
-                // skips resetting the table because loadGame has already filled it.
+                // skips resetting the table because loadProgress has already filled it.
                 drawBackdrop(false);
                 releaseBackBuffer();
                 unloadNumbers();
@@ -4647,7 +4645,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
         }
         case 4:
-            // choices[0][1] equal to 2 is the only path that sets isWin or moves aiLevel to 5;
+            // choices[0][1] equal to 2 is the only path that sets won or moves round to 5;
             // every other value leads straight to nextPhase 10.
             if (choices[0][1] ==2) {
                 roundScores[1] =  choices[0][1];
@@ -4656,7 +4654,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (choices[0][1]==2) { //check who has won
               		won = true;
               		showTextWithTitle("/word.txt", 5, "6", this.font, 3, 228, 293);
-              		// Resets counter2 and level so the next round starts from baseIndex at level
+              		// Resets counter2 and index so the next round starts from m_wordCount at index
               		// 1.
               		counter2 = m_wordCount;
               		index = 1;
@@ -4721,12 +4719,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                if (  players[zero][2] == 9){
                 if ( players[counter2][2]==10  && players[counter2][3]==3){
-                    // choiceA is drawn once and then kept, so every pair in later calls follows
-                    // the same side until choiceA is reset to -1.
+                    // pairResult1 is drawn once and then kept, so every pair in later calls follows
+                    // the same side until pairResult1 is reset to -1.
                     if (pairResult1 == -1) pairResult1 = randomInt(0,1);
                     if (pairResult1  ==0){
                     players[counter2][2] = 13;
-                    // menuOffsets[0] covers the left side and menuOffsets[9] the right; 2 marks
+                    // roundScores[0] covers the left side and roundScores[9] the right; 2 marks
                     // the side whose cell was raised to 13, while the other side gets a random 0
                     // or 1.
                     roundScores[0] = 2;
@@ -4836,8 +4834,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
                 
                 
-                // Redraws the backdrop after any select, even when entry 3 has already redrawn it
-                // for the sound state.
+                // Music resumes after any select, as the sound state asks.
                 playMusic(true);
                 break;
             case 8192:
@@ -4862,7 +4859,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // 按当前状态处理按键并绘制画面
     private void runState() {
         // bonusTimer is the screen selector for this method: each case draws one frame of that
-        // screen, reads keyState2 and may set bonusTimer to switch screens on the next call.
+        // screen, reads _b_pushed and may set bonusTimer to switch screens on the next call.
         switch (bonusTimer) {
             case 0:
                 drawMenuOptions(screenWidth / 2 - 20, screenHeight / 2 - font.getHeight() - 12, font.getHeight() + 8);
@@ -4946,7 +4943,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 // Each call draws one loading step and advances phase2 by one, so loading takes
-                // phaseCount calls. With phaseCount 7 that means steps 1..6, and phase2 reaches 7
+                // loadSteps calls. With loadSteps 7 that means steps 1..6, and phase2 reaches 7
                 // on the last one.
                 if (phase2 < loadSteps) {
                     drawLoading(phase2, loadSteps);
@@ -5172,7 +5169,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     drawOptionsMenu();
                 }
                 // subState 1 waits for the menu key to open the pause overlay. subState 2 lets
-                // handlePauseMenu run while the overlay is confirmed.
+                // updateMenu run while the overlay is confirmed.
                 switch (subState) {
                     case 1:
                         if ((_b_pushed & 0x2000) != 0) {
@@ -5429,7 +5426,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 12:
                 loadStageImagesAlt();
                 // Step 6 is skipped here, so case 12 loads steps 2..5 and then jumps to nextMode
-                // once phase2 reaches phaseCount.
+                // once phase2 reaches loadSteps.
                 if (phase2 == 6) {
                     phase2 = 7;
                 }
@@ -5508,7 +5505,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 saveGame();
                 // Menu item 2 goes to case 7, which reloads and returns to the title. Any other
-                // choice sets state to 5.
+                // choice sets flag to 5.
                 if (menuIndex2 == 2) {
                     bonusTimer = 7;
                     return;
@@ -5790,7 +5787,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 
     private static void moveSelection() {
-        // Left decreases level down to 1, and right increases it up to counter2.
+        // Up decreases index down to 1, and down increases it up to counter2.
         if ((_b_pushed & 4) != 0) {
             index--;
             if (index < 1) {
