@@ -13,6 +13,7 @@ import org.microemu.app.Headless;
 class Phone {
 
 	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5;
+	static final int KEY_NUM3 = 51, KEY_NUM5 = 53;
 	static final int FRAME = 80;
 
 	static void start() throws Exception {
@@ -20,6 +21,20 @@ class Phone {
 		for (int i = 0; i < 100 && game() == null; i++) {
 			Thread.sleep(FRAME);
 		}
+	}
+
+	/** Starts the game and waits for the music prompt. */
+	static void toPrompt() throws Exception {
+		start();
+		waitFor("wordCount", 3, 100);
+	}
+
+	/** Through the prompt (music on or off) and the title to the main menu. */
+	static void toMainMenu(boolean music) throws Exception {
+		toPrompt();
+		press(music ? LEFT_SOFT : RIGHT_SOFT);
+		press(SELECT);
+		waitFor("flag", 7, 20);
 	}
 
 	static DisplayAccess display() {
@@ -45,14 +60,21 @@ class Phone {
 	}
 
 	static Object get(String name) throws Exception {
-		Object canvas = game();
-		Field f = canvas.getClass().getDeclaredField(name);
+		return get(game(), name);
+	}
+
+	static Object get(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
-		return f.get(canvas);
+		return f.get(o);
 	}
 
 	static int num(String name) throws Exception {
 		return ((Integer) get(name)).intValue();
+	}
+
+	static boolean bool(String name) throws Exception {
+		return ((Boolean) get(name)).booleanValue();
 	}
 
 	/** Waits until the int field has the value, for at most the given frames. */

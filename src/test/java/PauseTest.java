@@ -1,0 +1,26 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+import org.junit.Test;
+
+public class PauseTest {
+
+	@Test
+	public void hiddenCanvasShowsPauseScreenAndFiveReturnsWithNoKeyCarriedOver() throws Exception {
+		Phone.toMainMenu(false);
+		Phone.press(Phone.DOWN);
+		Displayable game = Phone.game();
+		Phone.display().getDisplay().setCurrent(new Form("call"));
+		Phone.frames(3);
+		Phone.display().getDisplay().setCurrent(game);
+		Phone.frames(3);
+		assertEquals("the pause screen 按5返回", 88, Phone.num("flag"));
+		Phone.press(Phone.DOWN);
+		assertEquals("only 5 leaves the pause screen", 88, Phone.num("flag"));
+		Phone.press(Phone.KEY_NUM5);
+		assertEquals("back to the main menu", 7, Phone.num("flag"));
+		assertEquals("the 5 is not taken by the menu", 2, Phone.num("menuIndex3"));
+	}
+}
