@@ -3597,6 +3597,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 maxIndex = 8;
                                 hintIndex = randomInt(1, 3);
                                 round = 1;
+                                // A save from the settlement screen leaves roundPending false,
+                                // which would skip every settlement of the new tournament.
+                                roundPending = true;
                                 // Loading restarts at step 1 so state 1 reloads the images before
                                 // the tournament table is built.
                                 phase2 = 1;
@@ -3796,15 +3799,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         // Round 4 pairs by win count: a selected player with 9 wins meets the one
-                        // with 12, and 10 meets 11.
+                        // with 12, and 10 meets 11. The table is sorted after every round, so the
+                        // player's row is found by its slot 1, not by selectedRow.
                         case 4:
-                            if (players[selectedRow - 1][2] == 9 && players[i][2] == 12)
+                            for (int j = 0; j < 8; j++)
                             {
-                                opponent = players[i][0];
-                            }
-                            if (players[selectedRow - 1][2] == 10 && players[i][2] == 11)
-                            {
-                                opponent = players[i][0];
+                                if (players[j][1] == 1 && players[j][2] == 9 && players[i][2] == 12)
+                                {
+                                    opponent = players[i][0];
+                                }
+                                if (players[j][1] == 1 && players[j][2] == 10 && players[i][2] == 11)
+                                {
+                                    opponent = players[i][0];
+                                }
                             }
                             break;
                         // Round 5 pairs with whichever player has 13 wins.
@@ -4540,11 +4547,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 drawBackdrop(false);
                 if (hasRecords)
                 {
+                    // The loaded data is used by state 13, which loads the images needed to show
+                    // it. loadProgress fills the screen, so the text is drawn after it.
+                    loadProgress();
                     String text = "\u8bfb\u53d6\u4e2d...";
                     graphics.drawString(text, screenWidth / 2 - font.stringWidth(text) / 2, screenHeight / 2 - font.getHeight() - 1, 0);
-                    // The loaded data is used by state 13, which loads the images needed to show
-                    // it.
-                    loadProgress();
                     gameState = 13;
                 }
                 else
@@ -4645,8 +4652,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
         }
         case 4:
-            // choices[0][1] equal to 2 is the only path that sets won or moves round to 5;
-            // every other value leads straight to nextPhase 10.
+            // choices[0][1] equal to 2 is the only path that sets won or moves round to 5, the
+            // final, which starts from the table (3); every other value leads straight to
+            // nextPhase 10.
             if (choices[0][1] ==2) {
                 roundScores[1] =  choices[0][1];
                 roundScores[opponent] =  choices[1][1];
@@ -4663,7 +4671,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 	won = false;
                 }
                 round = 5;
-                nextPhase = 10;
+                nextPhase = 3;
 
             }
             else{
@@ -4673,14 +4681,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         case 5:
         	// Both branches clear the whole screen to white before writing the result text at the
-        	// origin, and both go on to phase 7.
+        	// origin. A won final goes on to phase 10, the champion text loaded after the
+        	// semi-final; a lost one goes to phase 7.
         	if (choices[0][1] ==2){
         		graphics.setColor(0xFFFFFF);
         		graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         		graphics.setColor(0x187B08);
         		graphics.drawString("win", 0, 0, 0);
         		
-        		nextPhase = 7;
+        		nextPhase = 10;
         		break;
         	}
         	else{
