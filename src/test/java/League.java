@@ -1,0 +1,87 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+/** The league (main menu entry 2) as a player drives it, and its save "Tennis1". */
+class League {
+
+	/** Through the start to the league's mode menu (新游戏 / 继续). */
+	static void toModeMenu() throws Exception {
+		Phone.toMainMenu(false);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.SELECT);
+	}
+
+	/** 继续 in the mode menu (the marker stays where it was), then waits for the player's menu. */
+	static boolean continueCareer() throws Exception {
+		if (Phone.num("markerRow") == 1) {
+			Phone.press(Phone.DOWN);
+		}
+		Phone.press(Phone.SELECT);
+		boolean shown = Phone.waitFor("bonusTimer", 3, 100);
+		Phone.frames(2);
+		return shown;
+	}
+
+	/**
+	 * Confirms the player's menu and the preview, then plays the match to its result screen: the
+	 * player serves with 5, lets every ball pass and skips the banners with the right soft key.
+	 */
+	static boolean playMatch() throws Exception {
+		Phone.press(Phone.SELECT);
+		Phone.waitFor("bonusTimer", 4, 50);
+		Phone.press(Phone.SELECT);
+		Phone.waitFor("bonusTimer", 5, 100);
+		for (int i = 0; i < 4000 && Phone.num("bonusTimer") == 5; i++) {
+			int state = Phone.num("cooldown");
+			if (Phone.num("activeIndex") == 0 && Phone.bool("phaseStarted")) {
+				Phone.press(Phone.KEY_NUM5);
+			} else if (state >= 4 && state <= 7) {
+				Phone.press(Phone.RIGHT_SOFT);
+			} else {
+				Phone.frames(1);
+			}
+		}
+		boolean result = Phone.waitFor("bonusTimer", 6, 50);
+		Phone.frames(2);
+		return result;
+	}
+
+	/** Player's menu: the player's own record row. */
+	static int[] profile() throws Exception {
+		return ((int[][]) Phone.get("playerRecord"))[0];
+	}
+
+	/** Writes "Tennis1" as saveGame does: the 11 profile values, the court, the player's number. */
+	static void save(int[] profile) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		for (int i = 0; i < profile.length; i++) {
+			out.writeInt(profile[i]);
+		}
+		out.writeInt(1);
+		out.writeInt(profile[0]);
+		RecordStore store = RecordStore.openRecordStore("Tennis1", true);
+		store.addRecord(bytes.toByteArray(), 0, bytes.size());
+		store.closeRecordStore();
+	}
+
+	/** The saved profile, or null without a record. */
+	static int[] saved() throws Exception {
+		RecordStore store = RecordStore.openRecordStore("Tennis1", true);
+		byte[] data = store.getNumRecords() == 0 ? null : store.getRecord(1);
+		store.closeRecordStore();
+		if (data == null) {
+			return null;
+		}
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+		int[] profile = new int[11];
+		for (int i = 0; i < profile.length; i++) {
+			profile[i] = in.readInt();
+		}
+		return profile;
+	}
+}
