@@ -5358,7 +5358,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 playerRecord[0][2] = 8;
                                 restoreScores();
                                 inGame = true;
-                                nextMode = 3;
+                                nextMode = 10;
                                 saveGame();
                             } else {
                                 restoreScores();
@@ -5367,7 +5367,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                         } else {
                             inGame = true;
-                            bonusTimer = 10;
+                            nextMode = 10;
                             saveGame();
                         }
                     } else {
@@ -5375,9 +5375,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         bonusTimer = 3;
                         saveGame();
                     }
-                    // bonusTimer is always set to 12 here, overriding the values assigned above.
-                    // The transition therefore runs the loading steps from phase2 2 and then goes
-                    // to nextMode.
+                    // The loader (case 12) runs the loading steps from phase2 2 and then goes to
+                    // nextMode: 10 shows the season-end text, 7 the main menu, 3 the player's menu.
                     phase2 = 2;
                     bonusTimer = 12;
                 }

@@ -1,0 +1,40 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class LeagueSeasonEndTest {
+
+	@Test
+	public void sevenWinsEndTheSeasonWithItsTextAndPromotion() throws Exception {
+		League.toModeMenu();
+		// Player 2 saved before the last match of a 丙级联赛 season with seven wins.
+		League.save(new int[] {2, 0, 1, 25, 25, 25, 0, 7, 7, 0, 7});
+		assertTrue("继续 opens the player's menu", League.continueCareer());
+		assertTrue("the last match ends with the result screen", League.playMatch());
+		Phone.press(Phone.SELECT);
+		assertTrue("the season-end text", Phone.waitFor("bonusTimer", 11, 100));
+		assertEquals("its section D1: promoted", 1, Phone.num("levelCode"));
+		assertTrue(new String((char[]) Phone.get("text"), 0, Phone.num("textLength")).startsWith("赛季结束"));
+		assertArrayEquals("乙级联赛 and a new season of eight", new int[] {1, 8},
+				new int[] {League.profile()[1], League.profile()[2]});
+		Phone.press(Phone.DOWN);
+		assertEquals("any key: the player's menu", 3, Phone.num("bonusTimer"));
+		// After a season's end, 继续 offers the league row.
+		Phone.press(Phone.SELECT);
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.SELECT);
+		Phone.waitFor("flag", 7, 50);
+		Phone.press(Phone.SELECT);
+		assertTrue(League.continueCareer());
+		assertEquals("the league row is offered and selected", 4, Phone.num("menuSelection"));
+		Phone.press(Phone.LEFT);
+		Phone.press(Phone.LEFT);
+		assertEquals("down to 丙级联赛, not below", 0, League.profile()[9]);
+		Phone.press(Phone.RIGHT);
+		Phone.press(Phone.RIGHT);
+		assertEquals("up to the player's own league, not above", 1, League.profile()[9]);
+	}
+}
