@@ -1386,10 +1386,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		} else
 		{
 			drawFrame(imageHighlight, buttonFrames[score / 100], x, y, 0);
-			// In the three-digit case the ones digit's x adds the width of the frame at index
-			// score / 10. That index is only within the frame table while score is below 100 times
-			// its length.
-			drawFrame(imageHighlight, buttonFrames[score % 100 % 10], x + buttonFrames[score / 10][2] + 1 + buttonFrames[score % 100 / 10][2] + 1, y, 0);
+			// In the three-digit case the ones digit's x adds the widths of the hundreds and tens
+			// digits.
+			drawFrame(imageHighlight, buttonFrames[score % 100 % 10], x + buttonFrames[score / 100][2] + 1 + buttonFrames[score % 100 / 10][2] + 1, y, 0);
 			drawFrame(imageHighlight, buttonFrames[score % 100 / 10], x + buttonFrames[score / 100][2] + 1, y, 0);
 		}
 	}
