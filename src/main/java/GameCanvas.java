@@ -1386,10 +1386,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		} else
 		{
 			drawFrame(imageHighlight, buttonFrames[score / 100], x, y, 0);
-			// In the three-digit case the ones digit's x adds the width of the frame at index
-			// score / 10. That index is only within the frame table while score is below 100 times
-			// its length.
-			drawFrame(imageHighlight, buttonFrames[score % 100 % 10], x + buttonFrames[score / 10][2] + 1 + buttonFrames[score % 100 / 10][2] + 1, y, 0);
+			// In the three-digit case the ones digit's x adds the widths of the hundreds and tens
+			// digits.
+			drawFrame(imageHighlight, buttonFrames[score % 100 % 10], x + buttonFrames[score / 100][2] + 1 + buttonFrames[score % 100 / 10][2] + 1, y, 0);
 			drawFrame(imageHighlight, buttonFrames[score % 100 / 10], x + buttonFrames[score / 100][2] + 1, y, 0);
 		}
 	}
@@ -5367,7 +5366,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 playerRecord[0][2] = 8;
                                 restoreScores();
                                 inGame = true;
-                                nextMode = 3;
+                                nextMode = 10;
                                 saveGame();
                             } else {
                                 restoreScores();
@@ -5376,7 +5375,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                         } else {
                             inGame = true;
-                            bonusTimer = 10;
+                            nextMode = 10;
                             saveGame();
                         }
                     } else {
@@ -5384,9 +5383,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         bonusTimer = 3;
                         saveGame();
                     }
-                    // bonusTimer is always set to 12 here, overriding the values assigned above.
-                    // The transition therefore runs the loading steps from phase2 2 and then goes
-                    // to nextMode.
+                    // The loader (case 12) runs the loading steps from phase2 2 and then goes to
+                    // nextMode: 10 shows the season-end text, 7 the main menu, 3 the player's menu.
                     phase2 = 2;
                     bonusTimer = 12;
                 }
