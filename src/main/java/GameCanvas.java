@@ -1658,22 +1658,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// 20-bit fixed point before the root is taken.
 		long length = sqrtFixed(((ratioNumerator * ratioNumerator) >> 20) + ((diffVel * diffVel) >> 20));
 		speedSq = length;
-		if(canHit || shotType[player] == 5)
+		// Parabola through the start point, the height peakHeight at the net line (y 0) and the
+		// landing point, in fixed point
+		long startHeight = menuTable[1][2] << 20;
+		long startY = menuTable[1][1] << 20;
+		long peakHeight = menuTable[3][2] << 20;
+		long endY = menuTable[2][1] << 20;
+		long denominator = ((endY * ((startY * startY) >> 20)) >> 20) - ((startY * ((endY * endY) >> 20)) >> 20);
+		// Solves for the curvature of a height curve h = a(y - c)^2 + k through those three
+		// points. It is 0 where none fits, a ball struck on the net line or three points in one
+		// line, and the divisions below would then be by zero: such a shot falls as a serve does.
+		long coefficient = denominator == 0L ? 0L : ((((startHeight * endY) >> 20) + ((peakHeight * startY) >> 20)) - ((peakHeight * endY) >> 20) << 20) / denominator;
+		if(canHit || shotType[player] == 5 || coefficient == 0L)
 		{
 			baseHeight = menuTable[1][2] << 20;
 			baseOffset = menuTable[1][1] << 20;
 			coeffA = ((((menuTable[2][2] << 20) - baseHeight << 20) / ((((menuTable[2][1] << 20) - baseOffset) * ((menuTable[2][1] << 20) - baseOffset)) >> 20)));
 		} else
 		{
-			// Parabola through the start point and the peak, in fixed point
-			long startHeight = menuTable[1][2] << 20;
-			long startY = menuTable[1][1] << 20;
-			long peakHeight = menuTable[3][2] << 20;
-			long endY = menuTable[2][1] << 20;
-			// Solves for the curvature of a height curve h = a(y - c)^2 + k that starts at
-			// startHeight at startY and has peakHeight as its extreme height. The later lines
-			// derive the vertex offset c and the height k from it.
-			long coefficient = ((((startHeight * endY) >> 20) + ((peakHeight * startY) >> 20)) - ((peakHeight * endY) >> 20) << 20) / (((endY * ((startY * startY) >> 20)) >> 20) - ((startY * ((endY * endY) >> 20)) >> 20));
+			// The later lines derive the vertex offset c and the height k from the curvature.
 			coeffA = coefficient;
 			long numerator = (((coefficient * ((startY * startY) >> 20)) >> 20) - ((coefficient * ((endY * endY) >> 20)) >> 20)) - startHeight << 20;
 			baseOffset = numerator / ((2L * coefficient * (startY - endY)) >> 20);
