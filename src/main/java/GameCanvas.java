@@ -1834,6 +1834,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		actionA = ImageRegistry.loadAnimation("/dongzuo.sfb");
 		actionB = ImageRegistry.loadAnimation("/dongzuo60.sfb");
 		ImageRegistry.loadImages();
+		// The key that confirmed the preview may still be down: it must not also serve.
+		clearKeyState();
 		subState = 1;
 		activeIndex = 0;
 		phase = 0;
@@ -4815,6 +4817,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             	  destroyed = false;
             	  confirmed = false;
             	  subState = 1;
+            	  // The select that picks 继续 may still be down: it must not also serve or swing.
+            	  clearKeyState();
             	  break;
                     
                 case 2:
