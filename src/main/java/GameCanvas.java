@@ -2167,8 +2167,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         drawTick(211, screenHeight - 10 - 4, 6);
         drawTick(219, screenHeight - 10 - 4, 6);
         DirectGraphics g = DirectUtils.getDirectGraphics(graphics);
-        // The server's score is always in the top row. Which choices row goes on top depends on
-        // activeIndex, and the triangle marks the lower row as the local side.
+        // Each row holds the side at that end of the court, the far end on top, so the rows swap
+        // with the serve (activeIndex); the triangle marks the player's row.
         if (activeIndex == 0) {
             drawSmallNumber(choices[1][2], 222, screenHeight - 20 - 4);
             drawSmallNumber(choices[0][2], 222, screenHeight - 10 - 4);
