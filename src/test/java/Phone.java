@@ -87,4 +87,12 @@ class Phone {
 		}
 		return num(name) == value;
 	}
+
+	/** Waits until the boolean field has the value, for at most the given frames. */
+	static boolean waitFor(String name, boolean value, int maxFrames) throws Exception {
+		for (int i = 0; i < maxFrames && bool(name) != value; i++) {
+			frames(1);
+		}
+		return bool(name) == value;
+	}
 }

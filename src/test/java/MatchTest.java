@@ -1,0 +1,166 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+/**
+ * Plays a cup match and a league match to their ends as a player watching the screen does: 5
+ * tosses and serves, the arrows move the player or steer a serve, 5 hits and 3 lobs.
+ */
+public class MatchTest {
+
+	private int hits, lobs, computerReturns;
+	private boolean computerMoved;
+	private final Set<Integer> banners = new TreeSet<Integer>(), computerPoints = new TreeSet<Integer>();
+
+	@Test
+	public void aCupMatchAndALeagueMatchArePlayedToTheirResultScreens() throws Exception {
+		Phone.toMainMenu(false);
+		Phone.press(Phone.SELECT);
+		Phone.press(Phone.SELECT);
+		assertTrue("新游戏 loads the cup", Phone.waitFor("gameState", 8, 40));
+		Phone.press(Phone.SELECT);
+		Phone.press(Phone.SELECT);
+		Phone.press(Phone.SELECT);
+		assertTrue("the preview starts the match", Phone.waitFor("gameState", 5, 40));
+		assertEquals("the player serves first", 0, Phone.num("activeIndex"));
+		assertEquals("the select that starts the match does not serve", 0, table("actionTimer")[0][0]);
+
+		// Before the toss the arrows move the player along the baseline.
+		int x = table("moveTable")[0][0];
+		tap(Phone.LEFT);
+		assertTrue("left moves the player", table("moveTable")[0][0] < x);
+		tap(Phone.RIGHT);
+		assertTrue("right moves the player back", table("moveTable")[0][0] >= x);
+
+		// The first point: 5 tosses and serves; an arrow held through the toss steers the serve
+		// wide, a fault, and the second serve too, a double fault.
+		tap(Phone.KEY_NUM5);
+		Object animation = Phone.get("actionA");
+		assertEquals("5 tosses the ball", 1, table("actionTimer")[0][0]);
+		assertEquals("the toss runs the serve animation", 0, Phone.get(animation, "frameIndex"));
+		assertTrue("the racket is up", ((Integer) Phone.get(animation, "cellIndex")) > 0);
+		int height = table("menuTable")[0][2];
+		Phone.frames(2);
+		assertTrue("the ball goes up", table("menuTable")[0][2] > height);
+		Phone.display().keyPressed(Phone.LEFT);
+		assertTrue("the ball is served", Phone.waitFor("ballInFlight", true, 30));
+		Phone.display().keyReleased(Phone.LEFT);
+		assertTrue("the serve animation ends", Phone.waitFor("phaseStarted", false, 5));
+		play(false, 400, new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return table("choices")[1][0] > 0;
+			}
+		});
+		assertTrue("the fault banner", banners.contains(3));
+		assertTrue("the double fault banner", banners.contains(4));
+		assertEquals("the double fault gives the computer 15", 15, table("choices")[1][2]);
+
+		// Rallies: the player runs to the computer's shots until it has hit with 5 and lobbed with 3.
+		play(true, 2500, new Callable<Boolean>() {
+			public Boolean call() {
+				return hits > 0 && lobs > 0;
+			}
+		});
+		assertTrue("the computer moves", computerMoved);
+		assertTrue("the computer returns the ball", computerReturns > 0);
+		assertTrue("5 hits the ball", hits > 0);
+		assertTrue("3 lobs the ball", lobs > 0);
+
+		// Then the player lets the computer win.
+		play(false, 4000, null);
+		assertTrue("the score panel showed 15, 30 and 40: " + computerPoints, computerPoints.containsAll(Arrays.asList(15, 30, 40)));
+		int[][] score = table("choices");
+		assertEquals("a side has two games", 2, Math.max(score[0][1], score[1][1]));
+		assertEquals("the cup's result screen", 6, Phone.num("gameState"));
+
+		// Through the pop-up's 主菜单 to the main menu, then a league match.
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.SELECT);
+		assertTrue("the main menu", Phone.waitFor("flag", 7, 10));
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.SELECT);
+		Phone.press(Phone.SELECT);
+		assertTrue("新游戏 loads the league", Phone.waitFor("bonusTimer", 8, 40));
+		Phone.press(Phone.SELECT);
+		Phone.press(Phone.SELECT);
+		Phone.press(Phone.SELECT);
+		assertTrue("the preview starts the match", Phone.waitFor("bonusTimer", 5, 40));
+		assertEquals("a new score", 0, table("choices")[1][2]);
+		play(false, 6000, null);
+		score = table("choices");
+		assertEquals("a side has two games", 2, Math.max(score[0][1], score[1][1]));
+		assertEquals("the league's result screen", 6, Phone.num("bonusTimer"));
+	}
+
+	/**
+	 * Plays until the match ends, stop holds or the frames run out, and notes what the screen
+	 * shows. The player serves with 5; in a rally it runs to the computer's shots and hits them
+	 * with 5 and then 3, otherwise it steers its serves wide and lets every ball go by.
+	 */
+	private void play(boolean rally, int maxFrames, Callable<Boolean> stop) throws Exception {
+		int busy = Phone.num("busy"), shots = 0;
+		int[] computer = table("moveTable")[1].clone();
+		for (int i = 0; i < maxFrames && inMatch() && (stop == null || !stop.call()); i++) {
+			int[][] ball = table("menuTable"), players = table("moveTable");
+			boolean flying = Phone.bool("ballInFlight");
+			if (Phone.bool("canHit")) {
+				shots = 0;
+			} else if (Phone.num("busy") != busy && flying && ++shots > 1) {
+				// After the serve: the computer's return, or the player's hit or lob.
+				int shot = ((int[]) Phone.get("shotType"))[0];
+				computerReturns += busy == 1 ? 1 : 0;
+				hits += busy == 0 && shot == 1 ? 1 : 0;
+				lobs += busy == 0 && shot == 4 ? 1 : 0;
+			}
+			busy = Phone.num("busy");
+			computerMoved |= flying && (players[1][0] != computer[0] || players[1][1] != computer[1]);
+			computer = players[1].clone();
+			int state = Phone.num("cooldown"), dx = ball[0][0] - players[0][0];
+			if (state == 4) {
+				banners.add(Phone.num("resultCode"));
+			}
+			computerPoints.add(table("choices")[1][2]);
+			if (!rally && state >= 4 && state <= 7) {
+				// Any key takes a banner away.
+				tap(Phone.RIGHT_SOFT);
+			} else if (state == 0 && Phone.num("activeIndex") == 0 && Phone.bool("canHit") && !Phone.bool("ended")) {
+				tap(Phone.KEY_NUM5);
+				if (!rally) {
+					int arrow = Phone.num("phase") == 0 ? Phone.LEFT : Phone.RIGHT;
+					Phone.display().keyPressed(arrow);
+					Phone.waitFor("ballInFlight", true, 30);
+					Phone.display().keyReleased(arrow);
+				}
+			} else if (rally && busy == 0 && flying && Math.abs(ball[0][1] - players[0][1]) < 25) {
+				tap(hits <= lobs ? Phone.KEY_NUM5 : Phone.KEY_NUM3);
+			} else if (rally && busy == 0 && flying && Math.abs(dx) > 4) {
+				tap(dx > 0 ? Phone.RIGHT : Phone.LEFT);
+			} else {
+				Phone.frames(1);
+			}
+		}
+	}
+
+	private static boolean inMatch() throws Exception {
+		return Phone.num("gameState") == 5 || Phone.num("bonusTimer") == 5;
+	}
+
+	/** A key held for one frame, and a frame for the game to take it. */
+	private static void tap(int code) throws InterruptedException {
+		Phone.display().keyPressed(code);
+		Phone.frames(1);
+		Phone.display().keyReleased(code);
+		Phone.frames(1);
+	}
+
+	private static int[][] table(String name) throws Exception {
+		return (int[][]) Phone.get(name);
+	}
+}
