@@ -21,13 +21,7 @@ public class MatchTest {
 	@Test
 	public void aCupMatchAndALeagueMatchArePlayedToTheirResultScreens() throws Exception {
 		Phone.toMainMenu(false);
-		Phone.press(Phone.SELECT);
-		Phone.press(Phone.SELECT);
-		assertTrue("新游戏 loads the cup", Phone.waitFor("gameState", 8, 40));
-		Phone.press(Phone.SELECT);
-		Phone.press(Phone.SELECT);
-		Phone.press(Phone.SELECT);
-		assertTrue("the preview starts the match", Phone.waitFor("gameState", 5, 40));
+		assertTrue("the cup's match", Phone.toMatch("gameState"));
 		assertEquals("the player serves first", 0, Phone.num("activeIndex"));
 		assertEquals("the select that starts the match does not serve", 0, table("actionTimer")[0][0]);
 
@@ -85,13 +79,7 @@ public class MatchTest {
 		Phone.press(Phone.SELECT);
 		assertTrue("the main menu", Phone.waitFor("flag", 7, 10));
 		Phone.press(Phone.DOWN);
-		Phone.press(Phone.SELECT);
-		Phone.press(Phone.SELECT);
-		assertTrue("新游戏 loads the league", Phone.waitFor("bonusTimer", 8, 40));
-		Phone.press(Phone.SELECT);
-		Phone.press(Phone.SELECT);
-		Phone.press(Phone.SELECT);
-		assertTrue("the preview starts the match", Phone.waitFor("bonusTimer", 5, 40));
+		assertTrue("the league's match", Phone.toMatch("bonusTimer"));
 		assertEquals("a new score", 0, table("choices")[1][2]);
 		play(false, 6000, null);
 		score = table("choices");

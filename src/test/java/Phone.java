@@ -37,6 +37,23 @@ class Phone {
 		waitFor("flag", 7, 20);
 	}
 
+	/**
+	 * From the main menu, on the cup's or the league's entry, to a match: the entry, 新游戏, the
+	 * player, and the screens before the match, each with select. The mode's screen field
+	 * (gameState or bonusTimer) is 8 on the player select and 5 in the match.
+	 */
+	static boolean toMatch(String screen) throws Exception {
+		press(SELECT);
+		press(SELECT);
+		if (!waitFor(screen, 8, 40)) {
+			return false;
+		}
+		press(SELECT);
+		press(SELECT);
+		press(SELECT);
+		return waitFor(screen, 5, 40);
+	}
+
 	static DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess() == null ? null : MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}

@@ -17,13 +17,7 @@ public class PopupTest {
 	public void thePopUpHoldsTheMatchSwitchesTheMusicAndLeavesForTheMainMenu() throws Exception {
 		Phone.toMainMenu(true);
 		Player music = (Player) Phone.get("player");
-		Phone.press(Phone.SELECT);
-		Phone.press(Phone.SELECT);
-		assertTrue(Phone.waitFor("gameState", 8, 40));
-		Phone.press(Phone.SELECT);
-		Phone.press(Phone.SELECT);
-		Phone.press(Phone.SELECT);
-		assertTrue("the cup's match", Phone.waitFor("gameState", 5, 40));
+		assertTrue("the cup's match", Phone.toMatch("gameState"));
 
 		Phone.press(Phone.LEFT_SOFT);
 		assertTrue("the left soft key opens the pop-up", open());
@@ -90,13 +84,7 @@ public class PopupTest {
 
 		// The same pop-up in a league match.
 		Phone.press(Phone.DOWN);
-		Phone.press(Phone.SELECT);
-		Phone.press(Phone.SELECT);
-		assertTrue(Phone.waitFor("bonusTimer", 8, 40));
-		Phone.press(Phone.SELECT);
-		Phone.press(Phone.SELECT);
-		Phone.press(Phone.SELECT);
-		assertTrue("the league's match", Phone.waitFor("bonusTimer", 5, 40));
+		assertTrue("the league's match", Phone.toMatch("bonusTimer"));
 		Phone.press(Phone.LEFT_SOFT);
 		assertTrue("the left soft key opens the pop-up", open());
 		Phone.press(Phone.DOWN);
