@@ -33,7 +33,7 @@ public class CupSaveTest {
 		Phone.press(Phone.SELECT);
 		Phone.press(Phone.SELECT);
 		Phone.press(Phone.SELECT);
-		Cup.loseMatch();
+		Phone.loseMatch("gameState");
 		assertEquals("the settlement of round 1", 6, Phone.num("gameState"));
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.press(Phone.DOWN);

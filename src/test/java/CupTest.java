@@ -35,7 +35,7 @@ public class CupTest {
 			assertEquals("the opponent preview", 4, Phone.num("gameState"));
 			assertEquals("round " + round + " meets slot " + (round + 1), Cup.slot(round + 1)[0], Phone.num("opponent"));
 			Phone.press(Phone.SELECT);
-			Cup.loseMatch();
+			Phone.loseMatch("gameState");
 			assertEquals("the settlement of round " + round, 6, Phone.num("gameState"));
 			assertEquals("the lost match gives the player no win", 0, Cup.slot(1)[2]);
 			int wins = 0;

@@ -26,28 +26,12 @@ class League {
 		return shown;
 	}
 
-	/**
-	 * Confirms the player's menu and the preview, then plays the match to its result screen: the
-	 * player serves with 5, lets every ball pass and skips the banners with the right soft key.
-	 */
+	/** Confirms the player's menu and the preview, then loses the match to its result screen. */
 	static boolean playMatch() throws Exception {
 		Phone.press(Phone.SELECT);
 		Phone.waitFor("bonusTimer", 4, 50);
 		Phone.press(Phone.SELECT);
-		Phone.waitFor("bonusTimer", 5, 100);
-		for (int i = 0; i < 4000 && Phone.num("bonusTimer") == 5; i++) {
-			int state = Phone.num("cooldown");
-			if (Phone.num("activeIndex") == 0 && Phone.bool("phaseStarted")) {
-				Phone.press(Phone.KEY_NUM5);
-			} else if (state >= 4 && state <= 7) {
-				Phone.press(Phone.RIGHT_SOFT);
-			} else {
-				Phone.frames(1);
-			}
-		}
-		boolean result = Phone.waitFor("bonusTimer", 6, 50);
-		Phone.frames(2);
-		return result;
+		return Phone.loseMatch("bonusTimer");
 	}
 
 	/** Player's menu: the player's own record row. */

@@ -54,6 +54,27 @@ class Phone {
 		return waitFor(screen, 5, 40);
 	}
 
+	/**
+	 * Plays the match on the mode's screen field (gameState or bonusTimer) to its result screen
+	 * (6): the player serves with 5, lets every ball pass and takes each banner away.
+	 */
+	static boolean loseMatch(String screen) throws Exception {
+		waitFor(screen, 5, 100);
+		for (int i = 0; i < 5000 && num(screen) == 5; i++) {
+			int state = num("cooldown");
+			if (num("activeIndex") == 0 && bool("phaseStarted")) {
+				press(KEY_NUM5);
+			} else if (state >= 4 && state <= 7) {
+				press(RIGHT_SOFT);
+			} else {
+				frames(1);
+			}
+		}
+		boolean result = waitFor(screen, 6, 50);
+		frames(2);
+		return result;
+	}
+
 	static DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess() == null ? null : MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}
