@@ -5368,9 +5368,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     default:
                                         break;
                                 }
-                                // A new season always restarts with 8 matches and is saved
-                                // immediately.
+                                // A new season always restarts with 8 matches and no season
+                                // wins, and is saved immediately.
                                 playerRecord[0][2] = 8;
+                                playerRecord[0][8] = 0;
                                 restoreScores();
                                 inGame = true;
                                 nextMode = 10;

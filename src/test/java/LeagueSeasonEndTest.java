@@ -17,8 +17,8 @@ public class LeagueSeasonEndTest {
 		assertTrue("the season-end text", Phone.waitFor("bonusTimer", 11, 100));
 		assertEquals("its section D1: promoted", 1, Phone.num("levelCode"));
 		assertTrue(new String((char[]) Phone.get("text"), 0, Phone.num("textLength")).startsWith("赛季结束"));
-		assertArrayEquals("乙级联赛 and a new season of eight", new int[] {1, 8},
-				new int[] {League.profile()[1], League.profile()[2]});
+		assertArrayEquals("乙级联赛 and a new season of eight with no wins yet", new int[] {1, 8, 0},
+				new int[] {League.profile()[1], League.profile()[2], League.profile()[8]});
 		Phone.press(Phone.DOWN);
 		assertEquals("any key: the player's menu", 3, Phone.num("bonusTimer"));
 		// After a season's end, 继续 offers the league row.
