@@ -1604,9 +1604,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			long prevDiff = diffVel;
 			diffVel = diffVel - (damping * ratioNumerator);
 			ratioNumerator += (damping * prevDiff);
-			// A zero x component means the path runs straight along y, so the landing x stays
-			// equal to the start x and no division by zero occurs.
-			if(ratioNumerator == 0L)
+			// A zero x component means the path runs straight along y, and a zero y component
+			// that it never reaches the target y: either way the landing x stays equal to the
+			// start x and no division by zero occurs.
+			if(ratioNumerator == 0L || diffVel == 0L)
 			{
 				menuTable[2][0] = menuTable[1][0];
 			} else

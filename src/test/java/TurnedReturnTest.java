@@ -1,0 +1,64 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class TurnedReturnTest {
+
+	@Test
+	public void aReturnTurnedToNoYPartStillLandsAndTheMatchGoesOn() throws Exception {
+		Phone.toMainMenu(false);
+		assertTrue("the cup's match", Phone.toMatch("gameState"));
+		final Object game = Phone.game();
+		final Throwable[] thrown = new Throwable[1];
+		// On the game's own thread, between two frames, the computer returns a ball that came to it
+		// along dx 10, dy 20 with a turn (damping) of 2: the turned direction's dy is 20 - 2 * 10 = 0.
+		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+			public void run() {
+				try {
+					int[] computer = table("moveTable")[1];
+					table("menuTable")[0] = new int[] {computer[0], computer[1], 20};
+					((int[]) Phone.get(game, "shotType"))[1] = 1;
+					((int[]) Phone.get(game, "hitOutcome"))[1] = 1;
+					set("busy", 1);
+					set("canHit", false);
+					set("ballInFlight", true);
+					set("ratioNumerator", 10L << 20);
+					set("diffVel", 20L << 20);
+					set("damping", 2L);
+					Method prepareShot = game.getClass().getDeclaredMethod("prepareShot", int.class);
+					prepareShot.setAccessible(true);
+					prepareShot.invoke(game, 1);
+				} catch (Exception e) {
+					thrown[0] = e.getCause() != null ? e.getCause() : e;
+				}
+			}
+
+			private void set(String name, Object value) throws Exception {
+				Field f = game.getClass().getDeclaredField(name);
+				f.setAccessible(true);
+				f.set(null, value);
+			}
+		});
+		Phone.frames(2);
+		assertNull("the return is prepared", thrown[0]);
+		int[][] ball = table("menuTable");
+		assertEquals("it lands straight ahead of where it was struck", ball[1][0], ball[2][0]);
+		assertTrue("on the player's half", Integer.signum(ball[2][1]) == -Integer.signum(ball[1][1]));
+		int y = ball[0][1];
+		Phone.frames(3);
+		assertNotEquals("the next frames move the ball on", y, table("menuTable")[0][1]);
+	}
+
+	private static int[][] table(String name) throws Exception {
+		return (int[][]) Phone.get(name);
+	}
+}
