@@ -4657,24 +4657,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
         }
         case 4:
-            // choices[0][1] equal to 2 is the only path that sets won or moves round to 5, the
-            // final, which starts from the table (3); every other value leads straight to
-            // nextPhase 10.
+            // choices[0][1] equal to 2 is the only path that moves round to 5, the final, which
+            // starts from the table (3); every other value leads straight to nextPhase 10.
             if (choices[0][1] ==2) {
                 roundScores[1] =  choices[0][1];
                 roundScores[opponent] =  choices[1][1];
-                
-                if (choices[0][1]==2) { //check who has won
-              		won = true;
-              		showTextWithTitle("/word.txt", 5, "6", this.font, 3, 228, 293);
-              		// Resets counter2 and index so the next round starts from m_wordCount at index
-              		// 1.
-              		counter2 = m_wordCount;
-              		index = 1;
-            }
-                else{
-                	won = false;
-                }
                 round = 5;
                 nextPhase = 3;
 
@@ -4685,15 +4672,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
 
         case 5:
-        	// Both branches clear the whole screen to white before writing the result text at the
-        	// origin. A won final goes on to phase 10, the champion text loaded after the
-        	// semi-final; a lost one goes to phase 7.
+        	// The final decides the cup. Both branches clear the whole screen to white before
+        	// writing the result text at the origin, and go on to phase 10: a won final shows the
+        	// champion text loaded here, a lost one the loss screen.
         	if (choices[0][1] ==2){
         		graphics.setColor(0xFFFFFF);
         		graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         		graphics.setColor(0x187B08);
         		graphics.drawString("win", 0, 0, 0);
-        		
+        		won = true;
+        		showTextWithTitle("/word.txt", 5, "6", this.font, 3, 228, 293);
+        		// Resets counter2 and index so the champion text starts from m_wordCount at index
+        		// 1.
+        		counter2 = m_wordCount;
+        		index = 1;
         		nextPhase = 10;
         		break;
         	}
@@ -4703,7 +4695,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         		
         		graphics.setColor(0x187B08);
         		graphics.drawString("gameover", 0, 0, 0);
-        		nextPhase = 7;
+        		won = false;
+        		nextPhase = 10;
         	}
                 
             

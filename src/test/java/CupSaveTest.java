@@ -58,10 +58,7 @@ public class CupSaveTest {
 		for (int[] row : (int[][]) Phone.get("players")) {
 			Arrays.fill(row, 0);
 		}
-		Phone.press(Phone.SELECT);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.SELECT);
-		assertTrue("读取中... and the loader lead to the group table", Phone.waitFor("gameState", 3, 100));
+		assertTrue("读取中... and the loader lead to the group table", Cup.continueCup());
 		assertArrayEquals("the table shows the saved players and wins", saved, (int[][]) Phone.get("players"));
 
 		Phone.press(Phone.SELECT);

@@ -1,11 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 public class CupSemiFinalTest {
@@ -17,30 +12,8 @@ public class CupSemiFinalTest {
 	@Test
 	public void continuedSemiFinalMeetsTheSecondOfTheOtherGroup() throws Exception {
 		Phone.toMainMenu(false);
-		// A save made in an earlier session, in the order saveProgress writes it.
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		for (int[] row : AFTER_ROUND_3) {
-			for (int value : row) {
-				out.writeInt(value);
-			}
-		}
-		for (int i = 0; i < 8; i++) {
-			out.writeInt(i + 1);
-			out.writeInt(90);
-			out.writeInt(91);
-			out.writeInt(92);
-		}
-		for (int value : new int[] {4, 1, 3, 3, 3}) { // round, court, selectedRow, cpuWins, winCount
-			out.writeInt(value);
-		}
-		RecordStore store = RecordStore.openRecordStore("Tennis", true);
-		store.addRecord(bytes.toByteArray(), 0, bytes.size());
-		store.closeRecordStore();
-		Phone.press(Phone.SELECT);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.SELECT);
-		assertTrue(Phone.waitFor("gameState", 3, 100));
+		Cup.save(AFTER_ROUND_3, 4);
+		assertTrue(Cup.continueCup());
 		assertEquals(4, Phone.num("round"));
 		Phone.press(Phone.SELECT);
 		assertEquals("the semi-final preview", 4, Phone.num("gameState"));
