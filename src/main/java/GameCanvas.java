@@ -5362,22 +5362,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     default:
                                         break;
                                 }
-                                // A new season always restarts with 8 matches and no season
-                                // wins, and is saved immediately.
-                                playerRecord[0][2] = 8;
-                                playerRecord[0][8] = 0;
-                                restoreScores();
-                                inGame = true;
                                 nextMode = 10;
-                                saveGame();
                             } else {
                                 restoreScores();
                                 graphics.drawString("游戏结束", 0, 0, 0);
                                 nextMode = 7;
                             }
                         } else {
-                            inGame = true;
+                            // A season played in a lower league ends with the text D3: the
+                            // player stays in its own league.
+                            levelCode = 3;
                             nextMode = 10;
+                        }
+                        // After its text (nextMode 10) a new season always restarts with 8
+                        // matches and no season wins, and is saved immediately.
+                        if (nextMode == 10) {
+                            playerRecord[0][2] = 8;
+                            playerRecord[0][8] = 0;
+                            restoreScores();
+                            inGame = true;
                             saveGame();
                         }
                     } else {
@@ -5557,14 +5560,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private static void saveGame() {
     	try {
-    		// "Tennis1" holds only the score row and two counters, separate from the "Tennis"
-    		// progress store.
+    		// "Tennis1" holds only the live profile (playerRecord row 0) and two counters,
+    		// separate from the "Tennis" progress store; loadGame reads it back into opponentData.
     		RecordStore recordStore = RecordStore.openRecordStore("Tennis1",true);
     		int num = recordStore.getNumRecords(); 
     		ByteArrayOutputStream baos = new ByteArrayOutputStream();
     		DataOutputStream dos = new DataOutputStream(baos);   		
-    		for(int i = 0; i < opponentData[0].length;i++){
-    			dos.writeInt(opponentData[0][i]);
+    		for(int i = 0; i < playerRecord[0].length;i++){
+    			dos.writeInt(playerRecord[0][i]);
     		}
     		dos.writeInt(chosenTrack);
     		dos.writeInt(cpuWins);

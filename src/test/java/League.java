@@ -34,12 +34,21 @@ class League {
 		return Phone.loseMatch("bonusTimer");
 	}
 
+	/** From the player's menu to the preview, then the pop-up's 主菜单: a save and the main menu. */
+	static boolean leave() throws Exception {
+		Phone.press(Phone.SELECT);
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.SELECT);
+		return Phone.waitFor("flag", 7, 50);
+	}
+
 	/** Player's menu: the player's own record row. */
 	static int[] profile() throws Exception {
 		return ((int[][]) Phone.get("playerRecord"))[0];
 	}
 
-	/** Writes "Tennis1" as saveGame does: the 11 profile values, the court, the player's number. */
+	/** Writes "Tennis1" (record 1) as saveGame does: the 11 profile values, the court, the player's number. */
 	static void save(int[] profile) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
@@ -49,7 +58,11 @@ class League {
 		out.writeInt(1);
 		out.writeInt(profile[0]);
 		RecordStore store = RecordStore.openRecordStore("Tennis1", true);
-		store.addRecord(bytes.toByteArray(), 0, bytes.size());
+		if (store.getNumRecords() == 0) {
+			store.addRecord(bytes.toByteArray(), 0, bytes.size());
+		} else {
+			store.setRecord(1, bytes.toByteArray(), 0, bytes.size());
+		}
 		store.closeRecordStore();
 	}
 

@@ -34,6 +34,7 @@ public class LeagueCareerTest {
 				new int[] {League.profile()[6], League.profile()[7], League.profile()[2]});
 		Phone.press(Phone.SELECT);
 		assertTrue("back to the player's menu", Phone.waitFor("bonusTimer", 3, 100));
+		assertArrayEquals("the result is saved in \"Tennis1\"", League.profile(), League.saved());
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.RIGHT);
 		assertArrayEquals("the point is spent once", new int[] {player[3] + 1, 0},

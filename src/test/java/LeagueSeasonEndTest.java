@@ -7,7 +7,7 @@ import org.junit.Test;
 public class LeagueSeasonEndTest {
 
 	@Test
-	public void sevenWinsEndTheSeasonWithItsTextAndPromotion() throws Exception {
+	public void sevenWinsEndTheSeasonWithPromotionAndASeasonInALowerLeagueWithStaying() throws Exception {
 		League.toModeMenu();
 		// Player 2 saved before the last match of a 丙级联赛 season with seven wins.
 		League.save(new int[] {2, 0, 1, 25, 25, 25, 0, 7, 7, 0, 7});
@@ -22,11 +22,7 @@ public class LeagueSeasonEndTest {
 		Phone.press(Phone.DOWN);
 		assertEquals("any key: the player's menu", 3, Phone.num("bonusTimer"));
 		// After a season's end, 继续 offers the league row.
-		Phone.press(Phone.SELECT);
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.SELECT);
-		Phone.waitFor("flag", 7, 50);
+		assertTrue(League.leave());
 		Phone.press(Phone.SELECT);
 		assertTrue(League.continueCareer());
 		assertEquals("the league row is offered and selected", 4, Phone.num("menuSelection"));
@@ -36,5 +32,19 @@ public class LeagueSeasonEndTest {
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.RIGHT);
 		assertEquals("up to the player's own league, not above", 1, League.profile()[9]);
+
+		// The last match of a 乙级联赛 player's season, played in 丙级联赛 below its own league.
+		assertTrue(League.leave());
+		League.save(new int[] {2, 1, 1, 30, 30, 30, 0, 5, 0, 0, 8});
+		Phone.press(Phone.SELECT);
+		assertTrue(League.continueCareer());
+		assertTrue(League.playMatch());
+		Phone.press(Phone.SELECT);
+		assertTrue("the season-end text", Phone.waitFor("bonusTimer", 11, 100));
+		assertEquals("its section D3: the player stays", 3, Phone.num("levelCode"));
+		assertTrue(new String((char[]) Phone.get("text"), 0, Phone.num("textLength")).contains("留在本级联赛"));
+		assertArrayEquals("乙级联赛 still, and a new season of eight", new int[] {1, 8, 0},
+				new int[] {League.profile()[1], League.profile()[2], League.profile()[8]});
+		assertArrayEquals("the new season is saved", League.profile(), League.saved());
 	}
 }
