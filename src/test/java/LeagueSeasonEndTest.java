@@ -11,12 +11,7 @@ public class LeagueSeasonEndTest {
 		League.toModeMenu();
 		// Player 2 saved before the last match of a 丙级联赛 season with seven wins.
 		League.save(new int[] {2, 0, 1, 25, 25, 25, 0, 7, 7, 0, 7});
-		assertTrue("继续 opens the player's menu", League.continueCareer());
-		assertTrue("the last match ends with the result screen", League.playMatch());
-		Phone.press(Phone.SELECT);
-		assertTrue("the season-end text", Phone.waitFor("bonusTimer", 11, 100));
-		assertEquals("its section D1: promoted", 1, Phone.num("levelCode"));
-		assertTrue(new String((char[]) Phone.get("text"), 0, Phone.num("textLength")).startsWith("赛季结束"));
+		endSeason(1, "升入了上一级联赛");
 		assertArrayEquals("乙级联赛 and a new season of eight with no wins yet", new int[] {1, 8, 0},
 				new int[] {League.profile()[1], League.profile()[2], League.profile()[8]});
 		Phone.press(Phone.DOWN);
@@ -37,14 +32,20 @@ public class LeagueSeasonEndTest {
 		assertTrue(League.leave());
 		League.save(new int[] {2, 1, 1, 30, 30, 30, 0, 5, 0, 0, 8});
 		Phone.press(Phone.SELECT);
-		assertTrue(League.continueCareer());
-		assertTrue(League.playMatch());
-		Phone.press(Phone.SELECT);
-		assertTrue("the season-end text", Phone.waitFor("bonusTimer", 11, 100));
-		assertEquals("its section D3: the player stays", 3, Phone.num("levelCode"));
-		assertTrue(new String((char[]) Phone.get("text"), 0, Phone.num("textLength")).contains("留在本级联赛"));
+		endSeason(3, "留在本级联赛");
 		assertArrayEquals("乙级联赛 still, and a new season of eight", new int[] {1, 8, 0},
 				new int[] {League.profile()[1], League.profile()[2], League.profile()[8]});
 		assertArrayEquals("the new season is saved", League.profile(), League.saved());
+	}
+
+	/** 继续, the season's last match lost, and the season-end text of section D + levelCode. */
+	private static void endSeason(int levelCode, String words) throws Exception {
+		assertTrue("继续 opens the player's menu", League.continueCareer());
+		assertTrue("the last match ends with the result screen", League.playMatch());
+		Phone.press(Phone.SELECT);
+		assertTrue("the season-end text", Phone.waitFor("bonusTimer", 11, 100));
+		assertEquals("its section D" + levelCode, levelCode, Phone.num("levelCode"));
+		String text = new String((char[]) Phone.get("text"), 0, Phone.num("textLength"));
+		assertTrue(text, text.startsWith("赛季结束") && text.contains(words));
 	}
 }
