@@ -23,37 +23,37 @@ public class MatchTest {
 		Phone.toMainMenu(false);
 		assertTrue("the cup's match", Phone.toMatch("gameState"));
 		assertEquals("the player serves first", 0, Phone.num("activeIndex"));
-		assertEquals("the select that starts the match does not serve", 0, table("actionTimer")[0][0]);
+		assertEquals("the select that starts the match does not serve", 0, Phone.table("actionTimer")[0][0]);
 
 		// Before the toss the arrows move the player along the baseline.
-		int x = table("moveTable")[0][0];
+		int x = Phone.table("moveTable")[0][0];
 		tap(Phone.LEFT);
-		assertTrue("left moves the player", table("moveTable")[0][0] < x);
+		assertTrue("left moves the player", Phone.table("moveTable")[0][0] < x);
 		tap(Phone.RIGHT);
-		assertTrue("right moves the player back", table("moveTable")[0][0] >= x);
+		assertTrue("right moves the player back", Phone.table("moveTable")[0][0] >= x);
 
 		// The first point: 5 tosses and serves; an arrow held through the toss steers the serve
 		// wide, a fault, and the second serve too, a double fault.
 		tap(Phone.KEY_NUM5);
 		Object animation = Phone.get("actionA");
-		assertEquals("5 tosses the ball", 1, table("actionTimer")[0][0]);
+		assertEquals("5 tosses the ball", 1, Phone.table("actionTimer")[0][0]);
 		assertEquals("the toss runs the serve animation", 0, Phone.get(animation, "frameIndex"));
 		assertTrue("the racket is up", ((Integer) Phone.get(animation, "cellIndex")) > 0);
-		int height = table("menuTable")[0][2];
+		int height = Phone.table("menuTable")[0][2];
 		Phone.frames(2);
-		assertTrue("the ball goes up", table("menuTable")[0][2] > height);
+		assertTrue("the ball goes up", Phone.table("menuTable")[0][2] > height);
 		Phone.display().keyPressed(Phone.LEFT);
 		assertTrue("the ball is served", Phone.waitFor("ballInFlight", true, 30));
 		Phone.display().keyReleased(Phone.LEFT);
 		assertTrue("the serve animation ends", Phone.waitFor("phaseStarted", false, 5));
 		play(false, 400, new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return table("choices")[1][0] > 0;
+				return Phone.table("choices")[1][0] > 0;
 			}
 		});
 		assertTrue("the fault banner", banners.contains(3));
 		assertTrue("the double fault banner", banners.contains(4));
-		assertEquals("the double fault gives the computer 15", 15, table("choices")[1][2]);
+		assertEquals("the double fault gives the computer 15", 15, Phone.table("choices")[1][2]);
 
 		// Rallies: the player runs to the computer's shots until it has hit with 5 and lobbed with 3.
 		play(true, 2500, new Callable<Boolean>() {
@@ -69,7 +69,7 @@ public class MatchTest {
 		// Then the player lets the computer win.
 		play(false, 4000, null);
 		assertTrue("the score panel showed 15, 30 and 40: " + computerPoints, computerPoints.containsAll(Arrays.asList(15, 30, 40)));
-		int[][] score = table("choices");
+		int[][] score = Phone.table("choices");
 		assertEquals("a side has two games", 2, Math.max(score[0][1], score[1][1]));
 		assertEquals("the cup's result screen", 6, Phone.num("gameState"));
 
@@ -80,9 +80,9 @@ public class MatchTest {
 		assertTrue("the main menu", Phone.waitFor("flag", 7, 10));
 		Phone.press(Phone.DOWN);
 		assertTrue("the league's match", Phone.toMatch("bonusTimer"));
-		assertEquals("a new score", 0, table("choices")[1][2]);
+		assertEquals("a new score", 0, Phone.table("choices")[1][2]);
 		play(false, 6000, null);
-		score = table("choices");
+		score = Phone.table("choices");
 		assertEquals("a side has two games", 2, Math.max(score[0][1], score[1][1]));
 		assertEquals("the league's result screen", 6, Phone.num("bonusTimer"));
 	}
@@ -94,9 +94,9 @@ public class MatchTest {
 	 */
 	private void play(boolean rally, int maxFrames, Callable<Boolean> stop) throws Exception {
 		int busy = Phone.num("busy"), shots = 0;
-		int[] computer = table("moveTable")[1].clone();
+		int[] computer = Phone.table("moveTable")[1].clone();
 		for (int i = 0; i < maxFrames && inMatch() && (stop == null || !stop.call()); i++) {
-			int[][] ball = table("menuTable"), players = table("moveTable");
+			int[][] ball = Phone.table("menuTable"), players = Phone.table("moveTable");
 			boolean flying = Phone.bool("ballInFlight");
 			if (Phone.bool("canHit")) {
 				shots = 0;
@@ -114,7 +114,7 @@ public class MatchTest {
 			if (state == 4) {
 				banners.add(Phone.num("resultCode"));
 			}
-			computerPoints.add(table("choices")[1][2]);
+			computerPoints.add(Phone.table("choices")[1][2]);
 			if (!rally && state >= 4 && state <= 7) {
 				// Any key takes a banner away.
 				tap(Phone.RIGHT_SOFT);
@@ -146,9 +146,5 @@ public class MatchTest {
 		Phone.frames(1);
 		Phone.display().keyReleased(code);
 		Phone.frames(1);
-	}
-
-	private static int[][] table(String name) throws Exception {
-		return (int[][]) Phone.get(name);
 	}
 }

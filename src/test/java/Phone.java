@@ -107,6 +107,10 @@ class Phone {
 		return f.get(o);
 	}
 
+	static int[][] table(String name) throws Exception {
+		return (int[][]) get(name);
+	}
+
 	static int num(String name) throws Exception {
 		return ((Integer) get(name)).intValue();
 	}

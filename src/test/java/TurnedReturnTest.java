@@ -24,8 +24,8 @@ public class TurnedReturnTest {
 		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
 			public void run() {
 				try {
-					int[] computer = table("moveTable")[1];
-					table("menuTable")[0] = new int[] {computer[0], computer[1], 20};
+					int[] computer = Phone.table("moveTable")[1];
+					Phone.table("menuTable")[0] = new int[] {computer[0], computer[1], 20};
 					((int[]) Phone.get(game, "shotType"))[1] = 1;
 					((int[]) Phone.get(game, "hitOutcome"))[1] = 1;
 					set("busy", 1);
@@ -50,15 +50,11 @@ public class TurnedReturnTest {
 		});
 		Phone.frames(2);
 		assertNull("the return is prepared", thrown[0]);
-		int[][] ball = table("menuTable");
+		int[][] ball = Phone.table("menuTable");
 		assertEquals("it lands straight ahead of where it was struck", ball[1][0], ball[2][0]);
 		assertTrue("on the player's half", Integer.signum(ball[2][1]) == -Integer.signum(ball[1][1]));
 		int y = ball[0][1];
 		Phone.frames(3);
-		assertNotEquals("the next frames move the ball on", y, table("menuTable")[0][1]);
-	}
-
-	private static int[][] table(String name) throws Exception {
-		return (int[][]) Phone.get(name);
+		assertNotEquals("the next frames move the ball on", y, Phone.table("menuTable")[0][1]);
 	}
 }
