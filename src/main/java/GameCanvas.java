@@ -5364,7 +5364,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 nextMode = 10;
                             } else {
-                                restoreScores();
                                 graphics.drawString("游戏结束", 0, 0, 0);
                                 nextMode = 7;
                             }
@@ -5374,12 +5373,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             levelCode = 3;
                             nextMode = 10;
                         }
-                        // After its text (nextMode 10) a new season always restarts with 8
-                        // matches and no season wins, and is saved immediately.
+                        // Every season end starts a new season with 8 matches and no season
+                        // wins: after a promotion or a lower-league season its text (nextMode 10)
+                        // follows and it is saved at once; after 游戏结束 in the player's own
+                        // league case 7 saves it on the way to the main menu.
+                        playerRecord[0][2] = 8;
+                        playerRecord[0][8] = 0;
+                        restoreScores();
                         if (nextMode == 10) {
-                            playerRecord[0][2] = 8;
-                            playerRecord[0][8] = 0;
-                            restoreScores();
                             inGame = true;
                             saveGame();
                         }

@@ -7,7 +7,7 @@ import org.junit.Test;
 public class LeagueSeasonEndTest {
 
 	@Test
-	public void sevenWinsEndTheSeasonWithPromotionAndASeasonInALowerLeagueWithStaying() throws Exception {
+	public void sevenWinsEndTheSeasonWithPromotionALowerLeagueSeasonWithStayingAndFewerWinsWithGameOver() throws Exception {
 		League.toModeMenu();
 		// Player 2 saved before the last match of a 丙级联赛 season with seven wins.
 		League.save(new int[] {2, 0, 1, 25, 25, 25, 0, 7, 7, 0, 7});
@@ -36,6 +36,22 @@ public class LeagueSeasonEndTest {
 		assertArrayEquals("乙级联赛 still, and a new season of eight", new int[] {1, 8, 0},
 				new int[] {League.profile()[1], League.profile()[2], League.profile()[8]});
 		assertArrayEquals("the new season is saved", League.profile(), League.saved());
+
+		// The last match of a 丙级联赛 season with two wins: 游戏结束, the main menu, a new season.
+		Phone.press(Phone.DOWN);
+		assertTrue(League.leave());
+		League.save(new int[] {3, 0, 1, 30, 40, 30, 1, 2, 2, 0, 2});
+		Phone.press(Phone.SELECT);
+		assertTrue(League.continueCareer());
+		assertTrue(League.playMatch());
+		Phone.press(Phone.SELECT);
+		assertTrue("游戏结束 leads to the main menu", Phone.waitFor("flag", 7, 100));
+		int[] saved = League.saved();
+		assertArrayEquals("丙级联赛 still, a new season of eight with no wins, saved", new int[] {0, 8, 0},
+				new int[] {saved[1], saved[2], saved[8]});
+		Phone.press(Phone.SELECT);
+		assertTrue(League.continueCareer());
+		assertArrayEquals("继续 shows the new season", saved, League.profile());
 	}
 
 	/** 继续, the season's last match lost, and the season-end text of section D + levelCode. */
