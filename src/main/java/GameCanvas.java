@@ -603,8 +603,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         key = (_b_pushed = (_b_last_pushed = 0));
         playMusic(false);
         // The current screen is saved so the pause screen (88) can return to it. If hideNotify
-        // runs again while already paused, prev becomes 88 and that return path is lost.
-        prev = flag;
+        // runs again while already paused, the screen saved the first time is kept.
+        if (flag != 88) {
+            prev = flag;
+        }
         if (gameState == 5 || bonusTimer == 5) {
             destroyed = true;
             confirmed = true;
@@ -1131,8 +1133,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                      case 1:
                         // When the low group is full the break falls through to the high group; a
                         // full high group instead takes a low slot. The groups hold 3+4 = 7
-                        // entries, which fits the 8 rows other than the chosen one only if
-                        // cellCount stays at 9 or less.
+                        // entries, which fits the 7 rows other than the chosen one: both cup
+                        // starts set cellCount to 8, the rows of players.
                         if (lowSlot <= 4) {
                            players[row][1] = lowSlot;
                            ++lowSlot;
@@ -1643,7 +1645,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				if(menuTable[2][0] < -boardBounds[1])
 					menuTable[2][0] = randomInt(-boardBounds[6], -boardBounds[1]);
 				if(menuTable[2][0] > boardBounds[1])
-					menuTable[2][0] = randomInt(boardBounds[6], boardBounds[1]);
+					menuTable[2][0] = randomInt(boardBounds[1], boardBounds[6]);
 				break;
 			}
 			menuTable[2][2] = 0;
@@ -1996,13 +1998,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // Integer court coordinates of the ball are taken from the fixed-point values.
                     // Every rule check below and the drawing code read menuTable[0], not
                     // posX/posY/height.
+                    int lastY = menuTable[0][1];
                     menuTable[0][0] = (int)(posX >> 20);
                     menuTable[0][1] = (int)(posY >> 20);
                     menuTable[0][2] = (int)(height >> 20);
 
                     // Crossing Y 0 below the height boardBounds[4] counts as a net hit
-                    // (hitResult 1, resultCode 1).
-                    if (menuTable[0][1] == 0 && menuTable[0][2] < boardBounds[4]) {
+                    // (hitResult 1, resultCode 1). A step of more than one unit can pass Y 0
+                    // between two frames, so a change of sign since lastY also counts.
+                    if ((menuTable[0][1] == 0 || lastY * menuTable[0][1] < 0) && menuTable[0][2] < boardBounds[4]) {
                         hitResult = 1;
                         resultCode = 1;
                     }
@@ -2111,6 +2115,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (phaseStarted) {
                 if (activeIndex == 1) {
                     drawCursor();
+                } else {
+                    drawMenuSelection(1, rightY);
                 }
             } else {
                 drawMenuSelection(1, rightY);
@@ -2753,12 +2759,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (moveTable[0][1] > 0) {
                                 if (moveTable[0][1] < netWidth) {
                                     zone = 1;
-                                } else if (moveTable[0][1] < boardBounds[0] && moveTable[0][1] > netWidth) {
+                                } else if (moveTable[0][1] < boardBounds[0] && moveTable[0][1] >= netWidth) {
                                     zone = 2;
                                 }
                             } else if (moveTable[0][1] > -netWidth) {
                                 zone = 1;
-                            } else if (moveTable[0][1] > -boardBounds[0] && moveTable[0][1] < -netWidth) {
+                            } else if (moveTable[0][1] > -boardBounds[0] && moveTable[0][1] <= -netWidth) {
                                 zone = 2;
                             }
 

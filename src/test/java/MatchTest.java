@@ -24,6 +24,12 @@ public class MatchTest {
 		assertTrue("the cup's match", Phone.toMatch("gameState"));
 		assertEquals("the player serves first", 0, Phone.num("activeIndex"));
 		assertEquals("the select that starts the match does not serve", 0, Phone.table("actionTimer")[0][0]);
+		// While the player is to serve, a computer caught in a stroke is still drawn, which ends it.
+		Phone.table("actionTimer")[1][0] = 1;
+		for (int i = 0; i < 10 && Phone.table("actionTimer")[1][0] == 1; i++) {
+			Phone.frames(1);
+		}
+		assertEquals("the computer's stroke is drawn", 0, Phone.table("actionTimer")[1][0]);
 
 		// Before the toss the arrows move the player along the baseline.
 		int x = Phone.table("moveTable")[0][0];
@@ -81,6 +87,15 @@ public class MatchTest {
 		Phone.press(Phone.DOWN);
 		assertTrue("the league's match", Phone.toMatch("bonusTimer"));
 		assertEquals("a new score", 0, Phone.table("choices")[1][2]);
+
+		// A low serve that passes the net line between two frames, never at Y 0, hits the net.
+		tap(Phone.KEY_NUM5);
+		assertTrue("the ball is served", Phone.waitFor("ballInFlight", true, 30));
+		Phone.set("coeffA", 0L);
+		Phone.set("baseHeight", 8L << 20);
+		Phone.set("cursorIndex", 4);
+		Phone.set("posY", (Phone.table("menuTable")[1][1] > 0 ? 2L : -2L) << 20);
+		assertTrue("the net", Phone.waitFor("hitResult", 1, 10));
 		play(false, 6000, null);
 		score = Phone.table("choices");
 		assertEquals("a side has two games", 2, Math.max(score[0][1], score[1][1]));

@@ -107,6 +107,13 @@ class Phone {
 		return f.get(o);
 	}
 
+	/** Plants a value in one of the game's static fields. */
+	static void set(String name, Object value) throws Exception {
+		Field f = game().getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
 	static int[][] table(String name) throws Exception {
 		return (int[][]) get(name);
 	}
