@@ -239,13 +239,12 @@ public final class Animation
 			//判斷AB面
 			int flipTag = (needFlip ^ (int)frames[frameIndex][cellIndex][3]);
 
-			short flp = frames[frameIndex][cellIndex][3];
 			for (int i = 0; i < cells[groupNumber].length; i++)
 			{
 				int drawX = 0;
 				int drawY = 0;
 
-				switch (flp)
+				switch (flipTag)
 				{
 					case 0:
 						drawX = x + cells[groupNumber][i][3];

@@ -396,6 +396,7 @@ public final class SpriteSheet
 					//空格子不画
 					if( getFrameField( i , j , frame , F_ITEM_ID ) != EMPTY)
 					{
+						g.setClip( origClipX, origClipY, origClipW, origClipH );
 						drawClipped( g, images[getFrameField( i , j , frame , F_ITEM_ID )], 
 								posX,  posY,
 								getFrameField( i , j , frame , F_SRC_X ), 
@@ -431,6 +432,7 @@ public final class SpriteSheet
 					short rectX = getCellField(frame , i , F_SRC_X );
 					short rectY = getCellField(frame , i , F_SRC_Y );
 					short imagePos = getCellField( frame , i , F_ITEM_ID );
+					g.setClip( origClipX, origClipY, origClipW, origClipH );
 					drawClipped( g, images[imagePos], posX2, posY2, rectX, rectY, cellWidth, cellHeight );
 				}
 			}
@@ -498,9 +500,9 @@ public final class SpriteSheet
 					tileImages[i] = new Image[count];
 					int currElement = 0;
 					// Pieces are stored row by row, so piece index = row * columns + column.
-					for (int j=0 ; j<imageHeight/tileWidth ; j++)
+					for (int j=0 ; j<imageHeight/tileHeight ; j++)
 					{
-						for (int k=0 ; k<imageWidth/tileHeight ; k++)
+						for (int k=0 ; k<imageWidth/tileWidth ; k++)
 						{
 							// Each piece is a mutable image copied from the source, shifted so the
 							// wanted cell lands at (0, 0).
@@ -656,7 +658,7 @@ public final class SpriteSheet
 		return pixels;
 	}
 	/**
-	 * clip to drawX, drawY, width, height;
+	 * clip to drawX, drawY, width, height, inside the current clip;
 	 * @param g
 	 * @param image
 	 * @param drawX		起始点X（屏幕上的）
@@ -668,9 +670,9 @@ public final class SpriteSheet
 	 */
 	private static void drawClipped(Graphics g, Image image, int drawX, int drawY , int srcX , int srcY , int width, int height )
 	{
-		// The clip limits drawing to the cell, and the image is shifted so the source point (srcX,
+		// The clip is narrowed to the cell, and the image is shifted so the source point (srcX,
 		// srcY) lands at (drawX, drawY).
-		g.setClip( drawX, drawY, width, height );
+		g.clipRect( drawX, drawY, width, height );
 		g.drawImage( image, drawX-srcX , drawY-srcY, Graphics.TOP | Graphics.LEFT );
 	}
 }
