@@ -36,88 +36,88 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private static int current_flag = 0;
     private static Graphics graphics;
     private Font font = Font.getDefaultFont();
-    private static int index = 1;
-    private static int counter2;
-    private Image[] imagestitle = new Image[4];
-    private SpriteSheet buffer = new SpriteSheet((byte) 0);
+    private static int page = 1;
+    private static int lastPage;
+    private Image[] logoImages = new Image[4];
+    private SpriteSheet courtSheet = new SpriteSheet((byte) 0);
     private int offsetX;
     private int offsetY;
     private int screenWidth = 240;
     private int screenHeight = 320;
     private Player player;
-    private Animation actionA;
-    private Animation actionB;
-    private static int _m_arrow_length = 0;
-    private int prev;
+    private Animation nearAction;
+    private Animation farAction;
+    private static int _m_arrow_counter = 0;
+    private int pausedScreen;
     private static boolean soundOn;
     private static int[] boardBounds = {80, 42, 55, 43, 16, 145, 70};
-    private static int[][] menuTable = new int[4][3];
-    private static int menuCount;
-    private static int[][] cellData = new int[9][4];
+    private static int[][] ballPoints = new int[4][3];
+    private static int lastBallHeight;
+    private static int[][] playerStats = new int[9][4];
     private static int[][] moveTable = new int[2][10];
     private static int gridXBaseValue = 9;
-    private static int colCount = 7;
+    private static int gridYBaseValue = 7;
     private static int gridZBaseValue = 3;
-    private static int heightBase = 1;
-    private static int memBudget = 262144;
-    private static int maxScale = 786432;
+    private static int aimStepBase = 1;
+    private static int minTurn = 262144;
+    private static int maxTurn = 786432;
     private static int meterXBase = 20;
-    private static int menuSpacing = 46;
-    private static int lineGap = 20;
-    private Image[] cardSprites = new Image[9];
-    private static Image backgroundImage;
-    private static Image boardImage;
-    private static Image ballImage;
-    private static Image cardImage;
-    private static Image imageHighlight;
+    private static int meterYBase = 46;
+    private static int skillBase = 20;
+    private Image[] portraits = new Image[9];
+    private static Image netImage;
+    private static Image mainMenuImage;
+    private static Image statLabelImage;
+    private static Image nameImage;
+    private static Image numberImage;
     private static Image ruleImage;
-    private static Image arrowImage;
+    private static Image smallNumberImage;
     private static Image tileImage;
-    private short[][] leftFrames;
-    private short[][] numberFrames;
+    private short[][] mainMenuFrames;
+    private short[][] statLabelFrames;
     private short[][] ruleFrames;
-    private short[][] cardFrames;
-    private short[][] buttonFrames;
-    private short[][] arrowFrames;
-    private static int chosenTrack;
-    private static int cpuWins;
+    private short[][] nameFrames;
+    private short[][] numberFrames;
+    private short[][] smallNumberFrames;
+    private static int courtNumber;
+    private static int chosenPlayer;
     private static int maxIndex;
-    private static boolean confirmed = false;
-    private static int phase2 = 1;
-    private static int loadSteps = 7;
+    private static boolean menuOpen = false;
+    private static int loadStep = 1;
+    private static int loadStepCount = 7;
     private static int[] digits = new int[3];
     private static int portraitWidth = 24;
     private static int portraitHeight = 24;
     private static int cellWidth = 30;
     private static int cellHeight = 30;
-    private static long ballXFixed;
-    private static long ballYFixed;
+    private static long screenXFixed;
+    private static long screenYFixed;
     private static Random random = new Random(System.currentTimeMillis());
     private static long coeffA;
-    private static long ratioNumerator;
-    private static long diffVel;
-    private static long speedSq;
+    private static long directionX;
+    private static long directionY;
+    private static long pathLength;
     private static long baseHeight;
     private static long baseOffset;
     private static long anchorOffset;
     private static long posX;
     private static long posY;
     private static long height;
-    private static int cursorIndex;
-    private static int frameDelay = 10;
-    private static int impulseDecay = 1;
-    private static int groundHeight = 48;
+    private static int ballSpeed;
+    private static int tossSpeed = 10;
+    private static int tossGravity = 1;
+    private static int tossHitHeight = 48;
     private static int hitResult;
-    private static int cooldown;
-    private static int[][] choices = new int[2][3];
+    private static int rallyState;
+    private static int[][] scores = new int[2][3];
     private static boolean ballInFlight;
     private static boolean canHit;
     private static boolean phaseStarted;
-    private static boolean attackFlag;
-    private static boolean doubleHit;
+    private static boolean onServe;
+    private static boolean secondServe;
     private static int busy;
-    private static int activeIndex;
-    private static int phase;
+    private static int server;
+    private static int serveHalf;
     private static int[][] courtCorners = {{boardBounds[1] / 2, boardBounds[0]}, {-boardBounds[1] / 2, boardBounds[0]},
             {-boardBounds[1] / 2, -boardBounds[0]}, {boardBounds[1] / 2, -boardBounds[0]}};
     private static int[][] netPoints = {{-boardBounds[1] / 2, -boardBounds[3]}, {boardBounds[1] / 2, -boardBounds[3]}};
@@ -132,23 +132,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private static boolean rallyEnded;
     private static int resultCode;
     private static int highlightIndex;
-    private static int subState;
-    private static long damping;
+    private static int popupState;
+    private static long shotTurn;
     private static int offsetBias;
-    private static int[][] tabScores = new int[3][2];
-    private static int[] textPositions = {boardBounds[1] * 6 / 10, boardBounds[0] * 9 / 10};
-    private static int textIndex;
-    private static boolean useAltLayout = false;
+    private static int[][] cpuPath = new int[3][2];
+    private static int[] cpuRange = {boardBounds[1] * 6 / 10, boardBounds[0] * 9 / 10};
+    private static int cpuMoveKind;
+    private static boolean cpuRetarget = false;
     private static boolean foulFlag;
-    private static int firstPlayer;
-    private static int rightY;
+    private static int nearSide;
+    private static int farSide;
     private static int[][] lastPosition = new int[2][2];
     private static int[][] actionTimer = new int[2][2];
     private static boolean pendingReset;
     private static int resetDelay = 2;
-    private static int gameState;
-    private static boolean animating;
-    private static int cellCount = 9;
+    private static int cupState;
+    private static boolean cupMode;
+    private static int cupPlayerCount = 9;
     private static int selectedRow = 1;
     private static int[][] players = new int[8][4];
     private static int round = 1;
@@ -157,51 +157,51 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private static int pairResult2 = -1;
     private static int pairResult3 = -1;
     private int hintIndex = 0;
-    private static int menuIndex = 1;
-    private static int playerTwo = 2;
+    private static int cupMenuIndex = 1;
+    private static int cupMenuSize = 2;
     private static int opponent;
     private static boolean won;
     private static int nextPhase;
     private static int[] roundScores = new int[10];
     private int winCount = 0;
-    private static int bonusTimer;
-    private static boolean doublePlayer;
+    private static int leagueState;
+    private static boolean leagueMode;
     private static int[][] rewardTable = {{8, 1, 0, 3, 1}, {8, 1, 0, 3, 1}, {8, 1, 0, 3, 1}, {8, 1, 0, 3, 1},
             {8, 1, 0, 3, 1}};
     private static boolean inGame;
     private static int[][] opponentData = new int[2][11];
-    private static int cellCountAlt = 9;
+    private static int leaguePlayerCount = 9;
     private static int selectedAlt = 1;
     private static int maxMenuIndex;
     private static int menuSelection;
     private static int[][] playerRecord = new int[2][11];
-    private static int markerRow = 1;
-    private static int optionCount = 2;
-    private static int menuIndex2 = 1;
-    private static int menuSize = 3;
+    private static int leagueMenuIndex = 1;
+    private static int leagueMenuSize = 2;
+    private static int popupIndex = 1;
+    private static int popupSize = 3;
     private String[] leagueNames = {"丙级联赛", "乙级联赛", "甲级联赛", "超级联赛", "大师联赛"};
     private static int nextMode;
     private static boolean scoreDue = false;
     private static int levelCode;
     private static boolean hasRecords = false;
-    private static int flag;
-    private Image backBuffer;
-    private static int wordCount = 1;
-    private static int _word_length = 25;
-    private static int menuIndex3 = 1;
-    private static int menuItemCount = 5;
-    private static int gameMode = 1;
-    private static int gameModeCount = 4;
-    private static boolean destroyed = false;
+    private static int currentScreen;
+    private Image titleImage;
+    private static int splashScreen = 1;
+    private static int _splash_countdown = 25;
+    private static int mainMenuIndex = 1;
+    private static int mainMenuSize = 5;
+    private static int helpIndex = 1;
+    private static int helpSize = 4;
+    private static boolean paused = false;
     private static char[][] textTable = {{'H'}, {'A'}, {'S'}, {'P'}, {'E'}, {'D'}, {'I'}, {'G'}, {'C'}};
     private static char[] escapeChars = {'n', 'p'};
     private char[] text;
     private int textLength;
-    private int m_wordCount;
+    private int pageCount;
     private int lineCount;
     private int textTotalHeight;
     private int lineWidth;
-    private int boxHeight2;
+    private int textBoxHeight;
     private int[] lineStarts;
     private int[] lineEnds;
     private int[] lineBreaks;
@@ -223,52 +223,52 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         graphics = g;
         g.setFont(font);
 
-        // ImageRegistry.updateAll() is called on every frame until destroyed is true. hideNotify()
+        // ImageRegistry.updateAll() is called on every frame until paused is true. hideNotify()
         // sets that flag in some phases.
-        if (!destroyed) ImageRegistry.updateAll();
+        if (!paused) ImageRegistry.updateAll();
 
-        // current_flag 0 runs only on the first frame. It loads images and moves to 1, where flag
+        // current_flag 0 runs only on the first frame. It loads images and moves to 1, where currentScreen
         // picks the screen.
         switch (current_flag) {
             case 0:
                 for (int i = 0; i < 4; i++) {
-                    // Slot 1 of imagestitle is never loaded and stays null, so no screen should
-                    // draw imagestitle[1].
+                    // Slot 1 of logoImages is never loaded and stays null, so no screen should
+                    // draw logoImages[1].
                     if (i != 1) {
-                        imagestitle[i] = createImage("/logo_" + (i + 1) + ".png");
+                        logoImages[i] = createImage("/logo_" + (i + 1) + ".png");
                     }
                 }
-                backBuffer = createImage("/logo60.png");
+                titleImage = createImage("/logo60.png");
                 current_flag = 1;
                 loadImages();
                 break;
 
             case 1:
-                switch (flag) {
+                switch (currentScreen) {
                     case 0:
-                        // wordCount steps through the splash screens 1 and 2, then the music
+                        // splashScreen steps through the splash screens 1 and 2, then the music
                         // prompt at 3, then the title at 4 and above. Screens 1 and 2 each last 25
-                        // frames through _word_length, roughly 2 s at 80 ms per frame.
-                        if (wordCount == 1) {
+                        // frames through _splash_countdown, roughly 2 s at 80 ms per frame.
+                        if (splashScreen == 1) {
                             g.setClip(0, 0, screenWidth, screenHeight);
                             g.setColor(16777215);
                             g.fillRect(0, 0, screenWidth, screenHeight);
-                            drawImageAt(imagestitle[0],
-                                    screenWidth / 2 - imagestitle[0].getWidth() / 2,
-                                    screenHeight / 2 - imagestitle[0].getHeight() / 2, 0);
+                            drawImageAt(logoImages[0],
+                                    screenWidth / 2 - logoImages[0].getWidth() / 2,
+                                    screenHeight / 2 - logoImages[0].getHeight() / 2, 0);
 
                         }
-                        if (wordCount == 2) {
+                        if (splashScreen == 2) {
                             g.setClip(0, 0, screenWidth, screenHeight);
                             g.setColor(16777215);
                             g.fillRect(0, 0, screenWidth, screenHeight);
-                            drawImageAt(imagestitle[2],
-                                    screenWidth / 2 - imagestitle[2].getWidth() / 2,
-                                    screenHeight / 2 - imagestitle[2].getHeight() / 2 + 6, 0);
-                            drawImageAt(imagestitle[3], 0, 0, 0);
+                            drawImageAt(logoImages[2],
+                                    screenWidth / 2 - logoImages[2].getWidth() / 2,
+                                    screenHeight / 2 - logoImages[2].getHeight() / 2 + 6, 0);
+                            drawImageAt(logoImages[3], 0, 0, 0);
 
                         }
-                        if (wordCount == 3) {
+                        if (splashScreen == 3) {
                             g.setClip(0, 0, 240, 320);
                             g.setColor(0);
                             g.fillRect(0, 0, 240, 320);
@@ -280,18 +280,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // key (answer no), as mapped in keyToMask.
                             if ((_b_pushed & 0x1000) != 0) {
                                 soundOn = true;
-                                wordCount = 4;
+                                splashScreen = 4;
                             } else if ((_b_pushed & 0x2000) != 0) {
                                 soundOn = false;
-                                wordCount = 4;
+                                splashScreen = 4;
                             }
                             // All key state is cleared on every frame of the prompt, so the key
                             // that answers it cannot also count as "any key" on the title screen
                             // that follows.
                             key = (_b_pushed = (_b_last_pushed = 0));
                         }
-                        if (wordCount >= 4) {
-                            drawImageAt(backBuffer, 0, 0, 0);
+                        if (splashScreen >= 4) {
+                            drawImageAt(titleImage, 0, 0, 0);
                             String tip = "按任意键继续";
                             g.setClip(0, 0, screenWidth, screenHeight);
                             g.setColor(16777215);
@@ -300,7 +300,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // Any newly pressed key leaves the title screen. The splash images are
                             // released here and music starts only if it was turned on.
                             if (_b_pushed != 0) {
-                                flag = 7;
+                                currentScreen = 7;
                                 releaseImages();
                                 if (soundOn) {
                                     playMusic(soundOn);
@@ -310,10 +310,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                         // The countdown only advances the timed splash screens. From screen 3 on,
                         // the screen changes only on a key press.
-                        if (wordCount < 3) {
-                            if (--_word_length == 0) {
-                                wordCount++;
-                                _word_length = 25;
+                        if (splashScreen < 3) {
+                            if (--_splash_countdown == 0) {
+                                splashScreen++;
+                                _splash_countdown = 25;
                             }
                         }
                         break;
@@ -338,49 +338,49 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // right soft key.
                         switch (_b_pushed) {
                             case 4:
-                                // Selection wraps around within 1..gameModeCount.
-                                gameMode = gameMode - 1 <= 0 ? gameModeCount : gameMode - 1;
+                                // Selection wraps around within 1..helpSize.
+                                helpIndex = helpIndex - 1 <= 0 ? helpSize : helpIndex - 1;
                                 break;
 
                             case 256:
-                                gameMode = gameMode + 1 > gameModeCount ? 1 : gameMode + 1;
+                                helpIndex = helpIndex + 1 > helpSize ? 1 : helpIndex + 1;
                                 break;
 
                             case 32:
                             case 4096:
-                                switch (gameMode) {
+                                switch (helpIndex) {
                                     case 1:
                                         // Each mode shows a different section of /word.txt.
-                                        // showText is expected to set m_wordCount, which becomes
+                                        // showText is expected to set pageCount, which becomes
                                         // the page count, and reading restarts at page 1.
                                         showText("/word.txt", 6, font, 3, 228, 293);
-                                        counter2 = m_wordCount;
-                                        index = 1;
+                                        lastPage = pageCount;
+                                        page = 1;
                                         break;
 
                                     case 2:
                                         showText("/word.txt", 8, font, 3, 228, 293);
-                                        counter2 = m_wordCount;
-                                        index = 1;
+                                        lastPage = pageCount;
+                                        page = 1;
                                         break;
 
                                     case 3:
                                         showText("/word.txt", 7, font, 3, 228, 293);
-                                        counter2 = m_wordCount;
-                                        index = 1;
+                                        lastPage = pageCount;
+                                        page = 1;
                                         break;
 
                                     case 4:
                                         showText("/word.txt", 2, font, 3, 228, 293);
-                                        counter2 = m_wordCount;
-                                        index = 1;
+                                        lastPage = pageCount;
+                                        page = 1;
                                         break;
                                 }
-                                flag = 6;
+                                currentScreen = 6;
                                 break;
 
                             case 8192:
-                                flag = 7;
+                                currentScreen = 7;
                                 break;
                         }
 
@@ -388,21 +388,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         int yOffset = 57;
                         int spacing = 25;
 
-                        // The dot marker moves down by spacing (25 px) for each mode. For gameMode
+                        // The dot marker moves down by spacing (25 px) for each mode. For helpIndex
                         // 1 its y is 57 - 7 + 1 + 45 + 3 = 99.
-                        g.fillArc(xOffset, yOffset + (gameMode - 1) * spacing - 7 + 1 + 45 + 3, 6, 6, 0, 360);
+                        g.fillArc(xOffset, yOffset + (helpIndex - 1) * spacing - 7 + 1 + 45 + 3, 6, 6, 0, 360);
 
                         break;
                     case 4:
                         drawBackdrop(false);
 
-                        moveSelection();
+                        turnPage();
 
-                        drawTextLines(g, index, 6, 16);
+                        drawTextLines(g, page, 6, 16);
 
-                        // index is passed both as the current page and as the y value that
+                        // page is passed both as the current page and as the y value that
                         // drawArrowMarks tests.
-                        drawArrowMarks(index, counter2, 1, index);
+                        drawArrowMarks(page, lastPage, 1, page);
 
                         drawBack();
 
@@ -411,7 +411,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // the next showText call starts fresh. Screen 4 returns to the main
                             // menu (7) and screen 6 returns to mode selection (3).
                             resetTextLayout();
-                            flag = 7;
+                            currentScreen = 7;
                         }
                         break;
 
@@ -426,17 +426,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case 6:
                         drawBackdrop(false);
 
-                        moveSelection();
+                        turnPage();
 
-                        drawTextLines(g, index, 6, 16);
+                        drawTextLines(g, page, 6, 16);
 
-                        drawArrowMarks(index, counter2, 1, index);
+                        drawArrowMarks(page, lastPage, 1, page);
 
                         drawBack();
 
                         if ((_b_pushed & 0x2000) != 0) {
                             resetTextLayout();
-                            flag = 3;
+                            currentScreen = 3;
                         }
                         break;
 
@@ -453,48 +453,48 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                         switch (_b_pushed) {
                             case 4:
-                                menuIndex3 = menuIndex3 - 1 <= 0 ? menuItemCount : menuIndex3 - 1;
+                                mainMenuIndex = mainMenuIndex - 1 <= 0 ? mainMenuSize : mainMenuIndex - 1;
                                 break;
 
                             case 256:
-                                menuIndex3 = menuIndex3 + 1 > menuItemCount ? 1 : menuIndex3 + 1;
+                                mainMenuIndex = mainMenuIndex + 1 > mainMenuSize ? 1 : mainMenuIndex + 1;
                                 break;
 
                             case 32:
                             case 4096:
-                                switch (menuIndex3) {
+                                switch (mainMenuIndex) {
                                     case 1:
-                                        flag = 1;
-                                        animating = true;
-                                        doublePlayer = false;
+                                        currentScreen = 1;
+                                        cupMode = true;
+                                        leagueMode = false;
                                         break;
 
                                     case 2:
-                                        flag = 2;
-                                        doublePlayer = true;
-                                        animating = false;
+                                        currentScreen = 2;
+                                        leagueMode = true;
+                                        cupMode = false;
                                         break;
 
                                     case 3:
-                                        flag = 3;
+                                        currentScreen = 3;
                                         break;
 
                                     case 4:
                                         showText("/word.txt", 1, font, 3, 228, 293);
-                                        counter2 = m_wordCount;
-                                        index = 1;
-                                        flag = 4;
+                                        lastPage = pageCount;
+                                        page = 1;
+                                        currentScreen = 4;
                                         break;
 
                                     case 5:
-                                        flag = 5;
+                                        currentScreen = 5;
                                         break;
                                 }
                                 break;
                         }
 
-                        // menuIndex2 is reset to 1 on every frame that shows the main menu.
-                        menuIndex2 = 1;
+                        // popupIndex is reset to 1 on every frame that shows the main menu.
+                        popupIndex = 1;
                         break;
 
                     case 88:
@@ -509,7 +509,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // Only the 5 or select key (0x20) leaves the pause screen. It returns
                             // to the screen saved by hideNotify, then clears the key state so that
                             // press is not also taken by that screen.
-                            flag = prev;
+                            currentScreen = pausedScreen;
                             playMusic(true);
                             key = (_b_pushed = (_b_last_pushed = 0));
                         }
@@ -527,13 +527,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private static void drawArrowMarks(int i, int n, int x, int y) {
-        _m_arrow_length++;
+        _m_arrow_counter++;
         graphics.setColor(16711680);
         graphics.setClip(0, 0, 240, 320);
         int k = 0;
         // The counter makes the arrows move 3 px on one frame out of every four, which gives the
         // bob effect. It goes back to 0 after 100 so it cannot overflow.
-        if (_m_arrow_length % 4 > 2) {
+        if (_m_arrow_counter % 4 > 2) {
             k = 3;
         }
         // The up arrow is drawn only when the page value y is above 1.
@@ -550,8 +550,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             graphics.drawLine(118, 315 - k + 2, 121, 315 - k + 2);
             graphics.drawLine(119, 315 - k + 3, 120, 315 - k + 3);
         }
-        if (_m_arrow_length > 100) {
-            _m_arrow_length = 0;
+        if (_m_arrow_counter > 100) {
+            _m_arrow_counter = 0;
         }
     }
 
@@ -604,15 +604,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         playMusic(false);
         // The current screen is saved so the pause screen (88) can return to it. If hideNotify
         // runs again while already paused, the screen saved the first time is kept.
-        if (flag != 88) {
-            prev = flag;
+        if (currentScreen != 88) {
+            pausedScreen = currentScreen;
         }
-        if (gameState == 5 || bonusTimer == 5) {
-            destroyed = true;
-            confirmed = true;
-            subState = 2;
+        if (cupState == 5 || leagueState == 5) {
+            paused = true;
+            menuOpen = true;
+            popupState = 2;
         }
-        flag = 88;
+        currentScreen = 88;
     }
 
     public final void showNotify() {
@@ -701,11 +701,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * The parameter named pos is the x coordinate and the one named x is the y coordinate. The
-     * last argument is ignored.
+     * Draws the whole image with its top-left corner at (x, y). The anchor argument is
+     * ignored.
      */
-    private static void drawImageAt(Image img, int pos, int x, int y) {
-        drawClippedImage(img, 0, 0, img.getWidth(), img.getHeight(), pos, x);
+    private static void drawImageAt(Image img, int x, int y, int anchor) {
+        drawClippedImage(img, 0, 0, img.getWidth(), img.getHeight(), x, y);
     }
 
     /**
@@ -738,16 +738,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-   private static short[][] loadSidTable(int index) {
+   private static short[][] loadSidTable(int number) {
       short[][] table = (short[][])null;
 
       try {
          DataInputStream stream;
          byte count;
-         // Resource "/<index>.sid": a signed count byte, then per row one skipped byte and four
+         // Resource "/<number>.sid": a signed count byte, then per row one skipped byte and four
          // 16-bit values. A count byte over 127 reads as negative and makes the array allocation
          // throw.
-         table = new short[count = (stream = new DataInputStream("a".getClass().getResourceAsStream((new StringBuffer()).append("/").append((new Integer(index)).toString()).append(".sid").toString()))).readByte()][4];
+         table = new short[count = (stream = new DataInputStream("a".getClass().getResourceAsStream((new StringBuffer()).append("/").append((new Integer(number)).toString()).append(".sid").toString()))).readByte()][4];
 
          for(int row = 0; row < count; ++row) {
             stream.readByte();
@@ -786,14 +786,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       // The earlier clip getters discard their results, so the caller's clip is replaced rather
       // than saved.
       g.setClip(0, 0, this.screenWidth, this.screenHeight);
-      // Translates by the negative scroll offset before the buffer draws. Nothing here undoes the
+      // Translates by the negative scroll offset before the courtSheet draws. Nothing here undoes the
       // translation, so later drawing in the same frame inherits it.
       g.translate(0 - this.offsetX, 0 - this.offsetY);
-      this.buffer.draw(g, 0);
+      this.courtSheet.draw(g, 0);
       graphics.setClip(0, 0, 240, 320);
       graphics.fillRect(0, 320 - 35, 240, 35);
       // Value 5 in either counter hides the hint text. The black strip under it is still filled.
-      if (gameState != 5 && bonusTimer != 5) {
+      if (cupState != 5 && leagueState != 5) {
          graphics.setClip(0, 0, 240, 320);
          graphics.setColor(255, 255, 255);
          graphics.setFont(Font.getFont(0, 0, 8));
@@ -814,128 +814,128 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       // Clears the shared registry and drops the stage references so System.gc() can reclaim the
       // memory before the next stage loads.
       ImageRegistry.unloadAll();
-      actionA = null;
-      actionB = null;
-      backgroundImage = null;
+      nearAction = null;
+      farAction = null;
+      netImage = null;
       this.offsetX = 0;
       this.offsetY = 0;
       System.gc();
    }
 
 
-   private void unloadNumbers() {
-      for(int slot = 0; slot < cellCount; ++slot) {
-         this.cardSprites[slot] = null;
+   private void unloadPortraits() {
+      for(int slot = 0; slot < cupPlayerCount; ++slot) {
+         this.portraits[slot] = null;
       }
 
-      boardImage = null;
+      mainMenuImage = null;
       System.gc();
    }
 
 
    private void loadStageImages() {
-      // phase2 chooses which batch to load, so one call loads one group and loading can be spread
+      // loadStep chooses which batch to load, so one call loads one group and loading can be spread
       // over several calls.
-      if (phase2 == 2) {
-         if (chosenTrack == 0) {
+      if (loadStep == 2) {
+         if (courtNumber == 0) {
             // Picks a track only when none is chosen, so a pick made earlier is kept on reloads.
             // Values outside 1..3 match no case and load nothing.
-            chosenTrack = randomInt(1, 3);
+            courtNumber = randomInt(1, 3);
          }
 
-         switch(chosenTrack) {
+         switch(courtNumber) {
          case 1:
-            this.buffer.load("/1.m10", 1, 1, 0);
+            this.courtSheet.load("/1.m10", 1, 1, 0);
             break;
          case 2:
-            this.buffer.load("/2.m10", 1, 1, 0);
+            this.courtSheet.load("/2.m10", 1, 1, 0);
             break;
          case 3:
-            this.buffer.load("/3.m10", 1, 1, 0);
+            this.courtSheet.load("/3.m10", 1, 1, 0);
          }
       }
 
-      if (phase2 == 3) {
-         for(int slot = 0; slot < cellCount; ++slot) {
+      if (loadStep == 3) {
+         for(int slot = 0; slot < cupPlayerCount; ++slot) {
             // Image files are numbered from 1, so slot 0 reads "/1.png". The loop bound must not
-            // exceed cardSprites' length of 9.
-            this.cardSprites[slot] = createImage((new StringBuffer()).append("/").append(slot + 1).append(".png").toString());
+            // exceed portraits' length of 9.
+            this.portraits[slot] = createImage((new StringBuffer()).append("/").append(slot + 1).append(".png").toString());
          }
       }
 
-      if (phase2 == 4) {
-         boardImage = createImage("/mainMenu.png");
-         ballImage = createImage("/subMenu.png");
-         cardImage = createImage("/characterName.png");
-         imageHighlight = createImage("/number.png");
+      if (loadStep == 4) {
+         mainMenuImage = createImage("/mainMenu.png");
+         statLabelImage = createImage("/subMenu.png");
+         nameImage = createImage("/characterName.png");
+         numberImage = createImage("/number.png");
          // The result is discarded; the image is loaded for the call's side effects only.
          createImage("/selectMenu.png");
       }
 
-      if (phase2 == 5) {
-         this.leftFrames = loadSidTable(0);
-         this.numberFrames = loadSidTable(1);
+      if (loadStep == 5) {
+         this.mainMenuFrames = loadSidTable(0);
+         this.statLabelFrames = loadSidTable(1);
          // Table 7 is read and discarded, like table 3 in the other variant.
          loadSidTable(7);
-         this.cardFrames = loadSidTable(2);
-         this.buttonFrames = loadSidTable(5);
+         this.nameFrames = loadSidTable(2);
+         this.numberFrames = loadSidTable(5);
       }
 
    }
 
 
    private void loadStageImagesAlt() {
-      if (phase2 == 2) {
-         if (chosenTrack == 0) {
-            chosenTrack = randomInt(1, 3);
+      if (loadStep == 2) {
+         if (courtNumber == 0) {
+            courtNumber = randomInt(1, 3);
          }
 
-         switch(chosenTrack) {
+         switch(courtNumber) {
          case 1:
-            this.buffer.load("/1.m10", 1, 1, 0);
+            this.courtSheet.load("/1.m10", 1, 1, 0);
             break;
          case 2:
-            this.buffer.load("/2.m10", 1, 1, 0);
+            this.courtSheet.load("/2.m10", 1, 1, 0);
             break;
          case 3:
-            this.buffer.load("/3.m10", 1, 1, 0);
+            this.courtSheet.load("/3.m10", 1, 1, 0);
          }
       }
 
-      if (phase2 == 3) {
-         // Same as loadStageImages, except this variant uses cellCountAlt as the card count and
+      if (loadStep == 3) {
+         // Same as loadStageImages, except this variant uses leaguePlayerCount as the card count and
          // also reads table 3.
-         for(int slot = 0; slot < cellCountAlt; ++slot) {
-            this.cardSprites[slot] = createImage((new StringBuffer()).append("/").append(slot + 1).append(".png").toString());
+         for(int slot = 0; slot < leaguePlayerCount; ++slot) {
+            this.portraits[slot] = createImage((new StringBuffer()).append("/").append(slot + 1).append(".png").toString());
          }
       }
 
-      if (phase2 == 4) {
-         boardImage = createImage("/mainMenu.png");
-         ballImage = createImage("/subMenu.png");
-         cardImage = createImage("/characterName.png");
-         imageHighlight = createImage("/number.png");
+      if (loadStep == 4) {
+         mainMenuImage = createImage("/mainMenu.png");
+         statLabelImage = createImage("/subMenu.png");
+         nameImage = createImage("/characterName.png");
+         numberImage = createImage("/number.png");
          createImage("/selectMenu.png");
       }
 
-      if (phase2 == 5) {
-         this.leftFrames = loadSidTable(0);
-         this.numberFrames = loadSidTable(1);
+      if (loadStep == 5) {
+         this.mainMenuFrames = loadSidTable(0);
+         this.statLabelFrames = loadSidTable(1);
          loadSidTable(7);
          loadSidTable(3);
-         this.cardFrames = loadSidTable(2);
-         this.buttonFrames = loadSidTable(5);
+         this.nameFrames = loadSidTable(2);
+         this.numberFrames = loadSidTable(5);
       }
 
    }
 
 
-   private void unloadNumbersAlt() {
-      for(int slot = 0; slot < cellCount; ++slot) {
-         this.cardSprites[slot] = null;
+   private void unloadPortraitsAlt() {
+      for(int slot = 0; slot < cupPlayerCount; ++slot) {
+         this.portraits[slot] = null;
       }
 
-      boardImage = null;
+      mainMenuImage = null;
       System.gc();
    }
 
@@ -949,7 +949,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 
    private static int gridY(int value) {
-      int result = (value - 20) / 20 + colCount;
+      int result = (value - 20) / 20 + gridYBaseValue;
       return result;
    }
 
@@ -969,12 +969,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 
    private static int meterY(int value) {
-      int result = (value - 20) / 5 + menuSpacing;
+      int result = (value - 20) / 5 + meterYBase;
       return result;
    }
 
 
-   private void setupCell(int actor, int primary, int secondary, int tertiary) {
+   private void setupPlayer(int actor, int primary, int secondary, int tertiary) {
       if (actor == 1) {
          // Actor 1's adjustments test slots 2 and 1 of its own row before they are overwritten, so
          // the offsets depend on earlier values.
@@ -1007,11 +1007,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
          moveTable[actor][4] = gridZ(secondary);
       }
 
-      moveTable[actor][5] = (tertiary - 20) / 20 + heightBase;
-      // Interpolates linearly from memBudget (262144) at 0 toward maxScale (786432) at 120.
+      moveTable[actor][5] = (tertiary - 20) / 20 + aimStepBase;
+      // Interpolates linearly from minTurn (262144) at 0 toward maxTurn (786432) at 120.
       // Example: 60 gives 524288*60/120 + 262144 = 524288. The multiply happens first, so a
       // tertiary above about 4096 overflows int.
-      moveTable[actor][6] = (maxScale - memBudget) * tertiary / 120 + memBudget;
+      moveTable[actor][6] = (maxTurn - minTurn) * tertiary / 120 + minTurn;
       if (actor == 1) {
          moveTable[actor][7] = meterX(tertiary) - 5;
       } else {
@@ -1025,7 +1025,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       }
 
       // Example: tertiary 60 gives 40/2+20 = 40.
-      moveTable[actor][9] = (tertiary - 20) / 2 + lineGap;
+      moveTable[actor][9] = (tertiary - 20) / 2 + skillBase;
    }
 
 
@@ -1054,51 +1054,51 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       graphics.drawLine(120, 208, 120, 117);
       graphics.drawLine(121, 208, 121, 117);
       DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
-      // setPosition presumably updates ballXFixed and ballYFixed, which are read right below.
-      setPosition(moveTable[0][0], moveTable[0][1]);
+      // project sets screenXFixed and screenYFixed, which are read right below.
+      project(moveTable[0][0], moveTable[0][1]);
       // ball position is fixed-point with 20 fractional bits
       if (moveTable[0][1] > 0) {
          // Colour -256 is ARGB 0xFFFFFF00, which is opaque yellow.
-         directGraphics.fillTriangle((int)(ballXFixed >> 20) + 120, (int)(ballYFixed >> 20) + 160 + 1 + 30 * moveTable[0][1] / boardBounds[5], (int)(ballXFixed >> 20) + 120 - 3, (int)(ballYFixed >> 20) + 160 + 4 + 30 * moveTable[0][1] / boardBounds[5], (int)(ballXFixed >> 20) + 120 + 3, (int)(ballYFixed >> 20) + 160 + 4 + 30 * moveTable[0][1] / boardBounds[5], -256);
+         directGraphics.fillTriangle((int)(screenXFixed >> 20) + 120, (int)(screenYFixed >> 20) + 160 + 1 + 30 * moveTable[0][1] / boardBounds[5], (int)(screenXFixed >> 20) + 120 - 3, (int)(screenYFixed >> 20) + 160 + 4 + 30 * moveTable[0][1] / boardBounds[5], (int)(screenXFixed >> 20) + 120 + 3, (int)(screenYFixed >> 20) + 160 + 4 + 30 * moveTable[0][1] / boardBounds[5], -256);
       }
 
       if (moveTable[0][1] <= 0) {
-         directGraphics.fillTriangle((int)(ballXFixed >> 20) + 120, (int)(ballYFixed >> 20) + 160 + 1, (int)(ballXFixed >> 20) + 120 - 3, (int)(ballYFixed >> 20) + 160 + 4, (int)(ballXFixed >> 20) + 120 + 3, (int)(ballYFixed >> 20) + 160 + 4, -256);
+         directGraphics.fillTriangle((int)(screenXFixed >> 20) + 120, (int)(screenYFixed >> 20) + 160 + 1, (int)(screenXFixed >> 20) + 120 - 3, (int)(screenYFixed >> 20) + 160 + 4, (int)(screenXFixed >> 20) + 120 + 3, (int)(screenYFixed >> 20) + 160 + 4, -256);
       }
 
-      drawImageAt(backgroundImage, 36, 142, 0);
+      drawImageAt(netImage, 36, 142, 0);
       // The clip is widened by the offsets to match the translation applied in drawHint.
       graphics.setClip(0, 0, this.offsetX + this.screenWidth, this.offsetY + this.screenHeight);
-      setPosition(menuTable[0][0], menuTable[0][1]);
+      project(ballPoints[0][0], ballPoints[0][1]);
       // The ball draws while in flight or while the active side's first timer equals 1. The shadow
-      // is black, and the ball is orange and raised by menuTable[0][2].
-      if (ballInFlight || actionTimer[activeIndex][0] == 1) {
+      // is black, and the ball is orange and raised by ballPoints[0][2].
+      if (ballInFlight || actionTimer[server][0] == 1) {
          graphics.setColor(0);
-         if (menuTable[0][1] > 0) {
-            graphics.fillArc((int)(ballXFixed >> 20) + 84 - 2 + 36, (int)(ballYFixed >> 20) + 91 + 69 - 1 + 30 * menuTable[0][1] / boardBounds[5], 5, 2, 0, 360);
+         if (ballPoints[0][1] > 0) {
+            graphics.fillArc((int)(screenXFixed >> 20) + 84 - 2 + 36, (int)(screenYFixed >> 20) + 91 + 69 - 1 + 30 * ballPoints[0][1] / boardBounds[5], 5, 2, 0, 360);
             graphics.setColor(13827840);
-            graphics.fillArc((int)(ballXFixed >> 20) + 84 - 2 + 36, (int)(ballYFixed >> 20) + 91 + 69 - menuTable[0][2] - 2 + 30 * menuTable[0][1] / boardBounds[5], 5, 5, 0, 360);
+            graphics.fillArc((int)(screenXFixed >> 20) + 84 - 2 + 36, (int)(screenYFixed >> 20) + 91 + 69 - ballPoints[0][2] - 2 + 30 * ballPoints[0][1] / boardBounds[5], 5, 5, 0, 360);
          } else {
-            graphics.fillArc((int)(ballXFixed >> 20) + 84 - 2 + 36, (int)(ballYFixed >> 20) + 91 + 69 - 1, 5, 2, 0, 360);
+            graphics.fillArc((int)(screenXFixed >> 20) + 84 - 2 + 36, (int)(screenYFixed >> 20) + 91 + 69 - 1, 5, 2, 0, 360);
             graphics.setColor(13827840);
-            graphics.fillArc((int)(ballXFixed >> 20) + 84 - 2 + 36, (int)(ballYFixed >> 20) + 91 + 69 - menuTable[0][2] - 2, 5, 5, 0, 360);
+            graphics.fillArc((int)(screenXFixed >> 20) + 84 - 2 + 36, (int)(screenYFixed >> 20) + 91 + 69 - ballPoints[0][2] - 2, 5, 5, 0, 360);
          }
       }
 
    }
 
 
-   private void drawRowOfIcons(int x, int y, int step) {
+   private void drawStatLabels(int x, int y, int step) {
       for(int row = 0; row < 3; ++row) {
-         // numberFrames must hold at least 9 entries, because rows 8, 7 and 6 are drawn.
-         drawFrame(ballImage, this.numberFrames[8 - row], x, y, 0);
+         // statLabelFrames must hold at least 9 entries, because rows 8, 7 and 6 are drawn.
+         drawFrame(statLabelImage, this.statLabelFrames[8 - row], x, y, 0);
          y += step;
       }
 
    }
 
 
-   private void drawSlots(int[] values, int x, int y, int step) {
+   private void drawStats(int[] values, int x, int y, int step) {
       for(int row = 0; row < 3; ++row) {
          this.drawNumber(values[row], x, y);
          y += step;
@@ -1108,18 +1108,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 
    private void handleKey() {
-      if (!confirmed) {
+      if (!menuOpen) {
          switch(_b_pushed) {
          case 16:
             // Left wraps the 1-based selection from 1 to maxIndex. The right key at 64 wraps
             // maxIndex back to 1.
-            cpuWins = cpuWins - 1 <= 0 ? maxIndex : cpuWins - 1;
+            chosenPlayer = chosenPlayer - 1 <= 0 ? maxIndex : chosenPlayer - 1;
             break;
          case 32:
          case 4096:
-            if (animating) {
-               selectedRow = cpuWins;
-               gameState = 3;
+            if (cupMode) {
+               selectedRow = chosenPlayer;
+               cupState = 3;
                // The chosen entry gets rank 1. The others get 2..4 from the low group or 5..8 from
                // the high group.
                players[selectedRow - 1][1] = 1;
@@ -1127,14 +1127,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                int highSlot = 5;
 
                // spread the other entries over the two groups at random
-               for(int row = 0; row <= cellCount - 1; ++row) {
+               for(int row = 0; row <= cupPlayerCount - 1; ++row) {
                   if (row != selectedRow - 1) {
                      switch(randomInt(1, 2)) {
                      case 1:
                         // When the low group is full the break falls through to the high group; a
                         // full high group instead takes a low slot. The groups hold 3+4 = 7
                         // entries, which fits the 7 rows other than the chosen one: both cup
-                        // starts set cellCount to 8, the rows of players.
+                        // starts set cupPlayerCount to 8, the rows of players.
                         if (lowSlot <= 4) {
                            players[row][1] = lowSlot;
                            ++lowSlot;
@@ -1160,18 +1160,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                this.hintIndex = randomInt(1, 3);
             }
 
-            if (doublePlayer) {
-               selectedAlt = cpuWins;
-               bonusTimer = 3;
+            if (leagueMode) {
+               selectedAlt = chosenPlayer;
+               leagueState = 3;
                // opponentData needs at least 11 columns in row 0; its declaration allocates 2 x 11.
                opponentData[0][0] = selectedAlt;
                opponentData[0][1] = 0;
                opponentData[0][2] = 8;
-               // Stats are read from cellData using the 1-based selection, so cpuWins must be
+               // Stats are read from playerStats using the 1-based selection, so chosenPlayer must be
                // between 1 and 9.
-               opponentData[0][3] = cellData[cpuWins - 1][1];
-               opponentData[0][4] = cellData[cpuWins - 1][2];
-               opponentData[0][5] = cellData[cpuWins - 1][3];
+               opponentData[0][3] = playerStats[chosenPlayer - 1][1];
+               opponentData[0][4] = playerStats[chosenPlayer - 1][2];
+               opponentData[0][5] = playerStats[chosenPlayer - 1][3];
                opponentData[0][6] = 0;
                opponentData[0][7] = 0;
                opponentData[0][8] = 0;
@@ -1182,7 +1182,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
          case 64:
-            cpuWins = cpuWins + 1 > maxIndex ? 1 : cpuWins + 1;
+            chosenPlayer = chosenPlayer + 1 > maxIndex ? 1 : chosenPlayer + 1;
          }
       }
    }
@@ -1203,8 +1203,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       int left = this.screenWidth / 2 - this.font.stringWidth(labels[1]) / 2 - 10;
       int top = 40;
 
-      for(int index = 0; index < labels.length; ++index) {
-         graphics.drawString(labels[index], this.offsetX + left + 10 + 5 + 2 + 2, this.offsetY + top + 30 - 8 + 4 + 45 + 4, 20);
+      for(int i = 0; i < labels.length; ++i) {
+         graphics.drawString(labels[i], this.offsetX + left + 10 + 5 + 2 + 2, this.offsetY + top + 30 - 8 + 4 + 45 + 4, 20);
          top += 25;
       }
 
@@ -1258,30 +1258,30 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
    private void drawInfoPanel() {
       this.drawTopBar();
-      if (animating) {
-         drawFrame(boardImage, this.leftFrames[0], this.screenWidth / 2 - this.leftFrames[0][2] - 1, 10, 0);
-         drawFrame(boardImage, this.leftFrames[1], this.screenWidth / 2 + 1, 10, 0);
+      if (cupMode) {
+         drawFrame(mainMenuImage, this.mainMenuFrames[0], this.screenWidth / 2 - this.mainMenuFrames[0][2] - 1, 10, 0);
+         drawFrame(mainMenuImage, this.mainMenuFrames[1], this.screenWidth / 2 + 1, 10, 0);
       }
 
-      if (doublePlayer) {
-         drawFrame(boardImage, this.leftFrames[0], this.screenWidth / 2 - this.leftFrames[0][2] - 1, 10, 0);
-         drawFrame(boardImage, this.leftFrames[2], this.screenWidth / 2 + 1, 10, 0);
+      if (leagueMode) {
+         drawFrame(mainMenuImage, this.mainMenuFrames[0], this.screenWidth / 2 - this.mainMenuFrames[0][2] - 1, 10, 0);
+         drawFrame(mainMenuImage, this.mainMenuFrames[2], this.screenWidth / 2 + 1, 10, 0);
       }
 
       this.drawArrows(this.screenWidth / 2 - 10 - 1 - cellWidth - 2 - 15 - 2, 50, 10, 20, cellWidth, 0);
-      // cpuWins is 1-based here as well; a value of 0 indexes -1 and throws.
-      this.drawBox(this.screenWidth / 2 - 10 - 1 - cellWidth - 2 - 2, 50 - 3, this.cardSprites[cpuWins - 1].getWidth(), this.cardSprites[cpuWins - 1].getHeight());
-      drawImageAt(this.cardSprites[cpuWins - 1], this.screenWidth / 2 - 10 - 1 - cellWidth - 2, 50, 0);
-      drawFrame(cardImage, this.cardFrames[cpuWins - 1], this.screenWidth / 2 + 10, 54, 0);
+      // chosenPlayer is 1-based here as well; a value of 0 indexes -1 and throws.
+      this.drawBox(this.screenWidth / 2 - 10 - 1 - cellWidth - 2 - 2, 50 - 3, this.portraits[chosenPlayer - 1].getWidth(), this.portraits[chosenPlayer - 1].getHeight());
+      drawImageAt(this.portraits[chosenPlayer - 1], this.screenWidth / 2 - 10 - 1 - cellWidth - 2, 50, 0);
+      drawFrame(nameImage, this.nameFrames[chosenPlayer - 1], this.screenWidth / 2 + 10, 54, 0);
       // Row spacing is the height of frame 8 (index 3) plus 8 pixels, which keeps the icons in
       // line with the stat digits drawn alongside.
-      this.drawRowOfIcons(this.screenWidth / 2 - 10 - 1 - cellWidth - 2, 100, this.numberFrames[8][3] + 8);
+      this.drawStatLabels(this.screenWidth / 2 - 10 - 1 - cellWidth - 2, 100, this.statLabelFrames[8][3] + 8);
 
       for(int stat = 0; stat < 3; ++stat) {
-         digits[stat] = cellData[cpuWins - 1][stat + 1];
+         digits[stat] = playerStats[chosenPlayer - 1][stat + 1];
       }
 
-      this.drawSlots(digits, this.screenWidth / 2 + 10, 100, this.numberFrames[8][3] + 8);
+      this.drawStats(digits, this.screenWidth / 2 + 10, 100, this.statLabelFrames[8][3] + 8);
    }
 
 
@@ -1383,15 +1383,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			// Numbers up to 99 are drawn from digit frames, each shifted right by the width of the
 			// digit before it plus one pixel. A single-digit score still draws a leading zero
 			// frame.
-			drawFrame(imageHighlight, buttonFrames[score % 10], x + buttonFrames[score / 10][2] + 1, y, 0);
-			drawFrame(imageHighlight, buttonFrames[score / 10], x, y, 0);
+			drawFrame(numberImage, numberFrames[score % 10], x + numberFrames[score / 10][2] + 1, y, 0);
+			drawFrame(numberImage, numberFrames[score / 10], x, y, 0);
 		} else
 		{
-			drawFrame(imageHighlight, buttonFrames[score / 100], x, y, 0);
+			drawFrame(numberImage, numberFrames[score / 100], x, y, 0);
 			// In the three-digit case the ones digit's x adds the widths of the hundreds and tens
 			// digits.
-			drawFrame(imageHighlight, buttonFrames[score % 100 % 10], x + buttonFrames[score / 100][2] + 1 + buttonFrames[score % 100 / 10][2] + 1, y, 0);
-			drawFrame(imageHighlight, buttonFrames[score % 100 / 10], x + buttonFrames[score / 100][2] + 1, y, 0);
+			drawFrame(numberImage, numberFrames[score % 100 % 10], x + numberFrames[score / 100][2] + 1 + numberFrames[score % 100 / 10][2] + 1, y, 0);
+			drawFrame(numberImage, numberFrames[score % 100 / 10], x + numberFrames[score / 100][2] + 1, y, 0);
 		}
 	}
 
@@ -1401,36 +1401,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	{
 		// The x is fixed at 222, and offsetX and offsetY are subtracted because drawFrame adds
 		// them back. The x parameter is not used.
-		drawFrame(arrowImage, arrowFrames[score % 10], 222 + arrowFrames[score / 10][2] + 1 - offsetX, y - offsetY, 0);
-		drawFrame(arrowImage, arrowFrames[score / 10], 222 - offsetX, y - offsetY, 0);
+		drawFrame(smallNumberImage, smallNumberFrames[score % 10], 222 + smallNumberFrames[score / 10][2] + 1 - offsetX, y - offsetY, 0);
+		drawFrame(smallNumberImage, smallNumberFrames[score / 10], 222 - offsetX, y - offsetY, 0);
 	}
 
 
-	private static void setPosition(int x, int y)
+	private static void project(int x, int y)
 	{
 		long skew = -98304L;
 		// Positions are kept in fixed point with 20 fractional bits, so x << 20 is x in fixed
 		// form. The x term is skewed by y and shifted by an amount scaled by x over
 		// boardBounds[2], and y gains an offset that grows from the far edge toward the near edge.
-		ballXFixed = (x << 20) - (y * (-98304L * x / boardBounds[2]));
-		ballXFixed += x * 18874368 / boardBounds[2];
-		ballYFixed = y * 1048576L + 12582912 * (boardBounds[5] + y) / (2 * boardBounds[5]);
+		screenXFixed = (x << 20) - (y * (skew * x / boardBounds[2]));
+		screenXFixed += x * 18874368 / boardBounds[2];
+		screenYFixed = y * 1048576L + 12582912 * (boardBounds[5] + y) / (2 * boardBounds[5]);
 	}
 
 
-	private static void clampState(int player)
+	private static void clampPlayers(int player)
 	{
-		// Keeps each player on its own half: with activeIndex 0 player 0 stays at positive y and
-		// player 1 at negative y, and the reverse for activeIndex 1. A player found on the wrong
+		// Keeps each player on its own half: with server 0 player 0 stays at positive y and
+		// player 1 at negative y, and the reverse for server 1. A player found on the wrong
 		// side is moved just past the centre line.
-		if(activeIndex == 0)
+		if(server == 0)
 		{
 			if(moveTable[0][1] <= 0)
 				moveTable[0][1] = 1;
 			if(moveTable[1][1] >= 0)
 				moveTable[1][1] = -5;
 		} else
-		if(activeIndex == 1)
+		if(server == 1)
 		{
 			if(moveTable[0][1] >= 0)
 				moveTable[0][1] = -1;
@@ -1554,14 +1554,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	private void prepareShot(int player)
 	{
-		menuTable[1][0] = menuTable[0][0];
-		menuTable[1][1] = menuTable[0][1];
-		menuTable[1][2] = menuTable[0][2];
+		ballPoints[1][0] = ballPoints[0][0];
+		ballPoints[1][1] = ballPoints[0][1];
+		ballPoints[1][2] = ballPoints[0][2];
 		hitResult = 0;
 		if(canHit)
 		{
-			menuTable[2][0] = menuTable[2][0];
-			menuTable[2][1] = menuTable[2][1];
+			ballPoints[2][0] = ballPoints[2][0];
+			ballPoints[2][1] = ballPoints[2][1];
 		} else
 		{
 			int i = busy;
@@ -1569,103 +1569,103 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			switch(shotType[i])
 			{
 			case 1: // '\001'
-				menuTable[2][1] = sign * randomInt(speedRanges[1][0], speedRanges[1][1]);
-				menuTable[3][2] = randomInt(boardBounds[4], boardBounds[4] + 4);
-				cursorIndex = randomInt((moveTable[i][3] << 3) / 10, (moveTable[i][3] * 9) / 10);
+				ballPoints[2][1] = sign * randomInt(speedRanges[1][0], speedRanges[1][1]);
+				ballPoints[3][2] = randomInt(boardBounds[4], boardBounds[4] + 4);
+				ballSpeed = randomInt((moveTable[i][3] << 3) / 10, (moveTable[i][3] * 9) / 10);
 				break;
 
 			case 2: // '\002'
-				menuTable[2][1] = sign * randomInt(speedRanges[2][0], speedRanges[2][1]);
-				menuTable[3][2] = randomInt(boardBounds[4] + 3, boardBounds[4] + 7);
-				cursorIndex = randomInt((moveTable[i][3] * 9) / 10, moveTable[i][3]);
+				ballPoints[2][1] = sign * randomInt(speedRanges[2][0], speedRanges[2][1]);
+				ballPoints[3][2] = randomInt(boardBounds[4] + 3, boardBounds[4] + 7);
+				ballSpeed = randomInt((moveTable[i][3] * 9) / 10, moveTable[i][3]);
 				break;
 
 			case 3: // '\003'
-				menuTable[2][1] = sign * randomInt(speedRanges[0][0], speedRanges[0][1]);
-				menuTable[3][2] = randomInt(boardBounds[4] - 1, boardBounds[4] + 2);
-				cursorIndex = randomInt((moveTable[i][3] * 7) / 10, (moveTable[i][3] << 3) / 10);
+				ballPoints[2][1] = sign * randomInt(speedRanges[0][0], speedRanges[0][1]);
+				ballPoints[3][2] = randomInt(boardBounds[4] - 1, boardBounds[4] + 2);
+				ballSpeed = randomInt((moveTable[i][3] * 7) / 10, (moveTable[i][3] << 3) / 10);
 				break;
 
 			case 4: // '\004'
 				if(hitOutcome[i] == 1)
 				{
-					menuTable[2][1] = sign * randomInt(speedRanges[2][0], speedRanges[2][1]);
-					menuTable[3][2] = randomInt(boardBounds[4] + 50, boardBounds[4] + 65);
+					ballPoints[2][1] = sign * randomInt(speedRanges[2][0], speedRanges[2][1]);
+					ballPoints[3][2] = randomInt(boardBounds[4] + 50, boardBounds[4] + 65);
 				} else
 				if(hitOutcome[i] == 2)
-					menuTable[2][1] = sign * randomInt(speedRanges[2][0] + 4, speedRanges[2][1] + 4);
-				cursorIndex = randomInt(moveTable[i][3] * 5 / 10, moveTable[i][3] * 6 / 10);
+					ballPoints[2][1] = sign * randomInt(speedRanges[2][0] + 4, speedRanges[2][1] + 4);
+				ballSpeed = randomInt(moveTable[i][3] * 5 / 10, moveTable[i][3] * 6 / 10);
 				break;
 
 			case 5: // '\005'
-				menuTable[2][1] = sign * randomInt(speedRanges[2][0], speedRanges[2][1]);
-				cursorIndex = randomInt(moveTable[i][2] * 9 / 10, moveTable[i][2]);
+				ballPoints[2][1] = sign * randomInt(speedRanges[2][0], speedRanges[2][1]);
+				ballSpeed = randomInt(moveTable[i][2] * 9 / 10, moveTable[i][2]);
 				break;
 			}
 			i = busy;
-			long prevDiff = diffVel;
-			diffVel = diffVel - (damping * ratioNumerator);
-			ratioNumerator += (damping * prevDiff);
+			long prevDiff = directionY;
+			directionY = directionY - (shotTurn * directionX);
+			directionX += (shotTurn * prevDiff);
 			// A zero x component means the path runs straight along y, and a zero y component
 			// that it never reaches the target y: either way the landing x stays equal to the
 			// start x and no division by zero occurs.
-			if(ratioNumerator == 0L || diffVel == 0L)
+			if(directionX == 0L || directionY == 0L)
 			{
-				menuTable[2][0] = menuTable[1][0];
+				ballPoints[2][0] = ballPoints[1][0];
 			} else
 			{
 				// The line through the start point is rebuilt from the rotated direction. The
 				// landing x is then found where that line reaches the target y.
-				anchorOffset = (menuTable[1][1] << 20) - ((diffVel * menuTable[1][0] << 20) / ratioNumerator);
-				long targetX = ((menuTable[2][1] << 20) - anchorOffset) * ratioNumerator / diffVel;
-				menuTable[2][0] = (int)(targetX >> 20);
+				anchorOffset = (ballPoints[1][1] << 20) - ((directionY * ballPoints[1][0] << 20) / directionX);
+				long targetX = ((ballPoints[2][1] << 20) - anchorOffset) * directionX / directionY;
+				ballPoints[2][0] = (int)(targetX >> 20);
 			}
 			switch(hitOutcome[i])
 			{
 			case 1: // '\001'
-				if(menuTable[2][0] < -boardBounds[1])
+				if(ballPoints[2][0] < -boardBounds[1])
 					if(i == 1 && randomInt(0, 100) > moveTable[1][9] + 30)
-						menuTable[2][0] = randomInt(-boardBounds[2] - 5, -boardBounds[1]);
+						ballPoints[2][0] = randomInt(-boardBounds[2] - 5, -boardBounds[1]);
 					else
-						menuTable[2][0] = -boardBounds[1];
-				if(menuTable[2][0] > boardBounds[1])
+						ballPoints[2][0] = -boardBounds[1];
+				if(ballPoints[2][0] > boardBounds[1])
 					if(i == 1)
 					{
 						if(randomInt(0, 100) <= moveTable[1][9] + 30)
-							menuTable[2][0] = boardBounds[1];
+							ballPoints[2][0] = boardBounds[1];
 						else
-							menuTable[2][0] = randomInt(boardBounds[1], boardBounds[2] + 5);
+							ballPoints[2][0] = randomInt(boardBounds[1], boardBounds[2] + 5);
 					} else
 					{
-						menuTable[2][0] = boardBounds[1];
+						ballPoints[2][0] = boardBounds[1];
 					}
 				break;
 
 			case 2: // '\002'
-				if(menuTable[2][0] < -boardBounds[1])
-					menuTable[2][0] = randomInt(-boardBounds[6], -boardBounds[1]);
-				if(menuTable[2][0] > boardBounds[1])
-					menuTable[2][0] = randomInt(boardBounds[1], boardBounds[6]);
+				if(ballPoints[2][0] < -boardBounds[1])
+					ballPoints[2][0] = randomInt(-boardBounds[6], -boardBounds[1]);
+				if(ballPoints[2][0] > boardBounds[1])
+					ballPoints[2][0] = randomInt(boardBounds[1], boardBounds[6]);
 				break;
 			}
-			menuTable[2][2] = 0;
+			ballPoints[2][2] = 0;
 		}
 		// The direction vector must be recomputed from the final target, since the random target
 		// and clamping above have changed it.
-		ratioNumerator = menuTable[2][0] - menuTable[1][0] << 20;
-		diffVel = menuTable[2][1] - menuTable[1][1] << 20;
-		if(ratioNumerator != 0L)
-			anchorOffset = (menuTable[1][1] << 20) - ((diffVel * (menuTable[1][0] << 20)) / ratioNumerator);
+		directionX = ballPoints[2][0] - ballPoints[1][0] << 20;
+		directionY = ballPoints[2][1] - ballPoints[1][1] << 20;
+		if(directionX != 0L)
+			anchorOffset = (ballPoints[1][1] << 20) - ((directionY * (ballPoints[1][0] << 20)) / directionX);
 		// The two squares are shifted back by 20 bits after multiplying, so the sum stays in
 		// 20-bit fixed point before the root is taken.
-		long length = sqrtFixed(((ratioNumerator * ratioNumerator) >> 20) + ((diffVel * diffVel) >> 20));
-		speedSq = length;
+		long length = sqrtFixed(((directionX * directionX) >> 20) + ((directionY * directionY) >> 20));
+		pathLength = length;
 		// Parabola through the start point, the height peakHeight at the net line (y 0) and the
 		// landing point, in fixed point
-		long startHeight = menuTable[1][2] << 20;
-		long startY = menuTable[1][1] << 20;
-		long peakHeight = menuTable[3][2] << 20;
-		long endY = menuTable[2][1] << 20;
+		long startHeight = ballPoints[1][2] << 20;
+		long startY = ballPoints[1][1] << 20;
+		long peakHeight = ballPoints[3][2] << 20;
+		long endY = ballPoints[2][1] << 20;
 		long denominator = ((endY * ((startY * startY) >> 20)) >> 20) - ((startY * ((endY * endY) >> 20)) >> 20);
 		// Solves for the curvature of a height curve h = a(y - c)^2 + k through those three
 		// points. It is 0 where none fits, a ball struck on the net line or three points in one
@@ -1673,9 +1673,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		long coefficient = denominator == 0L ? 0L : ((((startHeight * endY) >> 20) + ((peakHeight * startY) >> 20)) - ((peakHeight * endY) >> 20) << 20) / denominator;
 		if(canHit || shotType[player] == 5 || coefficient == 0L)
 		{
-			baseHeight = menuTable[1][2] << 20;
-			baseOffset = menuTable[1][1] << 20;
-			coeffA = ((((menuTable[2][2] << 20) - baseHeight << 20) / ((((menuTable[2][1] << 20) - baseOffset) * ((menuTable[2][1] << 20) - baseOffset)) >> 20)));
+			baseHeight = ballPoints[1][2] << 20;
+			baseOffset = ballPoints[1][1] << 20;
+			coeffA = ((((ballPoints[2][2] << 20) - baseHeight << 20) / ((((ballPoints[2][1] << 20) - baseOffset) * ((ballPoints[2][1] << 20) - baseOffset)) >> 20)));
 		} else
 		{
 			// The later lines derive the vertex offset c and the height k from the curvature.
@@ -1685,57 +1685,57 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			long offset = baseOffset;
 			baseHeight = peakHeight - ((coefficient * ((offset * offset) >> 20)) >> 20);
 		}
-		posX = menuTable[1][0] << 20;
-		posY = menuTable[1][1] << 20;
-		height = menuTable[1][2] << 20;
+		posX = ballPoints[1][0] << 20;
+		posY = ballPoints[1][1] << 20;
+		height = ballPoints[1][2] << 20;
 		// Switches whose turn it is, so the checks below apply to the player who is now receiving
 		// the ball.
 		busy = busy != 0 ? 0 : 1;
 		if(busy == 1)
 		{
-			textIndex = 1;
-			useAltLayout = true;
+			cpuMoveKind = 1;
+			cpuRetarget = true;
 			if(canHit)
 			{
 				// On a serve the ball must land on the receiver's half, between zero and the half
 				// width, and short of the net line. Otherwise the rally ends as a foul.
-				if(!inSignedRange(menuTable[2][0], 0, boardBounds[1]) || menuTable[2][1] < -boardBounds[3])
+				if(!inSignedRange(ballPoints[2][0], 0, boardBounds[1]) || ballPoints[2][1] < -boardBounds[3])
 				{
-					textIndex = 4;
+					cpuMoveKind = 4;
 					foulFlag = true;
 				}
 			} else
-			if(menuTable[2][0] < -boardBounds[1] || menuTable[2][0] > boardBounds[1] || menuTable[2][1] < -boardBounds[0] || menuTable[2][1] > boardBounds[0])
+			if(ballPoints[2][0] < -boardBounds[1] || ballPoints[2][0] > boardBounds[1] || ballPoints[2][1] < -boardBounds[0] || ballPoints[2][1] > boardBounds[0])
 			{
-				textIndex = 6;
+				cpuMoveKind = 6;
 				foulFlag = true;
 			}
 			int firstShot = shotType[0];
 			if(firstShot == 4)
-				textIndex = 5;
+				cpuMoveKind = 5;
 		} else
 		{
 			if(canHit)
-				textIndex = 0;
+				cpuMoveKind = 0;
 			else
-				textIndex = 2;
-			useAltLayout = true;
+				cpuMoveKind = 2;
+			cpuRetarget = true;
 		}
-		if(attackFlag && inSignedRange(menuTable[2][0], 0, boardBounds[1]))
-			attackFlag = false;
+		if(onServe && inSignedRange(ballPoints[2][0], 0, boardBounds[1]))
+			onServe = false;
 	}
 
 
-	private static void classifyState(int i)
+	private static void classifyHit(int i)
 	{
 		long distSq = 0L;
 		// Above height 33 the distance to the player includes the height difference, so the check
 		// is a 3D sphere. At or below it only the flat distance counts.
-		if(menuTable[0][2] > 33)
+		if(ballPoints[0][2] > 33)
 		{
-			long dx = menuTable[0][0] - moveTable[i][0] << 20;
-			long dy = menuTable[0][1] - moveTable[i][1] << 20;
-			long dz = menuTable[0][2] - 33 << 20;
+			long dx = ballPoints[0][0] - moveTable[i][0] << 20;
+			long dy = ballPoints[0][1] - moveTable[i][1] << 20;
+			long dz = ballPoints[0][2] - 33 << 20;
 			distSq = (dx * dx) >> 20;
 			distSq += (dy * dy) >> 20;
 			distSq += (dz * dz) >> 20;
@@ -1767,8 +1767,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			}
 		} else
 		{
-			long dx = menuTable[0][0] - moveTable[i][0] << 20;
-			long dy = menuTable[0][1] - moveTable[i][1] << 20;
+			long dx = ballPoints[0][0] - moveTable[i][0] << 20;
+			long dy = ballPoints[0][1] - moveTable[i][1] << 20;
 			distSq = (dx * dx) >> 20;
 			distSq += (dy * dy) >> 20;
 			long radius = moveTable[i][8] << 20;
@@ -1800,19 +1800,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	private void checkResult()
 	{
-		if(choices[0][1] == 2 || choices[1][1] == 2)
+		if(scores[0][1] == 2 || scores[1][1] == 2)
 		{
-			if(animating)
-				gameState = 6;
-			if(doublePlayer)
-				bonusTimer = 6;
+			if(cupMode)
+				cupState = 6;
+			if(leagueMode)
+				leagueState = 6;
 			hintIndex = randomInt(1, 3);
 		} else
 		{
-			if(animating)
-				gameState = 5;
-			if(doublePlayer)
-				bonusTimer = 5;
+			if(cupMode)
+				cupState = 5;
+			if(leagueMode)
+				leagueState = 5;
 		}
 	}
 
@@ -1825,39 +1825,39 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// screen offsetX is 84 - 120 + 36 = 0.
 		offsetX = 84 - screenWidth / 2 + 36;
 		offsetY = 92 - screenHeight / 2 + 69;
-		backgroundImage = createImage("/927qiuwang60.png");
+		netImage = createImage("/927qiuwang60.png");
 		ruleImage = createImage("/gameRule.png");
 		ruleFrames = loadSidTable(4);
-		imageHighlight = createImage("/number.png");
-		arrowImage = createImage("/shuzi1.png");
-		arrowFrames = loadSidTable(9);
+		numberImage = createImage("/number.png");
+		smallNumberImage = createImage("/shuzi1.png");
+		smallNumberFrames = loadSidTable(9);
 		ImageRegistry.register("/dongzuo.png");
 		ImageRegistry.register("/dongzuo60zhen.png");
-		actionA = ImageRegistry.loadAnimation("/dongzuo.sfb");
-		actionB = ImageRegistry.loadAnimation("/dongzuo60.sfb");
+		nearAction = ImageRegistry.loadAnimation("/dongzuo.sfb");
+		farAction = ImageRegistry.loadAnimation("/dongzuo60.sfb");
 		ImageRegistry.loadImages();
 		// The key that confirmed the preview may still be down: it must not also serve.
 		clearKeyState();
-		subState = 1;
-		activeIndex = 0;
-		phase = 0;
-		if(animating)
+		popupState = 1;
+		server = 0;
+		serveHalf = 0;
+		if(cupMode)
 		{
 			// selectedRow and opponent are 1-based, so they must be at least 1 here.
-			setupCell(0, cellData[selectedRow - 1][1], cellData[selectedRow - 1][2], cellData[selectedRow - 1][3]);
-			setupCell(1, cellData[opponent - 1][1], cellData[opponent - 1][2], cellData[opponent - 1][3]);
+			setupPlayer(0, playerStats[selectedRow - 1][1], playerStats[selectedRow - 1][2], playerStats[selectedRow - 1][3]);
+			setupPlayer(1, playerStats[opponent - 1][1], playerStats[opponent - 1][2], playerStats[opponent - 1][3]);
 		}
-		if(doublePlayer)
+		if(leagueMode)
 		{
-			setupCell(0, playerRecord[1][3], playerRecord[1][4], playerRecord[1][5]);
-			setupCell(1, opponentData[1][3], opponentData[1][4], opponentData[1][5]);
+			setupPlayer(0, playerRecord[1][3], playerRecord[1][4], playerRecord[1][5]);
+			setupPlayer(1, opponentData[1][3], opponentData[1][4], opponentData[1][5]);
 		}
-		choices[0][0] = 0;
-		choices[0][1] = 0;
-		choices[1][0] = 0;
-		choices[1][1] = 0;
-		choices[0][2] = 0;
-		choices[1][2] = 0;
+		scores[0][0] = 0;
+		scores[0][1] = 0;
+		scores[1][0] = 0;
+		scores[1][1] = 0;
+		scores[0][2] = 0;
+		scores[1][2] = 0;
 		resetRound(0);
 	}
 
@@ -1867,62 +1867,62 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		canHit = true;
 		phaseStarted = true;
 		if(i == 0)
-			doubleHit = false;
+			secondServe = false;
 		else
-			doubleHit = true;
+			secondServe = true;
 		ballInFlight = false;
 		pendingReset = false;
 		offsetX = 120 - screenWidth / 2;
 		offsetY = 160 - screenHeight / 2;
-		if(activeIndex == 0)
+		if(server == 0)
 		{
-			// courtCorners is indexed by phase and phase + 2, which point to opposite corners.
-			// phase must therefore be 0 or 1, and it also indexes netPoints, which has only two
+			// courtCorners is indexed by serveHalf and serveHalf + 2, which point to opposite corners.
+			// serveHalf must therefore be 0 or 1, and it also indexes netPoints, which has only two
 			// rows.
-			moveTable[0][0] = courtCorners[phase][0];
-			moveTable[0][1] = courtCorners[phase][1];
-			moveTable[1][0] = courtCorners[phase + 2][0];
-			moveTable[1][1] = courtCorners[phase + 2][1];
+			moveTable[0][0] = courtCorners[serveHalf][0];
+			moveTable[0][1] = courtCorners[serveHalf][1];
+			moveTable[1][0] = courtCorners[serveHalf + 2][0];
+			moveTable[1][1] = courtCorners[serveHalf + 2][1];
 		} else
 		{
-			moveTable[1][0] = courtCorners[phase][0];
-			moveTable[1][1] = courtCorners[phase][1];
-			moveTable[0][0] = courtCorners[phase + 2][0];
-			moveTable[0][1] = courtCorners[phase + 2][1];
+			moveTable[1][0] = courtCorners[serveHalf][0];
+			moveTable[1][1] = courtCorners[serveHalf][1];
+			moveTable[0][0] = courtCorners[serveHalf + 2][0];
+			moveTable[0][1] = courtCorners[serveHalf + 2][1];
 		}
 		lastPosition[0][0] = moveTable[0][0];
 		lastPosition[0][1] = moveTable[0][1];
 		lastPosition[1][0] = moveTable[1][0];
 		lastPosition[1][1] = moveTable[1][1];
-		// The player who starts at negative y gets value 2 in firstPlayer, and rightY always holds
+		// The player who starts at negative y gets value 2 in nearSide, and farSide always holds
 		// the other player's value.
 		if(moveTable[0][1] < 0)
-			firstPlayer = 2;
+			nearSide = 2;
 		else
-			firstPlayer = 1;
-		if(firstPlayer == 1)
-			rightY = 2;
+			nearSide = 1;
+		if(nearSide == 1)
+			farSide = 2;
 		else
-			rightY = 1;
-		menuTable[0][0] = moveTable[activeIndex][0];
-		menuTable[0][1] = moveTable[activeIndex][1];
-		menuTable[0][2] = 12;
-		menuTable[2][0] = netPoints[phase][0];
-		menuTable[2][1] = netPoints[phase][1];
-		menuTable[2][2] = 0;
+			farSide = 1;
+		ballPoints[0][0] = moveTable[server][0];
+		ballPoints[0][1] = moveTable[server][1];
+		ballPoints[0][2] = 12;
+		ballPoints[2][0] = netPoints[serveHalf][0];
+		ballPoints[2][1] = netPoints[serveHalf][1];
+		ballPoints[2][2] = 0;
 		actionTimer[0][0] = 0;
 		actionTimer[1][0] = 0;
 		ended = false;
-		attackFlag = false;
-		busy = activeIndex;
-		frameDelay = 10;
+		onServe = false;
+		busy = server;
+		tossSpeed = 10;
 		hitResult = 0;
-		tabScores[2][0] = moveTable[1][0] << 20;
-		tabScores[2][1] = moveTable[1][1] << 20;
+		cpuPath[2][0] = moveTable[1][0] << 20;
+		cpuPath[2][1] = moveTable[1][1] << 20;
 		foulFlag = false;
 		offsetX = 120 - screenWidth / 2;
 		offsetY = 160 - screenHeight / 2;
-		cooldown = 0;
+		rallyState = 0;
 	}
 
 
@@ -1963,12 +1963,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 
     private void updateFrame() {
-        if (!destroyed) {
+        if (!paused) {
             try {
                 if (ballInFlight) {
                     // ball coordinates are kept in 20-bit fixed point
-                    posY += (cursorIndex << 20) * diffVel / speedSq;
-                    posX += (cursorIndex << 20) * ratioNumerator / speedSq;
+                    posY += (ballSpeed << 20) * directionY / pathLength;
+                    posX += (ballSpeed << 20) * directionX / pathLength;
                     // Height follows a parabola in Y centred on baseOffset: baseHeight plus coeffA
                     // times the squared distance from baseOffset. Each product is shifted right by
                     // 20 to stay in fixed point, so coeffA must be negative for the ball to come
@@ -1980,66 +1980,66 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if (height < 0L) {
                         // bounce off the ground
                         height = 0L;
-                        // On landing the ball snaps to the aimed target in menuTable[2], so the
+                        // On landing the ball snaps to the aimed target in ballPoints[2], so the
                         // bounce always starts exactly at the aim point rather than wherever the
                         // last step overshot to.
-                        posY = menuTable[2][1] << 20;
-                        posX = menuTable[2][0] << 20;
+                        posY = ballPoints[2][1] << 20;
+                        posX = ballPoints[2][0] << 20;
                         // Mirrors the parabola's vertex about the landing Y: baseOffset becomes
                         // 2*landingY - baseOffset. For example, vertex 40 and landing 60 move the
                         // vertex to 80, so the bounce arc rises away from the landing spot.
-                        baseOffset -= baseOffset - (menuTable[2][1] << 20) << 1;
+                        baseOffset -= baseOffset - (ballPoints[2][1] << 20) << 1;
                         // Each bounce keeps 80% of the speed using integer math: a speed of 10
                         // becomes 8, and 8 becomes 6 (64/10). Small speeds reach 0 after a few
                         // bounces.
-                        cursorIndex = (cursorIndex << 3) / 10;
+                        ballSpeed = (ballSpeed << 3) / 10;
                     }
 
                     // Integer court coordinates of the ball are taken from the fixed-point values.
-                    // Every rule check below and the drawing code read menuTable[0], not
+                    // Every rule check below and the drawing code read ballPoints[0], not
                     // posX/posY/height.
-                    int lastY = menuTable[0][1];
-                    menuTable[0][0] = (int)(posX >> 20);
-                    menuTable[0][1] = (int)(posY >> 20);
-                    menuTable[0][2] = (int)(height >> 20);
+                    int lastY = ballPoints[0][1];
+                    ballPoints[0][0] = (int)(posX >> 20);
+                    ballPoints[0][1] = (int)(posY >> 20);
+                    ballPoints[0][2] = (int)(height >> 20);
 
                     // Crossing Y 0 below the height boardBounds[4] counts as a net hit
                     // (hitResult 1, resultCode 1). A step of more than one unit can pass Y 0
                     // between two frames, so a change of sign since lastY also counts.
-                    if ((menuTable[0][1] == 0 || lastY * menuTable[0][1] < 0) && menuTable[0][2] < boardBounds[4]) {
+                    if ((ballPoints[0][1] == 0 || lastY * ballPoints[0][1] < 0) && ballPoints[0][2] < boardBounds[4]) {
                         hitResult = 1;
                         resultCode = 1;
                     }
 
-                    // When attackFlag is set, a first touchdown (hitResult not yet 4) is judged
+                    // When onServe is set, a first touchdown (hitResult not yet 4) is judged
                     // only on X against a half-width of boardBounds[1]. The Y extent is not
                     // checked on this path.
-                    if (attackFlag && hitResult != 4 && menuTable[0][2] == 0
-                            && !inSignedRange(menuTable[0][0], 0, boardBounds[1])) {
+                    if (onServe && hitResult != 4 && ballPoints[0][2] == 0
+                            && !inSignedRange(ballPoints[0][0], 0, boardBounds[1])) {
                         hitResult = 2;
                         resultCode = 3;
                     }
 
-                    // When attackFlag is clear, a first touchdown outside the full rectangle of
+                    // When onServe is clear, a first touchdown outside the full rectangle of
                     // ±boardBounds[1] by ±boardBounds[0] is out (resultCode 2).
-                    if (!attackFlag && hitResult != 4 && menuTable[0][2] == 0
-                            && (menuTable[0][0] < -boardBounds[1] || menuTable[0][0] > boardBounds[1]
-                            || menuTable[0][1] < -boardBounds[0] || menuTable[0][1] > boardBounds[0])) {
+                    if (!onServe && hitResult != 4 && ballPoints[0][2] == 0
+                            && (ballPoints[0][0] < -boardBounds[1] || ballPoints[0][0] > boardBounds[1]
+                            || ballPoints[0][1] < -boardBounds[0] || ballPoints[0][1] > boardBounds[0])) {
                         hitResult = 2;
                         resultCode = 2;
                     }
 
-                    // A second touchdown ends the point with hitResult 3. menuCount holds the
-                    // previous frame's height, so menuCount != 0 keeps a ball that stays at height
+                    // A second touchdown ends the point with hitResult 3. lastBallHeight holds the
+                    // previous frame's height, so lastBallHeight != 0 keeps a ball that stays at height
                     // 0 from triggering this again.
-                    if (hitResult == 4 && menuTable[0][2] == 0 && menuCount != 0) {
+                    if (hitResult == 4 && ballPoints[0][2] == 0 && lastBallHeight != 0) {
                         hitResult = 3;
                     }
 
                     // Leaving the playfield by more than 20 units past boardBounds[6] in X or
                     // boardBounds[5] in Y ends the point with hitResult 3, even in mid-air.
-                    if (menuTable[0][0] < -boardBounds[6] - 20 || menuTable[0][0] > boardBounds[6] + 20
-                            || menuTable[0][1] < -boardBounds[5] - 20 || menuTable[0][1] > boardBounds[5] + 20) {
+                    if (ballPoints[0][0] < -boardBounds[6] - 20 || ballPoints[0][0] > boardBounds[6] + 20
+                            || ballPoints[0][1] < -boardBounds[5] - 20 || ballPoints[0][1] > boardBounds[5] + 20) {
                         hitResult = 3;
                     }
 
@@ -2049,20 +2049,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // Faults (1, 2) go to state 4, which shows the result banner; a double
                         // bounce or a ball leaving play (3) skips straight to scoring in state 2.
                         if (hitResult != 3) {
-                            // A fault while attackFlag is set is reported as code 3, or as code 4
-                            // when doubleHit is also set. This overrides the net or out code
+                            // A fault while onServe is set is reported as code 3, or as code 4
+                            // when secondServe is also set. This overrides the net or out code
                             // chosen above.
-                            if (attackFlag && !doubleHit) {
+                            if (onServe && !secondServe) {
                                 resultCode = 3;
                             }
 
-                            if (attackFlag && doubleHit) {
+                            if (onServe && secondServe) {
                                 resultCode = 4;
                             }
 
-                            cooldown = 4;
+                            rallyState = 4;
                         } else {
-                            cooldown = 2;
+                            rallyState = 2;
                         }
 
                         ballInFlight = false;
@@ -2070,22 +2070,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     } else {
                         // While the ball is still live, every state other than 8 is forced back to
                         // 1, the in-flight update state.
-                        if (cooldown == 8) {
-                            cooldown = 8;
+                        if (rallyState == 8) {
+                            rallyState = 8;
                         } else {
-                            cooldown = 1;
+                            rallyState = 1;
                         }
                     }
 
                     // The first touchdown that is not a fault marks the ball as bounced once,
                     // which the double-bounce check above relies on next frame.
-                    if (!pointOver && menuTable[0][2] <= 0) {
+                    if (!pointOver && ballPoints[0][2] <= 0) {
                         hitResult = 4;
                     }
 
                     // The current height is saved here so the next frame can compare against it in
                     // the double-bounce check.
-                    menuCount = menuTable[0][2];
+                    lastBallHeight = ballPoints[0][2];
                 }
             } catch (Exception e) {
                 System.out.println(0);
@@ -2099,30 +2099,30 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, 176, 208);
         if (actionTimer[0][0] == 1) {
             if (phaseStarted) {
-                if (activeIndex == 0) {
-                    drawCursor();
+                if (server == 0) {
+                    drawServe();
                 } else {
-                    drawMenuSelection(0, firstPlayer);
+                    drawHitAction(0, nearSide);
                 }
             } else {
-                drawMenuSelection(0, firstPlayer);
+                drawHitAction(0, nearSide);
             }
         } else {
-            drawSideAction(0, firstPlayer);
+            drawMoveAction(0, nearSide);
         }
 
         if (actionTimer[1][0] == 1) {
             if (phaseStarted) {
-                if (activeIndex == 1) {
-                    drawCursor();
+                if (server == 1) {
+                    drawServe();
                 } else {
-                    drawMenuSelection(1, rightY);
+                    drawHitAction(1, farSide);
                 }
             } else {
-                drawMenuSelection(1, rightY);
+                drawHitAction(1, farSide);
             }
         } else {
-            drawSideAction(1, rightY);
+            drawMoveAction(1, farSide);
         }
 
         // Score panel at the bottom right: a three-tone bevelled box, drawn from the inner ring
@@ -2174,23 +2174,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         drawTick(219, screenHeight - 10 - 4, 6);
         DirectGraphics g = DirectUtils.getDirectGraphics(graphics);
         // Each row holds the side at that end of the court, the far end on top, so the rows swap
-        // with the serve (activeIndex); the triangle marks the player's row.
-        if (activeIndex == 0) {
-            drawSmallNumber(choices[1][2], 222, screenHeight - 20 - 4);
-            drawSmallNumber(choices[0][2], 222, screenHeight - 10 - 4);
-            if (choices[0][1] >= 1) {
+        // with the serve (server); the triangle marks the player's row.
+        if (server == 0) {
+            drawSmallNumber(scores[1][2], 222, screenHeight - 20 - 4);
+            drawSmallNumber(scores[0][2], 222, screenHeight - 10 - 4);
+            if (scores[0][1] >= 1) {
                 // One arrow icon is drawn per game won, up to two. The icons sit in screen space
                 // because the offsetX and offsetY terms cancel the world translate.
-                drawFrame(arrowImage, arrowFrames[10], 12 - offsetX + 130 + 31 + 32, screenHeight - 10 - offsetY - 4, 0);
-                if (choices[0][1] == 2) {
-                    drawFrame(arrowImage, arrowFrames[10], 20 - offsetX + 130 + 31 + 32, screenHeight - 10 - offsetY - 4, 0);
+                drawFrame(smallNumberImage, smallNumberFrames[10], 12 - offsetX + 130 + 31 + 32, screenHeight - 10 - offsetY - 4, 0);
+                if (scores[0][1] == 2) {
+                    drawFrame(smallNumberImage, smallNumberFrames[10], 20 - offsetX + 130 + 31 + 32, screenHeight - 10 - offsetY - 4, 0);
                 }
             }
 
-            if (choices[1][1] >= 1) {
-                drawFrame(arrowImage, arrowFrames[10], 12 - offsetX + 130 + 31 + 32, screenHeight - 20 - offsetY - 4, 0);
-                if (choices[1][1] == 2) {
-                    drawFrame(arrowImage, arrowFrames[10], 20 - offsetX + 130 + 31 + 32, screenHeight - 20 - offsetY - 4, 0);
+            if (scores[1][1] >= 1) {
+                drawFrame(smallNumberImage, smallNumberFrames[10], 12 - offsetX + 130 + 31 + 32, screenHeight - 20 - offsetY - 4, 0);
+                if (scores[1][1] == 2) {
+                    drawFrame(smallNumberImage, smallNumberFrames[10], 20 - offsetX + 130 + 31 + 32, screenHeight - 20 - offsetY - 4, 0);
                 }
             }
 
@@ -2199,20 +2199,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   199, screenHeight - 6 - 4, -256);
         }
 
-        if (activeIndex == 1) {
-            drawSmallNumber(choices[0][2], 222, screenHeight - 20 - 4);
-            drawSmallNumber(choices[1][2], 222, screenHeight - 10 - 4);
-            if (choices[0][1] >= 1) {
-                drawFrame(arrowImage, arrowFrames[10], 12 - offsetX + 130 + 31 + 32, screenHeight - 20 - offsetY - 4, 0);
-                if (choices[0][1] == 2) {
-                    drawFrame(arrowImage, arrowFrames[10], 20 - offsetX + 130 + 31 + 32, screenHeight - 20 - offsetY - 4, 0);
+        if (server == 1) {
+            drawSmallNumber(scores[0][2], 222, screenHeight - 20 - 4);
+            drawSmallNumber(scores[1][2], 222, screenHeight - 10 - 4);
+            if (scores[0][1] >= 1) {
+                drawFrame(smallNumberImage, smallNumberFrames[10], 12 - offsetX + 130 + 31 + 32, screenHeight - 20 - offsetY - 4, 0);
+                if (scores[0][1] == 2) {
+                    drawFrame(smallNumberImage, smallNumberFrames[10], 20 - offsetX + 130 + 31 + 32, screenHeight - 20 - offsetY - 4, 0);
                 }
             }
 
-            if (choices[1][1] >= 1) {
-                drawFrame(arrowImage, arrowFrames[10], 12 - offsetX + 130 + 31 + 32, screenHeight - 10 - offsetY - 4, 0);
-                if (choices[1][1] == 2) {
-                    drawFrame(arrowImage, arrowFrames[10], 20 - offsetX + 130 + 31 + 32, screenHeight - 10 - offsetY - 4, 0);
+            if (scores[1][1] >= 1) {
+                drawFrame(smallNumberImage, smallNumberFrames[10], 12 - offsetX + 130 + 31 + 32, screenHeight - 10 - offsetY - 4, 0);
+                if (scores[1][1] == 2) {
+                    drawFrame(smallNumberImage, smallNumberFrames[10], 20 - offsetX + 130 + 31 + 32, screenHeight - 10 - offsetY - 4, 0);
                 }
             }
 
@@ -2221,52 +2221,52 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   199, screenHeight - 16 - 4, -256);
         }
 
-        ++_m_arrow_length;
+        ++_m_arrow_counter;
         graphics.setColor(16777215);
         graphics.setClip(0, 0, 240, 320);
         // A blinking down arrow in the corner: it shifts up 3 pixels on one frame in four
-        // (_m_arrow_length % 4 == 3).
-        int arrowShift = _m_arrow_length % 4 > 2 ? 3 : 0;
+        // (_m_arrow_counter % 4 == 3).
+        int arrowShift = _m_arrow_counter % 4 > 2 ? 3 : 0;
         graphics.drawLine(1, 315 - arrowShift, 8, 315 - arrowShift);
         graphics.drawLine(2, 315 - arrowShift + 1, 7, 315 - arrowShift + 1);
         graphics.drawLine(3, 315 - arrowShift + 2, 6, 315 - arrowShift + 2);
         graphics.drawLine(4, 315 - arrowShift + 3, 5, 315 - arrowShift + 3);
-        if (_m_arrow_length > 100) {
-            _m_arrow_length = 0;
+        if (_m_arrow_counter > 100) {
+            _m_arrow_counter = 0;
         }
 
         // Everything from here is drawn in world coordinates, shifted by the camera offset.
         graphics.translate(-offsetX, -offsetY);
         stateUpdate:
-        if (!destroyed) {
-            // cooldown drives the point state machine: 0 serve, 1 ball in flight, 2 scoring, 4
+        if (!paused) {
+            // rallyState drives the point state machine: 0 serve, 1 ball in flight, 2 scoring, 4
             // fault banner, 5 score banner, 6 and 7 change-of-ends banner, 8 player-hit
             // resolution.
-            switch (cooldown) {
+            switch (rallyState) {
                 case 0:
-                    if (activeIndex == 0) {
-                        update_input(0);
-                        if (actionTimer[0][0] == 1 && activeIndex == 0) {
+                    if (server == 0) {
+                        updatePlayerInput(0);
+                        if (actionTimer[0][0] == 1 && server == 0) {
                             // _b_last_pushed must equal exactly one of these bit values, so pressing two
                             // keys at once does nothing. The serve target can only be changed
-                            // while the tossed ball is above groundHeight.
+                            // while the tossed ball is above tossHitHeight.
                             switch (_b_last_pushed) {
                                 case 16:
-                                    if (menuTable[0][2] > groundHeight) {
-                                        menuTable[2][0] -= moveTable[0][5];
+                                    if (ballPoints[0][2] > tossHitHeight) {
+                                        ballPoints[2][0] -= moveTable[0][5];
                                     }
                                     break;
                                 case 64:
-                                    if (menuTable[0][2] > groundHeight) {
-                                        menuTable[2][0] += moveTable[0][5];
+                                    if (ballPoints[0][2] > tossHitHeight) {
+                                        ballPoints[2][0] += moveTable[0][5];
                                     }
                                     break;
                                 case 256:
-                                    if (menuTable[0][2] > groundHeight) {
+                                    if (ballPoints[0][2] > tossHitHeight) {
                                         // A serve speed between 80% and 90% of moveTable[0][2];
                                         // for example 50 gives 40 to 45.
-                                        cursorIndex = randomInt((moveTable[0][2] << 3) / 10, moveTable[0][2] * 9 / 10);
-                                        menuTable[2][1] += moveTable[0][5];
+                                        ballSpeed = randomInt((moveTable[0][2] << 3) / 10, moveTable[0][2] * 9 / 10);
+                                        ballPoints[2][1] += moveTable[0][5];
                                     }
                             }
                         }
@@ -2276,54 +2276,54 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // near its own half of the service line.
                         if (randomInt(0, 100) <= moveTable[1][9]) {
                             if (moveTable[0][0] >= 0) {
-                                menuTable[2][0] = (moveTable[0][0] > courtCorners[phase + 2][0] ? 1 : boardBounds[1]);
+                                ballPoints[2][0] = (moveTable[0][0] > courtCorners[serveHalf + 2][0] ? 1 : boardBounds[1]);
                             }
 
                             if (moveTable[0][0] <= 0) {
-                                menuTable[2][0] = (moveTable[0][0] < courtCorners[phase + 2][0] ? -boardBounds[1] : -1);
+                                ballPoints[2][0] = (moveTable[0][0] < courtCorners[serveHalf + 2][0] ? -boardBounds[1] : -1);
                             }
 
-                            menuTable[2][1] = netPoints[phase][1];
+                            ballPoints[2][1] = netPoints[serveHalf][1];
                             if (randomInt(0, 100) <= moveTable[1][9]) {
                                 // On a good roll the serve runs at 90–100% of full speed,
                                 // otherwise at 80–90%.
-                                cursorIndex = randomInt(moveTable[1][2] * 9 / 10, moveTable[1][2]);
+                                ballSpeed = randomInt(moveTable[1][2] * 9 / 10, moveTable[1][2]);
                             } else {
-                                cursorIndex = randomInt((moveTable[1][2] << 3) / 10, moveTable[1][2] * 9 / 10);
+                                ballSpeed = randomInt((moveTable[1][2] << 3) / 10, moveTable[1][2] * 9 / 10);
                             }
                         } else {
-                            menuTable[2][0] = randomInt(netPoints[phase][0], 0);
-                            menuTable[2][1] = randomInt(netPoints[phase][1], netPoints[phase][1] - 10);
-                            cursorIndex = randomInt((moveTable[1][2] << 3) / 10, moveTable[1][2] * 9 / 10);
+                            ballPoints[2][0] = randomInt(netPoints[serveHalf][0], 0);
+                            ballPoints[2][1] = randomInt(netPoints[serveHalf][1], netPoints[serveHalf][1] - 10);
+                            ballSpeed = randomInt((moveTable[1][2] << 3) / 10, moveTable[1][2] * 9 / 10);
                         }
 
                         // The toss starts once, from just beside the server, at height 12.
                         if (actionTimer[1][0] != 1) {
-                            menuTable[0][0] = moveTable[1][0] + 2;
-                            menuTable[0][1] = moveTable[1][1];
-                            menuTable[0][2] = 12;
-                            attackFlag = true;
+                            ballPoints[0][0] = moveTable[1][0] + 2;
+                            ballPoints[0][1] = moveTable[1][1];
+                            ballPoints[0][2] = 12;
+                            onServe = true;
                             actionTimer[1][0] = 1;
                         }
 
-                        update_input(0);
+                        updatePlayerInput(0);
                     }
                     break stateUpdate;
                 case 1:
-                    update_input(0);
+                    updatePlayerInput(0);
                     updateTargetMovement();
                     break stateUpdate;
                 case 2:
-                    // After a fault on a first serve (attackFlag set, no doubleHit), the serve is
+                    // After a fault on a first serve (onServe set, no secondServe), the serve is
                     // reset without scoring. Because this branch exits the state machine, the
                     // check that follows can never be true.
-                    if (attackFlag && !doubleHit) {
+                    if (onServe && !secondServe) {
                         resetRound(1);
-                        cooldown = 0;
+                        rallyState = 0;
                         break stateUpdate;
                     }
 
-                    if (attackFlag && !doubleHit) {
+                    if (onServe && !secondServe) {
                         break;
                     }
 
@@ -2333,80 +2333,80 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     switch (hitResult) {
                         case 1:
                         case 2:
-                            ++choices[oppSide][0];
+                            ++scores[oppSide][0];
                             break;
                         case 3:
                             // There is no break after this case, so it falls through into the
                             // empty case 4.
                             if (oppSide == 0) {
-                                ++choices[1][0];
+                                ++scores[1][0];
                             } else {
-                                ++choices[0][0];
+                                ++scores[0][0];
                             }
                         case 4:
                     }
 
-                    doubleHit = false;
+                    secondServe = false;
                     // Converts points won into displayed tennis scores 0/15/30/40. Deuce and
                     // advantage both show as 40 and are worked out from the raw counts.
-                    switch (choices[0][0]) {
+                    switch (scores[0][0]) {
                         case 0:
-                            choices[0][2] = 0;
+                            scores[0][2] = 0;
                             break;
                         case 1:
-                            choices[0][2] = 15;
+                            scores[0][2] = 15;
                             break;
                         case 2:
-                            choices[0][2] = 30;
+                            scores[0][2] = 30;
                             break;
                         case 3:
-                            choices[0][2] = 40;
+                            scores[0][2] = 40;
                             break;
                         default:
-                            choices[0][2] = 40;
+                            scores[0][2] = 40;
                     }
 
-                    switch (choices[1][0]) {
+                    switch (scores[1][0]) {
                         case 0:
-                            choices[1][2] = 0;
+                            scores[1][2] = 0;
                             break;
                         case 1:
-                            choices[1][2] = 15;
+                            scores[1][2] = 15;
                             break;
                         case 2:
-                            choices[1][2] = 30;
+                            scores[1][2] = 30;
                             break;
                         case 3:
-                            choices[1][2] = 40;
+                            scores[1][2] = 40;
                             break;
                         default:
-                            choices[1][2] = 40;
+                            scores[1][2] = 40;
                     }
 
                     // A game is won at 4 or more points if the other side has at most 2, or when
                     // the lead is at least 2. For example, 5–3 wins and 4–3 does not.
-                    if (choices[0][0] >= 4 && (choices[1][0] <= 2 || choices[0][0] - choices[1][0] > 1)) {
-                        ++choices[0][1];
-                        choices[0][0] = 0;
-                        choices[0][2] = 0;
-                        choices[1][0] = 0;
-                        choices[1][2] = 0;
+                    if (scores[0][0] >= 4 && (scores[1][0] <= 2 || scores[0][0] - scores[1][0] > 1)) {
+                        ++scores[0][1];
+                        scores[0][0] = 0;
+                        scores[0][2] = 0;
+                        scores[1][0] = 0;
+                        scores[1][2] = 0;
                         rallyEnded = true;
-                    } else if (choices[1][0] >= 4 && (choices[0][0] <= 2 || choices[1][0] - choices[0][0] > 1)) {
-                        ++choices[1][1];
-                        choices[0][0] = 0;
-                        choices[0][2] = 0;
-                        choices[1][0] = 0;
-                        choices[1][2] = 0;
+                    } else if (scores[1][0] >= 4 && (scores[0][0] <= 2 || scores[1][0] - scores[0][0] > 1)) {
+                        ++scores[1][1];
+                        scores[0][0] = 0;
+                        scores[0][2] = 0;
+                        scores[1][0] = 0;
+                        scores[1][2] = 0;
                         rallyEnded = true;
                     } else {
                         rallyEnded = false;
                     }
 
                     if (rallyEnded) {
-                        cooldown = 6;
+                        rallyState = 6;
                     } else {
-                        cooldown = 5;
+                        rallyState = 5;
                     }
                     break stateUpdate;
                 case 3:
@@ -2428,13 +2428,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                     --stepCountdown;
                     if (stepCountdown == 0) {
-                        cooldown = 2;
+                        rallyState = 2;
                         resultCode = 0;
                         stepCountdown = 10;
                     }
 
                     if (_b_pushed != 0) {
-                        cooldown = 2;
+                        rallyState = 2;
                         resultCode = 0;
                         stepCountdown = 10;
                     }
@@ -2447,81 +2447,81 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     drawBox(screenWidth / 2 - 45 - 8, screenHeight / 2 - 22, 106, 40);
                     // From 3–3 onward, the banner shows deuce when the counts are equal, or
                     // advantage for the side that leads.
-                    if (choices[0][0] >= 3 && choices[1][0] >= 3) {
-                        if (choices[0][0] == choices[1][0]) {
+                    if (scores[0][0] >= 3 && scores[1][0] >= 3) {
+                        if (scores[0][0] == scores[1][0]) {
                             drawFrame(ruleImage, ruleFrames[0], screenWidth / 2 - ruleFrames[0][2] / 2, screenHeight / 2 - ruleFrames[0][3] / 2, 0);
                         }
 
-                        if (choices[0][0] > choices[1][0]) {
-                            // cardFrames is indexed with cpuWins - 1 and opponent - 1, so both
+                        if (scores[0][0] > scores[1][0]) {
+                            // nameFrames is indexed with chosenPlayer - 1 and opponent - 1, so both
                             // values must be at least 1 here.
-                            drawFrame(cardImage, cardFrames[cpuWins - 1], screenWidth / 2 - 1 - 40, screenHeight / 2 - cardFrames[cpuWins - 1][3] / 2, 0);
+                            drawFrame(nameImage, nameFrames[chosenPlayer - 1], screenWidth / 2 - 1 - 40, screenHeight / 2 - nameFrames[chosenPlayer - 1][3] / 2, 0);
                             drawFrame(ruleImage, ruleFrames[1], screenWidth / 2 + 1, screenHeight / 2 - ruleFrames[1][3] / 2, 0);
                         }
 
-                        if (choices[0][0] < choices[1][0]) {
-                            if (animating) {
-                                drawFrame(cardImage, cardFrames[opponent - 1], screenWidth / 2 - 1 - cardFrames[cpuWins - 1][2], screenHeight / 2 - cardFrames[opponent - 1][3] / 2, 0);
+                        if (scores[0][0] < scores[1][0]) {
+                            if (cupMode) {
+                                drawFrame(nameImage, nameFrames[opponent - 1], screenWidth / 2 - 1 - nameFrames[chosenPlayer - 1][2], screenHeight / 2 - nameFrames[opponent - 1][3] / 2, 0);
                             }
 
-                            if (doublePlayer) {
+                            if (leagueMode) {
                                 graphics.setFont(Font.getFont(0, 0, 8));
                                 graphics.setColor(16711680);
                                 graphics.setClip(offsetX, offsetY, screenWidth, screenHeight);
-                                graphics.drawString("\u9009\u624b", offsetX + screenWidth / 2 - 1 - cardFrames[cpuWins - 1][2], offsetY + screenHeight / 2 - cardFrames[cpuWins - 1][3] / 2, 0);
+                                graphics.drawString("\u9009\u624b", offsetX + screenWidth / 2 - 1 - nameFrames[chosenPlayer - 1][2], offsetY + screenHeight / 2 - nameFrames[chosenPlayer - 1][3] / 2, 0);
                             }
 
                             drawFrame(ruleImage, ruleFrames[1], screenWidth / 2 + 1, screenHeight / 2 - ruleFrames[1][3] / 2, 0);
                         }
                     } else {
                         drawBar(screenWidth / 2 - 28, screenHeight / 2, 60);
-                        drawFrame(cardImage, cardFrames[cpuWins - 1], screenWidth / 2 - 26, screenHeight / 2 + 5, 0);
+                        drawFrame(nameImage, nameFrames[chosenPlayer - 1], screenWidth / 2 - 26, screenHeight / 2 + 5, 0);
                         graphics.setColor(16776960);
                         graphics.setClip(offsetX, offsetY, offsetX + screenWidth, offsetY + screenHeight);
-                        graphics.fillArc(offsetX + screenWidth / 2 - 26 + cardFrames[cpuWins - 1][2] + 2, offsetY + screenHeight / 2 + 7, 5, 5, 0, 360);
-                        if (animating) {
-                            drawFrame(cardImage, cardFrames[opponent - 1], screenWidth / 2 - 26, screenHeight / 2 - cardFrames[2][3] - 4, 0);
+                        graphics.fillArc(offsetX + screenWidth / 2 - 26 + nameFrames[chosenPlayer - 1][2] + 2, offsetY + screenHeight / 2 + 7, 5, 5, 0, 360);
+                        if (cupMode) {
+                            drawFrame(nameImage, nameFrames[opponent - 1], screenWidth / 2 - 26, screenHeight / 2 - nameFrames[2][3] - 4, 0);
                         }
 
-                        if (doublePlayer) {
+                        if (leagueMode) {
                             graphics.setFont(Font.getFont(0, 0, 8));
                             graphics.setColor(16711680);
                             graphics.setClip(offsetX, offsetY, screenWidth, screenHeight);
-                            graphics.drawString("\u9009\u624b", offsetX + screenWidth / 2 - 26, offsetY + screenHeight / 2 - cardFrames[2][3] - 7, 0);
+                            graphics.drawString("\u9009\u624b", offsetX + screenWidth / 2 - 26, offsetY + screenHeight / 2 - nameFrames[2][3] - 7, 0);
                         }
 
-                        drawNumber(choices[0][2], screenWidth / 2 + 30 - (buttonFrames[0][2] << 1), screenHeight / 2 + 5);
-                        drawNumber(choices[1][2], screenWidth / 2 + 30 - (buttonFrames[0][2] << 1), screenHeight / 2 - cardFrames[2][3] - 4);
+                        drawNumber(scores[0][2], screenWidth / 2 + 30 - (numberFrames[0][2] << 1), screenHeight / 2 + 5);
+                        drawNumber(scores[1][2], screenWidth / 2 + 30 - (numberFrames[0][2] << 1), screenHeight / 2 - nameFrames[2][3] - 4);
                     }
 
                     // highlightIndex picks a banner suffix: 1 game point, 2 match point (the side
                     // already holds one game), 3 break point. A later check overwrites an earlier
                     // one.
                     highlightIndex = 0;
-                    if (choices[0][1] == 1) {
-                        if (choices[0][0] == 3 && choices[1][0] != 3 || choices[0][0] > 3 && choices[0][0] - choices[1][0] > 0) {
+                    if (scores[0][1] == 1) {
+                        if (scores[0][0] == 3 && scores[1][0] != 3 || scores[0][0] > 3 && scores[0][0] - scores[1][0] > 0) {
                             highlightIndex = 2;
                         }
                     } else {
-                        if (choices[0][0] == 3 && choices[1][0] != 3 && activeIndex == 0 || choices[0][0] > 3 && choices[0][0] - choices[1][0] > 0) {
+                        if (scores[0][0] == 3 && scores[1][0] != 3 && server == 0 || scores[0][0] > 3 && scores[0][0] - scores[1][0] > 0) {
                             highlightIndex = 1;
                         }
 
-                        if (choices[1][0] == 3 && choices[0][0] != 3 && activeIndex == 0 || choices[1][0] > 3 && choices[1][0] - choices[0][0] > 0) {
+                        if (scores[1][0] == 3 && scores[0][0] != 3 && server == 0 || scores[1][0] > 3 && scores[1][0] - scores[0][0] > 0) {
                             highlightIndex = 3;
                         }
                     }
 
-                    if (choices[1][1] == 1) {
-                        if (choices[1][0] == 3 && choices[0][0] != 3 || choices[1][0] > 3 && choices[1][0] - choices[0][0] > 0) {
+                    if (scores[1][1] == 1) {
+                        if (scores[1][0] == 3 && scores[0][0] != 3 || scores[1][0] > 3 && scores[1][0] - scores[0][0] > 0) {
                             highlightIndex = 2;
                         }
                     } else {
-                        if (choices[1][0] == 3 && choices[0][0] != 3 && activeIndex == 1 || choices[1][0] > 3 && choices[1][0] - choices[0][0] > 0) {
+                        if (scores[1][0] == 3 && scores[0][0] != 3 && server == 1 || scores[1][0] > 3 && scores[1][0] - scores[0][0] > 0) {
                             highlightIndex = 1;
                         }
 
-                        if (choices[0][0] == 3 && choices[1][0] != 3 && activeIndex == 1 || choices[0][0] > 3 && choices[0][0] - choices[1][0] > 0) {
+                        if (scores[0][0] == 3 && scores[1][0] != 3 && server == 1 || scores[0][0] > 3 && scores[0][0] - scores[1][0] > 0) {
                             highlightIndex = 3;
                         }
                     }
@@ -2544,24 +2544,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // The banner disappears after 10 frames or as soon as any key is pressed.
                     --stepCountdown;
                     if (stepCountdown == 0) {
-                        cooldown = 3;
+                        rallyState = 3;
                         stepCountdown = 10;
                     }
 
                     if (_b_pushed != 0) {
-                        cooldown = 3;
+                        rallyState = 3;
                         stepCountdown = 10;
                     }
                     break stateUpdate;
                 case 6:
                     --stepCountdown;
                     if (stepCountdown == 0) {
-                        cooldown = 7;
+                        rallyState = 7;
                         stepCountdown = 10;
                     }
 
                     if (_b_pushed != 0) {
-                        cooldown = 7;
+                        rallyState = 7;
                         stepCountdown = 10;
                     }
                     break stateUpdate;
@@ -2579,12 +2579,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     graphics.drawString(text, offsetX + screenWidth / 2 - font.stringWidth(text) / 2 - 1 + 12, offsetY + screenHeight / 2 - font.getHeight() / 2 + 3, 0);
                     --stepCountdown;
                     if (stepCountdown == 0) {
-                        cooldown = 3;
+                        rallyState = 3;
                         stepCountdown = 10;
                     }
 
                     if (_b_pushed != 0) {
-                        cooldown = 3;
+                        rallyState = 3;
                         stepCountdown = 10;
                     }
                     break stateUpdate;
@@ -2594,26 +2594,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     offsetBias = 40 * (moveTable[0][1] - 80) / 160;
                     // The player can only react when the ball is within 40 units in Y of the
                     // biased hit line, and never on their own serve (busy 1).
-                    if (busy != 1 && Math.abs(menuTable[0][1] - (moveTable[0][1] - offsetBias)) <= 40) {
-                        classifyState(0);
-                        if (!inSignedRange(menuTable[0][1], 0, Math.abs(moveTable[0][1]))) {
+                    if (busy != 1 && Math.abs(ballPoints[0][1] - (moveTable[0][1] - offsetBias)) <= 40) {
+                        classifyHit(0);
+                        if (!inSignedRange(ballPoints[0][1], 0, Math.abs(moveTable[0][1]))) {
                             hitOutcome[0] = 4;
                         }
 
                         if (hitOutcome[0] == 1) {
-                            update_attack(0);
+                            aimPlayerShot(0);
                             actionTimer[0][0] = 1;
                             ended = true;
                             pendingReset = true;
                         } else if (hitOutcome[0] != 2) {
                             actionTimer[0][0] = 1;
                             ended = true;
-                        } else if (ratioNumerator == 0L) {
-                            if (Math.abs(moveTable[0][1] - offsetBias - menuTable[0][1]) <= 40) {
+                        } else if (directionX == 0L) {
+                            if (Math.abs(moveTable[0][1] - offsetBias - ballPoints[0][1]) <= 40) {
                                 smashPending = true;
                                 ended = true;
                             } else {
-                                update_attack(0);
+                                aimPlayerShot(0);
                                 hitOutcome[0] = 4;
                                 actionTimer[0][0] = 1;
                                 ended = true;
@@ -2621,13 +2621,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                         } else {
                             // the ball's line reaches the player's circle when the discriminant is not negative
-                            long slope = (diffVel << 20) / ratioNumerator;
+                            long slope = (directionY << 20) / directionX;
                             // Substitutes the ball's line x = slope·y + c into the player's reach
                             // circle. A discriminant B² - 4AC ≥ 0 means the path passes within
                             // moveTable[0][7]. Every product is scaled back by 20 bits.
                             long quadA = 1048576L + (slope * slope >> 20);
-                            long quadB = -2 * (moveTable[0][0] << 20) - (2 * moveTable[0][1] << 20) * diffVel / ratioNumerator
-                                    - 2L * diffVel * anchorOffset / ratioNumerator;
+                            long quadB = -2 * (moveTable[0][0] << 20) - (2 * moveTable[0][1] << 20) * directionY / directionX
+                                    - 2L * directionY * anchorOffset / directionX;
                             long playerX = moveTable[0][0] << 20;
                             long playerY = moveTable[0][1] << 20;
                             long reach = moveTable[0][7] << 20;
@@ -2637,7 +2637,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 smashPending = true;
                                 ended = true;
                             } else {
-                                update_attack(0);
+                                aimPlayerShot(0);
                                 hitOutcome[0] = 4;
                                 actionTimer[0][0] = 1;
                                 ended = true;
@@ -2653,7 +2653,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // After a player decision the rally always carries on in flight state 1; any
                     // result is settled by the flight rules.
                     updateTargetMovement();
-                    cooldown = 1;
+                    rallyState = 1;
                     break stateUpdate;
                 default:
                     break stateUpdate;
@@ -2661,37 +2661,37 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             // The state machine reaches this point only through state 3. After a game, the scores
             // reset and the serve passes to the other side; otherwise the serve alternates between
-            // court halves via phase.
+            // court halves via serveHalf.
             if (rallyEnded) {
-                choices[0][0] = 0;
-                choices[1][0] = 0;
-                choices[0][2] = 0;
-                choices[1][2] = 0;
-                phase = 0;
-                if (activeIndex == 0) {
-                    activeIndex = 1;
+                scores[0][0] = 0;
+                scores[1][0] = 0;
+                scores[0][2] = 0;
+                scores[1][2] = 0;
+                serveHalf = 0;
+                if (server == 0) {
+                    server = 1;
                 } else {
-                    activeIndex = 0;
+                    server = 0;
                 }
-            } else if (phase == 0) {
-                phase = 1;
+            } else if (serveHalf == 0) {
+                serveHalf = 1;
             } else {
-                phase = 0;
+                serveHalf = 0;
             }
 
             resetRound(0);
         }
 
-        if (!destroyed) {
-            switch (activeIndex) {
+        if (!paused) {
+            switch (server) {
                 case 0:
                     if (actionTimer[0][0] == 1 && canHit) {
-                        // Toss physics: frameDelay is the upward velocity and impulseDecay is
+                        // Toss physics: tossSpeed is the upward velocity and tossGravity is
                         // gravity. The shot fires once the ball has peaked and dropped back to
-                        // groundHeight.
-                        menuTable[0][2] += frameDelay;
-                        frameDelay -= impulseDecay;
-                        if (menuTable[0][2] <= groundHeight && frameDelay < 0) {
+                        // tossHitHeight.
+                        ballPoints[0][2] += tossSpeed;
+                        tossSpeed -= tossGravity;
+                        if (ballPoints[0][2] <= tossHitHeight && tossSpeed < 0) {
                             prepareShot(0);
                             ballInFlight = true;
                             canHit = false;
@@ -2700,9 +2700,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 1:
                     if (actionTimer[1][0] == 1 && canHit) {
-                        menuTable[0][2] += frameDelay;
-                        frameDelay -= impulseDecay;
-                        if (menuTable[0][2] <= groundHeight && frameDelay < 0) {
+                        ballPoints[0][2] += tossSpeed;
+                        tossSpeed -= tossGravity;
+                        if (ballPoints[0][2] <= tossHitHeight && tossSpeed < 0) {
                             prepareShot(1);
                             ballInFlight = true;
                             canHit = false;
@@ -2722,34 +2722,34 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             // A deferred hit is taken as soon as the ball enters the hit window.
-            if (smashPending && Math.abs(menuTable[0][1] - (moveTable[0][1] - offsetBias)) <= 40) {
+            if (smashPending && Math.abs(ballPoints[0][1] - (moveTable[0][1] - offsetBias)) <= 40) {
                 smashPending = false;
                 hitOutcome[0] = 1;
-                update_attack(0);
+                aimPlayerShot(0);
                 actionTimer[0][0] = 1;
                 pendingReset = true;
             }
 
             // The computer returns the ball only when it is within ±5 in Y of the computer's line
             // and within reach plus 3 in X. foulFlag and canHit block this during serves.
-            if (!canHit && !foulFlag && busy == 1 && Math.abs(menuTable[0][1]) >= Math.abs(moveTable[1][1]) - 5
-                && Math.abs(menuTable[0][1]) <= Math.abs(moveTable[1][1]) + 5
-                && isBetween(menuTable[0][0], moveTable[1][0] - moveTable[1][8] - 3, moveTable[1][0] + moveTable[1][8] + 3)) {
-                classifyState(1);
+            if (!canHit && !foulFlag && busy == 1 && Math.abs(ballPoints[0][1]) >= Math.abs(moveTable[1][1]) - 5
+                && Math.abs(ballPoints[0][1]) <= Math.abs(moveTable[1][1]) + 5
+                && isBetween(ballPoints[0][0], moveTable[1][0] - moveTable[1][8] - 3, moveTable[1][0] + moveTable[1][8] + 3)) {
+                classifyHit(1);
                 if (hitOutcome[1] <= 2) {
                     int roll = randomInt(0, 100);
                     // A good roll angles the return away from the player's side. Otherwise the
                     // angle is random and may fall anywhere in the range.
                     if (roll <= moveTable[1][9]) {
                         if (moveTable[0][0] > 0) {
-                            damping = sideSign(1) * randomInt(moveTable[1][5] * 4 / 5, moveTable[1][5]);
+                            shotTurn = sideSign(1) * randomInt(moveTable[1][5] * 4 / 5, moveTable[1][5]);
                         } else {
-                            damping = -sideSign(1) * randomInt(moveTable[1][5] * 4 / 5, moveTable[1][5]);
+                            shotTurn = -sideSign(1) * randomInt(moveTable[1][5] * 4 / 5, moveTable[1][5]);
                         }
                     } else if (moveTable[0][0] > 0) {
-                        damping = sideSign(1) * randomInt(-moveTable[1][5], moveTable[1][5] * 4 / 5);
+                        shotTurn = sideSign(1) * randomInt(-moveTable[1][5], moveTable[1][5] * 4 / 5);
                     } else {
-                        damping = -sideSign(1) * randomInt(-moveTable[1][5], moveTable[1][5] * 4 / 5);
+                        shotTurn = -sideSign(1) * randomInt(-moveTable[1][5], moveTable[1][5] * 4 / 5);
                     }
 
                     switch (hitOutcome[1]) {
@@ -2797,7 +2797,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                             // A high ball (height 50 or more) after the player's hit is always
                             // smashed, overriding the shot chosen by zone.
-                            boolean smash = menuTable[0][2] >= 50 && hitOutcome[0] == 1;
+                            boolean smash = ballPoints[0][2] >= 50 && hitOutcome[0] == 1;
                             if (smash) {
                                 shotType[1] = 5;
                             }
@@ -2817,7 +2817,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (hitOutcome[1] == 3) {
                     // A ball the computer cannot return keeps it posed only while the ball is
                     // close; otherwise its action timer is cleared.
-                    if (Math.abs(menuTable[0][0] - moveTable[1][0]) <= moveTable[1][8] + 3 && Math.abs(menuTable[0][1] - moveTable[1][1]) <= 5) {
+                    if (Math.abs(ballPoints[0][0] - moveTable[1][0]) <= moveTable[1][8] + 3 && Math.abs(ballPoints[0][1] - moveTable[1][1]) <= 5) {
                         actionTimer[1][0] = 1;
                         return;
                     }
@@ -2830,20 +2830,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Moves player actor 0 for the current key bit and starts shots. Nothing happens once ended is
-     * set. Every path finishes with clampState(0).
+     * set. Every path finishes with clampPlayers(0).
      */
-    private void update_input(int actor) {
+    private void updatePlayerInput(int actor) {
         if (ended) {
             return;
         }
         switch (_b_last_pushed) {
             case 64: {
                 moveTable[0][0] += moveTable[0][4];
-                // While canHit holds, phase decides which half of the row range the active player
-                // may move in: phase 1 allows -boardBounds[1]..0 and any other phase allows
+                // While canHit holds, serveHalf decides which half of the row range the active player
+                // may move in: serveHalf 1 allows -boardBounds[1]..0 and any other serveHalf allows
                 // 0..boardBounds[1].
-                if (canHit && activeIndex == 0) {
-                    switch (phase) {
+                if (canHit && server == 0) {
+                    switch (serveHalf) {
                         case 1: {
                             if (moveTable[0][0] > 0) {
                                 moveTable[0][0] = 0;
@@ -2866,7 +2866,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // Moving toward the far side sets the opponent row negative and moving back
                     // keeps the player's row positive, so the two actors stay on opposite sides of
                     // row 0.
-                    if (activeIndex == 0) {
+                    if (server == 0) {
                         if (moveTable[1][1] >= 0) {
                             moveTable[1][1] = -1;
                         }
@@ -2876,8 +2876,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             case 16: {
                 moveTable[0][0] -= moveTable[0][4];
-                if (canHit && activeIndex == 0) {
-                    switch (phase) {
+                if (canHit && server == 0) {
+                    switch (serveHalf) {
                         case 1: {
                             if (moveTable[0][0] < -boardBounds[1]) {
                                 moveTable[0][0] = -boardBounds[1];
@@ -2897,7 +2897,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 4: {
                 if (!canHit) {
                     moveTable[0][1] -= moveTable[0][4];
-                    if (activeIndex == 0) {
+                    if (server == 0) {
                         if (moveTable[0][1] <= 0) {
                             moveTable[0][1] = 1;
                         }
@@ -2908,48 +2908,48 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 8: {
                 if (!canHit) {
                     // A shot type and a random spread of up to a third of moveTable[0][6] are set
-                    // only when no action is running and no reset is pending; cooldown is set
+                    // only when no action is running and no reset is pending; rallyState is set
                     // either way.
                     if (actionTimer[0][0] == 0) {
                         if (pendingReset == false) {
                             shotType[0] = 4;
-                            damping = randomInt(-moveTable[0][6] / 3, moveTable[0][6] / 3);
+                            shotTurn = randomInt(-moveTable[0][6] / 3, moveTable[0][6] / 3);
                         }
                     }
-                    cooldown = 8;
+                    rallyState = 8;
                 }
                 break;
             }
             case 32: {
                 // With canHit the key ends the input phase and, for the active player, serves. The
-                // ball starts 2 columns right of the player at height 12, and cursorIndex is drawn from
+                // ball starts 2 columns right of the player at height 12, and ballSpeed is drawn from
                 // 90..100 percent of moveTable[0][2].
                 if (canHit) {
                     ended = true;
                     pendingReset = true;
                     actionTimer[0][0] = 1;
-                    if (activeIndex == 0) {
-                        attackFlag = true;
-                        cursorIndex = randomInt(moveTable[0][2] * 9 / 10, moveTable[0][2]);
-                        menuTable[0][0] = moveTable[0][0] + 2;
-                        menuTable[0][1] = moveTable[0][1];
-                        menuTable[0][2] = 12;
+                    if (server == 0) {
+                        onServe = true;
+                        ballSpeed = randomInt(moveTable[0][2] * 9 / 10, moveTable[0][2]);
+                        ballPoints[0][0] = moveTable[0][0] + 2;
+                        ballPoints[0][1] = moveTable[0][1];
+                        ballPoints[0][2] = 12;
                     }
                 } else {
                     if (actionTimer[0][0] == 0) {
                         if (pendingReset == false) {
                             shotType[0] = 1;
-                            damping = randomInt(-moveTable[0][6] / 3, moveTable[0][6] / 3);
+                            shotTurn = randomInt(-moveTable[0][6] / 3, moveTable[0][6] / 3);
                         }
                     }
-                    cooldown = 8;
+                    rallyState = 8;
                 }
                 break;
             }
             default:
                 break;
         }
-        clampState(0);
+        clampPlayers(0);
     }
 
 
@@ -2957,36 +2957,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Picks a directional shot for actor 0 only when busy is 0 and the ball entity's row lies
      * within the player's reach; prepareShot runs after any key.
      */
-    private void update_attack(int actor) {
+    private void aimPlayerShot(int actor) {
         if (busy == 0) {
             switch (_b_last_pushed) {
                 case 64: {
-                    if (inSignedRange(menuTable[0][1], 0, Math.abs(moveTable[0][1]))) {
+                    if (inSignedRange(ballPoints[0][1], 0, Math.abs(moveTable[0][1]))) {
                         // The sign comes from the player's side and the ball's row direction; the
                         // magnitude is drawn from two-thirds to all of moveTable[0][6].
-                        // menuTable[2][1] must be non-zero or the division fails.
-                        damping = -sideSign(0) * -menuTable[2][1]
-                                / Math.abs(menuTable[2][1])
+                        // ballPoints[2][1] must be non-zero or the division fails.
+                        shotTurn = -sideSign(0) * -ballPoints[2][1]
+                                / Math.abs(ballPoints[2][1])
                                 * randomInt((moveTable[0][6] << 1) / 3, moveTable[0][6]);
                     }
                     break;
                 }
                 case 256: {
-                    if (inSignedRange(menuTable[0][1], 0, Math.abs(moveTable[0][1]))) {
+                    if (inSignedRange(ballPoints[0][1], 0, Math.abs(moveTable[0][1]))) {
                         shotType[0] = 3;
                     }
                     break;
                 }
                 case 16: {
-                    if (inSignedRange(menuTable[0][1], 0, Math.abs(moveTable[0][1]))) {
-                        damping = -sideSign(0) * -menuTable[2][1]
-                                / Math.abs(menuTable[2][1])
+                    if (inSignedRange(ballPoints[0][1], 0, Math.abs(moveTable[0][1]))) {
+                        shotTurn = -sideSign(0) * -ballPoints[2][1]
+                                / Math.abs(ballPoints[2][1])
                                 * randomInt((moveTable[0][6] << 1) / 3, moveTable[0][6]);
                     }
                     break;
                 }
                 case 4: {
-                    if (inSignedRange(menuTable[0][1], 0, Math.abs(moveTable[0][1]))) {
+                    if (inSignedRange(ballPoints[0][1], 0, Math.abs(moveTable[0][1]))) {
                         shotType[0] = 2;
                     }
                     break;
@@ -3000,56 +3000,56 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 
     private static void updateTargetPosition() {
-        // While cursorIndex is above 6 the opponent keeps its current row; close to the end it only
+        // While ballSpeed is above 6 the opponent keeps its current row; close to the end it only
         // keeps it inside the 20..50 band, otherwise it steps 3 to 5 units toward its own side.
-        if (cursorIndex > 6) {
-            tabScores[0][1] = moveTable[1][1];
+        if (ballSpeed > 6) {
+            cpuPath[0][1] = moveTable[1][1];
         } else if (inSignedRange(moveTable[1][1], 20, 50)) {
-            tabScores[0][1] = moveTable[1][1];
+            cpuPath[0][1] = moveTable[1][1];
         } else {
-            tabScores[0][1] = moveTable[1][1] - sideSign(1) * randomInt(3, 5);
+            cpuPath[0][1] = moveTable[1][1] - sideSign(1) * randomInt(3, 5);
         }
         // With no horizontal ratio the target column is taken straight from the ball entity's
         // current column.
-        if (ratioNumerator == 0L) {
-            tabScores[0][0] = menuTable[2][0];
+        if (directionX == 0L) {
+            cpuPath[0][0] = ballPoints[2][0];
         } else {
             // Maps the target row back to a column along the ball's line: x = (y - anchorOffset) *
-            // ratioNumerator / diffVel, all in 20-bit fixed point. A zero ratioNumerator is
+            // directionX / directionY, all in 20-bit fixed point. A zero directionX is
             // handled above so the line is never used when it has no slope term.
-            long targetX = ((tabScores[0][1] << 20) - anchorOffset) * ratioNumerator / diffVel;
-            tabScores[0][0] = (int) (targetX >> 20);
+            long targetX = ((cpuPath[0][1] << 20) - anchorOffset) * directionX / directionY;
+            cpuPath[0][0] = (int) (targetX >> 20);
         }
         // A target within half a step (plus one unit) of the actor in both axes collapses onto the
         // actor's own position, so the movement code never has to step a sub-step distance.
-        if (isBetween(tabScores[0][1], moveTable[1][1] - moveTable[1][4] / 2 - 1,
+        if (isBetween(cpuPath[0][1], moveTable[1][1] - moveTable[1][4] / 2 - 1,
                 moveTable[1][1] + moveTable[1][4] / 2 + 1)
-                && isBetween(tabScores[0][0], moveTable[1][0] - moveTable[1][4] / 2 - 1,
+                && isBetween(cpuPath[0][0], moveTable[1][0] - moveTable[1][4] / 2 - 1,
                         moveTable[1][0] + moveTable[1][4] / 2 + 1)) {
-            tabScores[0][0] = moveTable[1][0];
-            tabScores[0][1] = moveTable[1][1];
+            cpuPath[0][0] = moveTable[1][0];
+            cpuPath[0][1] = moveTable[1][1];
         }
-        // Clearing useAltLayout ends target selection until the actor reaches this target.
-        useAltLayout = false;
+        // Clearing cpuRetarget ends target selection until the actor reaches this target.
+        cpuRetarget = false;
     }
 
 
     /**
-     * Moves actor 1 along a straight line to tabScores[0]. When useAltLayout is set a new target
-     * is chosen by textIndex and a fixed-point step vector is computed; every call then advances
-     * the 20-bit position in tabScores[2] and derives the integer position from it.
+     * Moves actor 1 along a straight line to cpuPath[0]. When cpuRetarget is set a new target
+     * is chosen by cpuMoveKind and a fixed-point step vector is computed; every call then advances
+     * the 20-bit position in cpuPath[2] and derives the integer position from it.
      */
     private void updateTargetMovement() {
-        if (useAltLayout) {
-            switch (textIndex) {
+        if (cpuRetarget) {
+            switch (cpuMoveKind) {
                 case 0: {
-                    tabScores[0][0] = randomInt(-textPositions[0], textPositions[0]);
+                    cpuPath[0][0] = randomInt(-cpuRange[0], cpuRange[0]);
                     if (randomInt(1, 100) <= moveTable[1][9]) {
-                        tabScores[0][1] = sideSign(1) * randomInt(20, 50);
+                        cpuPath[0][1] = sideSign(1) * randomInt(20, 50);
                     } else {
-                        tabScores[0][1] = sideSign(1) * randomInt(50, textPositions[1]);
+                        cpuPath[0][1] = sideSign(1) * randomInt(50, cpuRange[1]);
                     }
-                    useAltLayout = false;
+                    cpuRetarget = false;
                     break;
                 }
                 case 1: {
@@ -3059,32 +3059,32 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 2: {
                     // Case 2 stays near the current row only while the actor is inside the playing
                     // band; otherwise it falls back to a random target (case 0) on the next pass.
-                    if (inSignedRange(moveTable[1][1], 20, textPositions[1])
-                            && isBetween(moveTable[1][0], -textPositions[0], textPositions[0])) {
-                        tabScores[0][0] = moveTable[1][0];
-                        tabScores[0][1] = moveTable[1][1] + randomInt(-2, 2);
+                    if (inSignedRange(moveTable[1][1], 20, cpuRange[1])
+                            && isBetween(moveTable[1][0], -cpuRange[0], cpuRange[0])) {
+                        cpuPath[0][0] = moveTable[1][0];
+                        cpuPath[0][1] = moveTable[1][1] + randomInt(-2, 2);
                         // Keeps the target row at least 20 away from the centre line; a negative
                         // row below 20 in magnitude is also replaced by a positive 20.
-                        if (Math.abs(tabScores[0][1]) < 20) {
-                            tabScores[0][1] = 20;
+                        if (Math.abs(cpuPath[0][1]) < 20) {
+                            cpuPath[0][1] = 20;
                         }
-                        useAltLayout = false;
+                        cpuRetarget = false;
                     } else {
-                        textIndex = 0;
-                        useAltLayout = true;
+                        cpuMoveKind = 0;
+                        cpuRetarget = true;
                     }
                     break;
                 }
                 case 3: {
-                    tabScores[0][0] = moveTable[0][0];
-                    tabScores[0][1] = moveTable[1][1];
-                    useAltLayout = false;
+                    cpuPath[0][0] = moveTable[0][0];
+                    cpuPath[0][1] = moveTable[1][1];
+                    cpuRetarget = false;
                     break;
                 }
                 case 4: {
-                    tabScores[0][0] = moveTable[1][0];
-                    tabScores[0][1] = moveTable[1][1];
-                    useAltLayout = false;
+                    cpuPath[0][0] = moveTable[1][0];
+                    cpuPath[0][1] = moveTable[1][1];
+                    cpuRetarget = false;
                     break;
                 }
                 case 5: {
@@ -3097,16 +3097,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // again to keep the quotient in fixed point after dividing by coeffA.
                     long targetY = sideSign(1) * sqrtFixed((time - baseHeight << 20) / coeffA)
                             + baseOffset;
-                    long targetX = (targetY - anchorOffset) * ratioNumerator / diffVel;
-                    tabScores[0][0] = (int) (targetX >> 20);
-                    tabScores[0][1] = (int) (targetY >> 20);
-                    useAltLayout = false;
+                    long targetX = (targetY - anchorOffset) * directionX / directionY;
+                    cpuPath[0][0] = (int) (targetX >> 20);
+                    cpuPath[0][1] = (int) (targetY >> 20);
+                    cpuRetarget = false;
                     break;
                 }
                 case 6: {
-                    tabScores[0][0] = menuTable[2][0];
-                    tabScores[0][1] = menuTable[2][1];
-                    useAltLayout = false;
+                    cpuPath[0][0] = ballPoints[2][0];
+                    cpuPath[0][1] = ballPoints[2][1];
+                    cpuRetarget = false;
                     break;
                 }
                 default:
@@ -3114,15 +3114,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             // Case 1 is evaluated a second time here, so the target reflects any values changed
             // during the switch.
-            if (textIndex == 1) {
+            if (cpuMoveKind == 1) {
                 updateTargetPosition();
             }
             // The target is clamped before the step is built so the step vector points at a
             // reachable spot.
-            clampState(1);
+            clampPlayers(1);
             // Step towards the target at the actor's speed
-            long dx = tabScores[0][0] - moveTable[1][0] << 20;
-            long dy = tabScores[0][1] - moveTable[1][1] << 20;
+            long dx = cpuPath[0][0] - moveTable[1][0] << 20;
+            long dy = cpuPath[0][1] - moveTable[1][1] << 20;
             // Distance comes from squared 20-bit values shifted back down once, so it stays in
             // 20-bit fixed point. Example: dx = 3 << 20 and dy = 4 << 20 give a distance of 5 <<
             // 20. A zero distance, when the actor already stands on the target, divides by zero
@@ -3132,59 +3132,59 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // 3-4-5 example, the step is 1.2 and 1.6 units per frame in fixed point.
             long stepX = (moveTable[1][4] << 20) * dx / distance;
             long stepY = (moveTable[1][4] << 20) * dy / distance;
-            tabScores[1][0] = (int) stepX;
-            tabScores[1][1] = (int) stepY;
+            cpuPath[1][0] = (int) stepX;
+            cpuPath[1][1] = (int) stepY;
         }
         // Position is accumulated in fixed point so fractional steps are not lost; only the
         // integer part is written back to moveTable[1].
-        tabScores[2][0] += tabScores[1][0];
-        tabScores[2][1] += tabScores[1][1];
-        moveTable[1][0] = tabScores[2][0] >> 20;
-        moveTable[1][1] = tabScores[2][1] >> 20;
+        cpuPath[2][0] += cpuPath[1][0];
+        cpuPath[2][1] += cpuPath[1][1];
+        moveTable[1][0] = cpuPath[2][0] >> 20;
+        moveTable[1][1] = cpuPath[2][1] >> 20;
         // Arrival uses the same half-step tolerance as target selection; the actor snaps exactly
-        // onto the target and the next target kind is queued through textIndex.
-        if (isBetween(moveTable[1][1], tabScores[0][1] - moveTable[1][4] / 2 - 1,
-                tabScores[0][1] + moveTable[1][4] / 2 + 1)
-                && isBetween(moveTable[1][0], tabScores[0][0] - moveTable[1][4] / 2 - 1,
-                        tabScores[0][0] + moveTable[1][4] / 2 + 1)) {
-            moveTable[1][1] = tabScores[0][1];
-            moveTable[1][0] = tabScores[0][0];
-            switch (textIndex) {
+        // onto the target and the next target kind is queued through cpuMoveKind.
+        if (isBetween(moveTable[1][1], cpuPath[0][1] - moveTable[1][4] / 2 - 1,
+                cpuPath[0][1] + moveTable[1][4] / 2 + 1)
+                && isBetween(moveTable[1][0], cpuPath[0][0] - moveTable[1][4] / 2 - 1,
+                        cpuPath[0][0] + moveTable[1][4] / 2 + 1)) {
+            moveTable[1][1] = cpuPath[0][1];
+            moveTable[1][0] = cpuPath[0][0];
+            switch (cpuMoveKind) {
                 case 0: {
-                    textIndex = 3;
-                    useAltLayout = true;
+                    cpuMoveKind = 3;
+                    cpuRetarget = true;
                     break;
                 }
                 case 1: {
-                    textIndex = 4;
-                    useAltLayout = true;
+                    cpuMoveKind = 4;
+                    cpuRetarget = true;
                     break;
                 }
                 case 2: {
-                    textIndex = 3;
-                    useAltLayout = true;
+                    cpuMoveKind = 3;
+                    cpuRetarget = true;
                     break;
                 }
                 case 3: {
-                    textIndex = 4;
-                    useAltLayout = true;
+                    cpuMoveKind = 4;
+                    cpuRetarget = true;
                     break;
                 }
                 case 5: {
-                    textIndex = 4;
-                    useAltLayout = true;
+                    cpuMoveKind = 4;
+                    cpuRetarget = true;
                     break;
                 }
                 case 6: {
-                    textIndex = 4;
-                    useAltLayout = true;
+                    cpuMoveKind = 4;
+                    cpuRetarget = true;
                     break;
                 }
                 default:
                     break;
             }
         }
-        clampState(1);
+        clampPlayers(1);
     }
 
 
@@ -3192,22 +3192,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Draws the active actor's serve animation. On the last cell the actor returns to idle
      * sequence 10 and its action timers are reset.
      */
-    private void drawCursor() {
-        setPosition(moveTable[activeIndex][0], moveTable[activeIndex][1]);
-        actionA.setSequence(0);
-        if (menuTable[0][2] > groundHeight || frameDelay >= 0) {
-            actionA.cellIndex = 1;
+    private void drawServe() {
+        project(moveTable[server][0], moveTable[server][1]);
+        nearAction.setSequence(0);
+        if (ballPoints[0][2] > tossHitHeight || tossSpeed >= 0) {
+            nearAction.cellIndex = 1;
         }
-        actionA.render((int) (ballXFixed >> 20) + 120 - offsetX,
-                (int) (ballYFixed >> 20) + 160
-                        + (30 * moveTable[activeIndex][1] / boardBounds[5]) - offsetY,
+        nearAction.render((int) (screenXFixed >> 20) + 120 - offsetX,
+                (int) (screenYFixed >> 20) + 160
+                        + (30 * moveTable[server][1] / boardBounds[5]) - offsetY,
                 graphics);
-        if (actionA.cellIndex == (actionA.frames[0].length) - 1) {
-            actionA.setSequence(10);
+        if (nearAction.cellIndex == (nearAction.frames[0].length) - 1) {
+            nearAction.setSequence(10);
             phaseStarted = false;
             pendingReset = true;
-            actionTimer[activeIndex][0] = 0;
-            actionTimer[activeIndex][1] = 0;
+            actionTimer[server][0] = 0;
+            actionTimer[server][1] = 0;
         }
     }
 
@@ -3216,47 +3216,47 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Draws a moving or idle sprite according to the direction of travel since the previous frame.
      * lastPosition is updated afterwards, so it must run once per actor per frame.
      */
-    private void drawSideAction(int actor, int side) {
+    private void drawMoveAction(int actor, int side) {
         try {
-            setPosition(moveTable[actor][0], moveTable[actor][1]);
+            project(moveTable[actor][0], moveTable[actor][1]);
             switch (side) {
                 case 1: {
                     if (moveTable[actor][0] < lastPosition[actor][0]) {
-                        actionA.setSequence(2);
+                        nearAction.setSequence(2);
                     } else if (moveTable[actor][0] > lastPosition[actor][0]) {
-                        actionA.setSequence(3);
+                        nearAction.setSequence(3);
                     } else if (moveTable[actor][1] > lastPosition[actor][1]) {
-                        actionA.setSequence(4);
+                        nearAction.setSequence(4);
                     } else if (moveTable[actor][1] < lastPosition[actor][1]) {
-                        actionA.setSequence(4);
+                        nearAction.setSequence(4);
                     } else if (phaseStarted == true) {
-                        actionA.setSequence(0);
-                        actionA.cellIndex = 0;
+                        nearAction.setSequence(0);
+                        nearAction.cellIndex = 0;
                     } else {
-                        actionA.setSequence(10);
+                        nearAction.setSequence(10);
                     }
-                    actionA.render(
-                            (int) (ballXFixed >> 20) + 120 - offsetX,
-                            (int) (ballYFixed >> 20) + 160
-                                    + (30 * moveTable[activeIndex][1] / boardBounds[5])
+                    nearAction.render(
+                            (int) (screenXFixed >> 20) + 120 - offsetX,
+                            (int) (screenYFixed >> 20) + 160
+                                    + (30 * moveTable[server][1] / boardBounds[5])
                                     - offsetY, graphics);
                     break;
                 }
                 case 2: {
                     if (moveTable[actor][0] < lastPosition[actor][0]) {
-                        actionB.setSequence(4);
+                        farAction.setSequence(4);
                     } else if (moveTable[actor][0] > lastPosition[actor][0]) {
-                        actionB.setSequence(3);
+                        farAction.setSequence(3);
                     } else if (moveTable[actor][1] > lastPosition[actor][1]) {
-                        actionB.setSequence(5);
+                        farAction.setSequence(5);
                     } else if (moveTable[actor][1] < lastPosition[actor][1]) {
-                        actionB.setSequence(6);
+                        farAction.setSequence(6);
                     } else {
-                        actionB.setSequence(11);
+                        farAction.setSequence(11);
                     }
-                    actionB.render(
-                            (int) (ballXFixed >> 20) + 120 - offsetX,
-                            (int) (ballYFixed >> 20) + 160 - offsetY, graphics);
+                    farAction.render(
+                            (int) (screenXFixed >> 20) + 120 - offsetX,
+                            (int) (screenYFixed >> 20) + 160 - offsetY, graphics);
                     break;
                 }
                 default:
@@ -3274,9 +3274,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * happens only once per action, guarded by actionTimer[actor][1], and hitOutcome is consumed.
      * Both timers clear when the last cell is drawn.
      */
-    private void drawMenuSelection(int actor, int side) {
+    private void drawHitAction(int actor, int side) {
         try {
-            setPosition(moveTable[actor][0], moveTable[actor][1]);
+            project(moveTable[actor][0], moveTable[actor][1]);
             switch (side) {
                 case 1: {
                     if (actionTimer[actor][1] == 0) {
@@ -3285,57 +3285,57 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 // These checks run in sequence, so a later match overrides an
                                 // earlier one; the ball being 1 left of the actor or further right
                                 // ends as sequence 5.
-                                if (menuTable[0][0] <= moveTable[actor][0] - 3) {
-                                    actionA.setSequence(1);
+                                if (ballPoints[0][0] <= moveTable[actor][0] - 3) {
+                                    nearAction.setSequence(1);
                                 }
-                                if (menuTable[0][0] > moveTable[actor][0] - 3
-                                        && menuTable[0][0] < moveTable[actor][0] + 2) {
-                                    actionA.setSequence(11);
+                                if (ballPoints[0][0] > moveTable[actor][0] - 3
+                                        && ballPoints[0][0] < moveTable[actor][0] + 2) {
+                                    nearAction.setSequence(11);
                                 }
-                                if (menuTable[0][0] >= moveTable[actor][0] - 1) {
-                                    actionA.setSequence(5);
+                                if (ballPoints[0][0] >= moveTable[actor][0] - 1) {
+                                    nearAction.setSequence(5);
                                 }
                                 if (shotType[actor] == 5) {
-                                    actionA.setSequence(8);
+                                    nearAction.setSequence(8);
                                 }
                                 break;
                             }
                             case 2: {
-                                if (menuTable[0][2] <= 33) {
-                                    if (menuTable[0][0] < moveTable[actor][0]) {
-                                        actionA.setSequence(6);
+                                if (ballPoints[0][2] <= 33) {
+                                    if (ballPoints[0][0] < moveTable[actor][0]) {
+                                        nearAction.setSequence(6);
                                     }
-                                    if (menuTable[0][0] > moveTable[actor][0]) {
-                                        actionA.setSequence(7);
+                                    if (ballPoints[0][0] > moveTable[actor][0]) {
+                                        nearAction.setSequence(7);
                                     }
                                 }
                                 break;
                             }
                             case 3: {
-                                if (menuTable[0][2] <= 33) {
-                                    if (menuTable[0][0] < moveTable[actor][0]) {
-                                        actionA.setSequence(6);
+                                if (ballPoints[0][2] <= 33) {
+                                    if (ballPoints[0][0] < moveTable[actor][0]) {
+                                        nearAction.setSequence(6);
                                     }
-                                    if (menuTable[0][0] > moveTable[actor][0]) {
-                                        actionA.setSequence(7);
+                                    if (ballPoints[0][0] > moveTable[actor][0]) {
+                                        nearAction.setSequence(7);
                                     }
                                 }
                                 break;
                             }
                             default: {
-                                actionA.setSequence(8);
+                                nearAction.setSequence(8);
                                 break;
                             }
                         }
                         actionTimer[actor][1] = 1;
                         hitOutcome[actor] = 0;
                     }
-                    actionA.render(
-                            (int) (ballXFixed >> 20) + 120 - offsetX,
-                            (int) (ballYFixed >> 20) + 160
-                                    + (30 * moveTable[activeIndex][1] / boardBounds[5])
+                    nearAction.render(
+                            (int) (screenXFixed >> 20) + 120 - offsetX,
+                            (int) (screenYFixed >> 20) + 160
+                                    + (30 * moveTable[server][1] / boardBounds[5])
                                     - offsetY, graphics);
-                    if (actionA.cellIndex == (actionA.frames[actionA.frameIndex].length) - 1) {
+                    if (nearAction.cellIndex == (nearAction.frames[nearAction.frameIndex].length) - 1) {
                         actionTimer[actor][0] = 0;
                         actionTimer[actor][1] = 0;
                     }
@@ -3345,51 +3345,51 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if (actionTimer[actor][1] == 0) {
                         switch (hitOutcome[actor]) {
                             case 1: {
-                                if (menuTable[0][0] <= moveTable[actor][0] + 1) {
-                                    actionB.setSequence(0);
+                                if (ballPoints[0][0] <= moveTable[actor][0] + 1) {
+                                    farAction.setSequence(0);
                                 }
-                                if (menuTable[0][0] > moveTable[actor][0] + 1) {
-                                    actionB.setSequence(1);
+                                if (ballPoints[0][0] > moveTable[actor][0] + 1) {
+                                    farAction.setSequence(1);
                                 }
                                 if (shotType[actor] == 5) {
-                                    actionB.setSequence(2);
+                                    farAction.setSequence(2);
                                 }
                                 break;
                             }
                             case 2: {
-                                if (menuTable[0][2] <= 33) {
-                                    if (menuTable[0][0] <= moveTable[actor][0]) {
-                                        actionB.setSequence(7);
+                                if (ballPoints[0][2] <= 33) {
+                                    if (ballPoints[0][0] <= moveTable[actor][0]) {
+                                        farAction.setSequence(7);
                                     }
-                                    if (menuTable[0][0] > moveTable[actor][0]) {
-                                        actionB.setSequence(8);
+                                    if (ballPoints[0][0] > moveTable[actor][0]) {
+                                        farAction.setSequence(8);
                                     }
                                 }
                                 break;
                             }
                             case 3: {
-                                if (menuTable[0][2] <= 33) {
-                                    if (menuTable[0][0] < moveTable[actor][0]) {
-                                        actionB.setSequence(7);
+                                if (ballPoints[0][2] <= 33) {
+                                    if (ballPoints[0][0] < moveTable[actor][0]) {
+                                        farAction.setSequence(7);
                                     }
-                                    if (menuTable[0][0] > moveTable[actor][0]) {
-                                        actionB.setSequence(8);
+                                    if (ballPoints[0][0] > moveTable[actor][0]) {
+                                        farAction.setSequence(8);
                                     }
                                 }
                                 break;
                             }
                             default: {
-                                actionB.setSequence(0);
+                                farAction.setSequence(0);
                                 break;
                             }
                         }
                         actionTimer[actor][1] = 1;
                         hitOutcome[actor] = 0;
                     }
-                    actionB.render(
-                            (int) (ballXFixed >> 20) + 120 - offsetX,
-                            (int) (ballYFixed >> 20) + 160 - offsetY, graphics);
-                    if (actionB.cellIndex == (actionB.frames[actionB.frameIndex].length) - 1) {
+                    farAction.render(
+                            (int) (screenXFixed >> 20) + 120 - offsetX,
+                            (int) (screenYFixed >> 20) + 160 - offsetY, graphics);
+                    if (farAction.cellIndex == (farAction.frames[farAction.frameIndex].length) - 1) {
                         actionTimer[actor][0] = 0;
                         actionTimer[actor][1] = 0;
                     }
@@ -3405,48 +3405,48 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Draws one result row: a centre separator, the two scores beside it, and the card images
-     * outside the scores. Card numbers are 1-based and index cardFrames[card - 1]; 0 is not a
+     * outside the scores. Card numbers are 1-based and index nameFrames[card - 1]; 0 is not a
      * valid card.
      */
     private void drawCard(int leftCard, int rightCard, int leftScore, int rightScore, int x, int y) {
-        drawFrame(imageHighlight, buttonFrames[10],
-                x - buttonFrames[10][2] / 2, y, 0);
-        drawFrame(imageHighlight,
-                buttonFrames[leftScore],
+        drawFrame(numberImage, numberFrames[10],
+                x - numberFrames[10][2] / 2, y, 0);
+        drawFrame(numberImage,
+                numberFrames[leftScore],
                 x
-                        - buttonFrames[10][2] / 2
+                        - numberFrames[10][2] / 2
                         - 3
-                        - buttonFrames[0][2], y
-                        - buttonFrames[0][3] / 2, 0);
-        drawFrame(imageHighlight,
-                buttonFrames[rightScore], x
-                        + buttonFrames[10][2] / 2
+                        - numberFrames[0][2], y
+                        - numberFrames[0][3] / 2, 0);
+        drawFrame(numberImage,
+                numberFrames[rightScore], x
+                        + numberFrames[10][2] / 2
                         + 3, y
-                        - buttonFrames[0][3] / 2, 0);
-        drawFrame(cardImage,
-                cardFrames[leftCard - 1],
+                        - numberFrames[0][3] / 2, 0);
+        drawFrame(nameImage,
+                nameFrames[leftCard - 1],
                 x
-                        - buttonFrames[10][2] / 2
+                        - numberFrames[10][2] / 2
                         - 3
-                        - buttonFrames[0][2]
-                        - cardFrames[leftCard - 1][2]
+                        - numberFrames[0][2]
+                        - nameFrames[leftCard - 1][2]
                         - 1, y
-                        - buttonFrames[0][3] / 2, 0);
-        if (animating) {
-            drawFrame(cardImage, cardFrames[rightCard - 1], x
-                    + buttonFrames[10][2] / 2 + 3
-                    + buttonFrames[0][2] + 1, y
-                    - buttonFrames[0][3] / 2, 0);
+                        - numberFrames[0][3] / 2, 0);
+        if (cupMode) {
+            drawFrame(nameImage, nameFrames[rightCard - 1], x
+                    + numberFrames[10][2] / 2 + 3
+                    + numberFrames[0][2] + 1, y
+                    - numberFrames[0][3] / 2, 0);
         }
-        if (doublePlayer) {
+        if (leagueMode) {
             graphics.setClip(offsetX, offsetY, screenWidth, screenHeight);
             graphics.setColor(16711680);
             graphics.setFont(Font.getFont(0, 0, 8));
             graphics.drawString(
                     "选手",
-                    offsetX + x + buttonFrames[10][2] / 2 + 3
-                            + buttonFrames[0][2] + 1, offsetY + y
-                            - buttonFrames[0][3] / 2, 0);
+                    offsetX + x + numberFrames[10][2] / 2 + 3
+                            + numberFrames[0][2] + 1, offsetY + y
+                            - numberFrames[0][3] / 2, 0);
         }
     }
 
@@ -3525,13 +3525,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 4:
                 graphics.setClip(offsetX, offsetY, screenWidth, screenHeight);
-                drawCard(slot1, opponent, choices[0][1], choices[1][1], screenWidth / 2, screenHeight / 2 - 20);
+                drawCard(slot1, opponent, scores[0][1], scores[1][1], screenWidth / 2, screenHeight / 2 - 20);
                 break;
             case 5:
                 graphics.setClip(offsetX, offsetY, screenWidth, screenHeight);
                 graphics.setColor(16776960);
                 graphics.fillArc(28, screenHeight / 2 - 2, 6, 6, 0, 360);
-                drawCard(slot1, opponent, choices[0][1], choices[1][1], screenWidth / 2, screenHeight / 2);
+                drawCard(slot1, opponent, scores[0][1], scores[1][1], screenWidth / 2, screenHeight / 2);
                 break;
             default:
                 break;
@@ -3563,11 +3563,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         graphics.setColor(16711680);
         graphics.setFont(font);
         // Selection markers beside the chosen rows
-        if (animating) {
-            graphics.fillArc(menuX - 10, menuY + (menuIndex - 1) * spacing + 4 + 2, 8, 8, 0, 360);
+        if (cupMode) {
+            graphics.fillArc(menuX - 10, menuY + (cupMenuIndex - 1) * spacing + 4 + 2, 8, 8, 0, 360);
         }
-        if (doublePlayer) {
-            graphics.fillArc(menuX - 10, menuY + (markerRow - 1) * spacing + 4 + 2, 8, 8, 0, 360);
+        if (leagueMode) {
+            graphics.fillArc(menuX - 10, menuY + (leagueMenuIndex - 1) * spacing + 4 + 2, 8, 8, 0, 360);
         }
         String[] menuItems = { "新游戏", "继续" };
         graphics.setFont(font);
@@ -3583,28 +3583,28 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     {
         // Each case runs once per frame, so any work that should happen only once, such as loading
         // or settling a round, needs its own guard flag or counter.
-        switch (gameState)
+        switch (cupState)
         {
             case 0: // 主菜单
                 drawMenuOptions(screenWidth / 2 - 20, screenHeight / 2 - font.getHeight() - 12, font.getHeight() + 8);
                 switch (_b_pushed)
                 {
-                    // Key code 4 moves up. From the first entry it wraps to the last (playerTwo,
+                    // Key code 4 moves up. From the first entry it wraps to the last (cupMenuSize,
                     // 2), so index 1 goes to 2.
                     case 4:
-                        menuIndex = menuIndex - 1 <= 0 ? playerTwo : menuIndex - 1;
+                        cupMenuIndex = cupMenuIndex - 1 <= 0 ? cupMenuSize : cupMenuIndex - 1;
                         break;
                     // Codes 32 and 4096 both confirm the highlighted entry.
                     case 32:
                     case 4096:
-                        switch (menuIndex)
+                        switch (cupMenuIndex)
                         {
                             case 1: // 开始游戏
-                                cpuWins = 1;
-                                // cellCount and maxIndex are both set to 8 to match the eight
-                                // rows of players. cellData and cardSprites have nine rows, so
+                                chosenPlayer = 1;
+                                // cupPlayerCount and maxIndex are both set to 8 to match the eight
+                                // rows of players. playerStats and portraits have nine rows, so
                                 // the ninth is never reached through these counts.
-                                cellCount = 8;
+                                cupPlayerCount = 8;
                                 maxIndex = 8;
                                 hintIndex = randomInt(1, 3);
                                 round = 1;
@@ -3613,16 +3613,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 roundPending = true;
                                 // Loading restarts at step 1 so state 1 reloads the images before
                                 // the tournament table is built.
-                                phase2 = 1;
-                                gameState = 1;
+                                loadStep = 1;
+                                cupState = 1;
                                 break;
                             case 2: // 读取记录
                                 hintIndex = randomInt(1, 3);
                                 // Loading from a save also goes through state 2, which only checks
                                 // whether the store has records.
-                                phase2 = 1;
-                                cellCount = 8;
-                                gameState = 2;
+                                loadStep = 1;
+                                cupPlayerCount = 8;
+                                cupState = 2;
                                 break;
                             default:
                                 break;
@@ -3630,11 +3630,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     // Key code 256 moves down and wraps from the last entry back to 1.
                     case 256:
-                        menuIndex = menuIndex + 1 > playerTwo ? 1 : menuIndex + 1;
+                        cupMenuIndex = cupMenuIndex + 1 > cupMenuSize ? 1 : cupMenuIndex + 1;
                         break;
-                    // Code 8192 sets flag 7, back to the main menu; gameState is not changed here.
+                    // Code 8192 sets currentScreen 7, back to the main menu; cupState is not changed here.
                     case 8192:
-                        flag = 7;
+                        currentScreen = 7;
                         break;
                     default:
                         break;
@@ -3646,10 +3646,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 1: //加载资源
                 // Step 1 frees the title, portrait and stage images first, then asks for garbage
                 // collection so the freed memory can be reused.
-                if (phase2 == 1)
+                if (loadStep == 1)
                 {
-                    releaseBackBuffer();
-                    unloadNumbers();
+                    releaseTitleImage();
+                    unloadPortraits();
                     unloadStage();
                     System.gc();
                 }
@@ -3657,10 +3657,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // At step 6 every table slot is reset: player numbers 1..maxIndex, position 0,
                 // no wins, no settled round. This happens before the step counter moves to 7 in
                 // the same frame.
-                if (phase2 == 6)
+                if (loadStep == 6)
                 {
-                    animating = true;
-                    doublePlayer = false;
+                    cupMode = true;
+                    leagueMode = false;
                     for (int i = 0; i < maxIndex; i++)
                     {
                         players[i][0] = i + 1;
@@ -3671,28 +3671,28 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 // The bar is drawn for steps 1 to 6, one step per frame, so the first load takes
                 // six visible frames.
-                if (phase2 < loadSteps)
+                if (loadStep < loadStepCount)
                 {
-                    drawLoading(phase2, loadSteps);
-                    phase2++;
+                    drawLoading(loadStep, loadStepCount);
+                    loadStep++;
                 }
                 // Step 7 is reached in the same frame that step 6 ran. The stats are rolled once,
-                // each of the three values in 90..95 for every player below cellCount.
-                if (phase2 == 7)
+                // each of the three values in 90..95 for every player below cupPlayerCount.
+                if (loadStep == 7)
                 {
-                    for (int i = 0; i <= cellCount - 1; i++)
+                    for (int i = 0; i <= cupPlayerCount - 1; i++)
                     {
-                        cellData[i][1] = randomInt(90, 95);
-                        cellData[i][2] = randomInt(90, 95);
-                        cellData[i][3] = randomInt(90, 95);
+                        playerStats[i][1] = randomInt(90, 95);
+                        playerStats[i][2] = randomInt(90, 95);
+                        playerStats[i][3] = randomInt(90, 95);
                     }
-                    subState = 1;
+                    popupState = 1;
                 }
                 // Once loading finishes the game goes to state 8, the help screen, not straight to
                 // the table.
-                if (phase2 == loadSteps)
+                if (loadStep == loadStepCount)
                 {
-                    gameState = 8;
+                    cupState = 8;
                     return;
                 }
                 break;
@@ -3716,12 +3716,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     System.out.println("asdf");
                     e1.printStackTrace();
                 }
-                gameState = 14;
+                cupState = 14;
                 return;
             case 3: // 分组对阵表
                 drawTopBar();
-                drawFrame(boardImage, leftFrames[0], screenWidth / 2 - leftFrames[0][2] - 1, 4, 0);
-                drawFrame(boardImage, leftFrames[1], screenWidth / 2 + 1, 4, 0);
+                drawFrame(mainMenuImage, mainMenuFrames[0], screenWidth / 2 - mainMenuFrames[0][2] - 1, 4, 0);
+                drawFrame(mainMenuImage, mainMenuFrames[1], screenWidth / 2 + 1, 4, 0);
                 // Slots 1-4 form the top row at y 50 and slots 5-8 the bottom row at screenHeight
                 // - cellHeight - 40 (320 - 30 - 40 = 250). Each column is one cellWidth plus a 1px
                 // gap from the next.
@@ -3734,31 +3734,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         case 1:
                             drawBox(screenWidth / 2 - 1 - cellWidth - 1 - cellWidth - 2, 48, 24, 24);
                             // Player numbers start at 1, so the image index is number - 1.
-                            drawImageAt(cardSprites[players[i][0] - 1], screenWidth / 2 - 1 - cellWidth - 1 - cellWidth + 1, 50, 0);
+                            drawImageAt(portraits[players[i][0] - 1], screenWidth / 2 - 1 - cellWidth - 1 - cellWidth + 1, 50, 0);
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             graphics.setColor(16776960);
                             graphics.fillArc(screenWidth / 2 - 1 - cellWidth - 1 - cellWidth / 2 - 5, 82, 6, 6, 0, 360);
                             break;
                         case 2:
-                            drawImageAt(cardSprites[players[i][0] - 1], screenWidth / 2 - 1 - cellWidth + 2, 50, 0);
+                            drawImageAt(portraits[players[i][0] - 1], screenWidth / 2 - 1 - cellWidth + 2, 50, 0);
                             break;
                         case 3:
-                            drawImageAt(cardSprites[players[i][0] - 1], screenWidth / 2 + 1 + 2, 50, 0);
+                            drawImageAt(portraits[players[i][0] - 1], screenWidth / 2 + 1 + 2, 50, 0);
                             break;
                         case 4:
-                            drawImageAt(cardSprites[players[i][0] - 1], screenWidth / 2 + 1 + cellWidth + 1 + 2, 50, 0);
+                            drawImageAt(portraits[players[i][0] - 1], screenWidth / 2 + 1 + cellWidth + 1 + 2, 50, 0);
                             break;
                         case 5:
-                            drawImageAt(cardSprites[players[i][0] - 1], screenWidth / 2 - 1 - cellWidth - 1 - cellWidth + 2, screenHeight - cellHeight - 20 - 20, 0);
+                            drawImageAt(portraits[players[i][0] - 1], screenWidth / 2 - 1 - cellWidth - 1 - cellWidth + 2, screenHeight - cellHeight - 20 - 20, 0);
                             break;
                         case 6:
-                            drawImageAt(cardSprites[players[i][0] - 1], screenWidth / 2 - 1 - cellWidth + 2, screenHeight - cellHeight - 20 - 20, 0);
+                            drawImageAt(portraits[players[i][0] - 1], screenWidth / 2 - 1 - cellWidth + 2, screenHeight - cellHeight - 20 - 20, 0);
                             break;
                         case 7:
-                            drawImageAt(cardSprites[players[i][0] - 1], screenWidth / 2 + 1 + 2, screenHeight - cellHeight - 20 - 20, 0);
+                            drawImageAt(portraits[players[i][0] - 1], screenWidth / 2 + 1 + 2, screenHeight - cellHeight - 20 - 20, 0);
                             break;
                         case 8:
-                            drawImageAt(cardSprites[players[i][0] - 1], screenWidth / 2 + 1 + cellWidth + 1 + 2, screenHeight - cellHeight - 20 - 20, 0);
+                            drawImageAt(portraits[players[i][0] - 1], screenWidth / 2 + 1 + cellWidth + 1 + 2, screenHeight - cellHeight - 20 - 20, 0);
                             break;
                         default:
                             break;
@@ -3771,12 +3771,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 drawBar(0, screenHeight / 2 + 14 - 10, 240);
                 // Either confirm code (0x20 or 0x1000) moves on to the opponent preview, but only
                 // while the popup menu is closed. Otherwise the key belongs to the menu.
-                if (!destroyed && ((_b_pushed & 0x20) != 0 || (_b_pushed & 0x1000) != 0))
+                if (!paused && ((_b_pushed & 0x20) != 0 || (_b_pushed & 0x1000) != 0))
                 {
-                    gameState = 4;
+                    cupState = 4;
                     hintIndex = randomInt(1, 3);
                 }
-                if (destroyed && confirmed)
+                if (paused && menuOpen)
                 {
                     drawOptionsMenu();
                     return;
@@ -3842,54 +3842,54 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // The selected player's card is drawn in the upper half of a 108x108 box and the
                 // opponent's in the lower half, split by the divider at screenHeight / 2 - 25.
                 drawBox(screenWidth / 2 - 32, screenHeight / 2 - 50 - 25, portraitWidth, portraitHeight);
-                drawImageAt(cardSprites[selectedRow - 1], screenWidth / 2 - 30, screenHeight / 2 - 48 - 25, 0);
-                drawFrame(cardImage, cardFrames[selectedRow - 1], screenWidth / 2 - 30 + cellWidth - cardFrames[selectedRow - 1][2] - 4, screenHeight / 2 - 48 + 1 + cellHeight - 25, 0);
-                drawRowOfIcons(screenWidth / 2 - 1, screenHeight / 2 - 48 - 25, numberFrames[8][3] + 2);
-                // digits takes columns 1..3 of cellData, since column 0 is not a stat.
+                drawImageAt(portraits[selectedRow - 1], screenWidth / 2 - 30, screenHeight / 2 - 48 - 25, 0);
+                drawFrame(nameImage, nameFrames[selectedRow - 1], screenWidth / 2 - 30 + cellWidth - nameFrames[selectedRow - 1][2] - 4, screenHeight / 2 - 48 + 1 + cellHeight - 25, 0);
+                drawStatLabels(screenWidth / 2 - 1, screenHeight / 2 - 48 - 25, statLabelFrames[8][3] + 2);
+                // digits takes columns 1..3 of playerStats, since column 0 is not a stat.
                 for (int i = 0; i < 3; i++)
                 {
-                    digits[i] = cellData[selectedRow - 1][i + 1];
+                    digits[i] = playerStats[selectedRow - 1][i + 1];
                 }
-                drawSlots(digits, screenWidth / 2 - 1 + numberFrames[8][2] + 2, screenHeight / 2 - 48 - 25, numberFrames[8][3] + 2);
-                drawImageAt(cardSprites[opponent - 1], screenWidth / 2 + 14, screenHeight / 2 + 6 - 25, 0);
-                drawFrame(cardImage, cardFrames[opponent - 1], screenWidth / 2 + 14, screenHeight / 2 + 6 + cellHeight - 25, 0);
+                drawStats(digits, screenWidth / 2 - 1 + statLabelFrames[8][2] + 2, screenHeight / 2 - 48 - 25, statLabelFrames[8][3] + 2);
+                drawImageAt(portraits[opponent - 1], screenWidth / 2 + 14, screenHeight / 2 + 6 - 25, 0);
+                drawFrame(nameImage, nameFrames[opponent - 1], screenWidth / 2 + 14, screenHeight / 2 + 6 + cellHeight - 25, 0);
                 // The opponent's labels are placed to the left of the digits. The offset takes off
-                // two digit widths (buttonFrames[0][2] << 1) and the label width.
-                drawRowOfIcons(screenWidth / 2 + 5 - (buttonFrames[0][2] << 1) - 2 - numberFrames[8][2], screenHeight / 2 + 6 - 25, numberFrames[8][3] + 2);
+                // two digit widths (numberFrames[0][2] << 1) and the label width.
+                drawStatLabels(screenWidth / 2 + 5 - (numberFrames[0][2] << 1) - 2 - statLabelFrames[8][2], screenHeight / 2 + 6 - 25, statLabelFrames[8][3] + 2);
                 for (int i = 0; i < 3; i++)
                 {
-                    digits[i] = cellData[opponent - 1][i + 1];
+                    digits[i] = playerStats[opponent - 1][i + 1];
                 }
-                drawSlots(digits, screenWidth / 2 + 5 - (buttonFrames[0][2] << 1), screenHeight / 2 + 6 - 25, numberFrames[8][3] + 2);
+                drawStats(digits, screenWidth / 2 + 5 - (numberFrames[0][2] << 1), screenHeight / 2 + 6 - 25, statLabelFrames[8][3] + 2);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(16711680);
                 graphics.drawString("\u786e\u8ba4", 3, 283, 36);
                 graphics.drawString("\u83dc\u5355", 237, 283, 40);
                 // Confirm frees the selection images and goes through state 9, which loads the
                 // match images before play starts.
-                if (!destroyed && ((_b_pushed & 0x20) != 0 || (_b_pushed & 0x1000) != 0))
+                if (!paused && ((_b_pushed & 0x20) != 0 || (_b_pushed & 0x1000) != 0))
                 {
-                    unloadNumbersAlt();
-                    gameState = 9;
+                    unloadPortraitsAlt();
+                    cupState = 9;
                 }
-                if (destroyed && confirmed)
+                if (paused && menuOpen)
                 {
                     drawOptionsMenu();
                 }
                 // In this state 0x1000 already confirms, so the popup menu opens on 0x2000
-                // instead. subState 2 then hands input to the menu.
-                switch (subState)
+                // instead. popupState 2 then hands input to the menu.
+                switch (popupState)
                 {
                     case 1:
                         if ((_b_pushed & 0x2000) != 0)
                         {
-                            destroyed = true;
-                            confirmed = true;
-                            subState = 2;
+                            paused = true;
+                            menuOpen = true;
+                            popupState = 2;
                         }
                         break;
                     case 2:
-                        if (confirmed)
+                        if (menuOpen)
                         {
                             updateMenu();
                         }
@@ -3902,23 +3902,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 drawScene(36, 69);
                 updateFrame();
                 checkResult();
-                if (destroyed && confirmed)
+                if (paused && menuOpen)
                 {
                     drawOptionsMenu();
                 }
-                switch (subState)
+                switch (popupState)
                 {
                     // During a match 0x1000 opens the popup menu.
                     case 1:
                         if ((_b_pushed & 0x1000) != 0)
                         {
-                            destroyed = true;
-                            confirmed = true;
-                            subState = 2;
+                            paused = true;
+                            menuOpen = true;
+                            popupState = 2;
                         }
                         break;
                     case 2:
-                        if (confirmed)
+                        if (menuOpen)
                         {
                             updateMenu();
                         }
@@ -3933,7 +3933,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // on.
                 if (round <= 3 && roundPending)
                 {
-                    for (int i = 0; i <= cellCount - 1; i++)
+                    for (int i = 0; i <= cupPlayerCount - 1; i++)
                     {
                         // Column 3 holds the last settled round, so a row is settled only if it
                         // still shows the previous round. This keeps a player from being counted
@@ -3941,27 +3941,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         switch (round)
                         {
                             case 1:
-                                // Slot 1 wins when choices[0][1] is 2. The slot it faced that
-                                // round reads choices[1][1] in the same way.
+                                // Slot 1 wins when scores[0][1] is 2. The slot it faced that
+                                // round reads scores[1][1] in the same way.
                                 if (players[i][1] == 1 && players[i][3] == 0)
                                 {
-                                    if (choices[0][1] == 2)
+                                    if (scores[0][1] == 2)
                                     {
                                         players[i][2]++;
                                         winCount++;
                                         System.out.println("coutnwin" + winCount);
                                     }
-                                    roundScores[1] = choices[0][1];
+                                    roundScores[1] = scores[0][1];
                                     players[i][3] = 1;
                                     System.out.println("1");
                                 }
                                 if (players[i][1] == 2 && players[i][3] == 0)
                                 {
-                                    if (choices[1][1] == 2)
+                                    if (scores[1][1] == 2)
                                     {
                                         players[i][2]++;
                                     }
-                                    roundScores[2] = choices[1][1];
+                                    roundScores[2] = scores[1][1];
                                     players[i][3] = 1;
                                     System.out.println("2");
                                 }
@@ -4078,12 +4078,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 // other group 5 meets 7 and 6 meets 8.
                                 if (players[i][1] == 1 && players[i][3] == 1)
                                 {
-                                    if (choices[0][1] == 2)
+                                    if (scores[0][1] == 2)
                                     {
                                         players[i][2]++;
                                         winCount++;
                                     }
-                                    roundScores[1] = choices[0][1];
+                                    roundScores[1] = scores[0][1];
                                     players[i][3] = 2;
                                 }
                                 if (players[i][1] == 2 && players[i][3] == 1)
@@ -4105,11 +4105,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 if (players[i][1] == 3 && players[i][3] == 1)
                                 {
-                                    if (choices[1][1] == 2)
+                                    if (scores[1][1] == 2)
                                     {
                                         players[i][2]++;
                                     }
-                                    roundScores[3] = choices[1][1];
+                                    roundScores[3] = scores[1][1];
                                     players[i][3] = 2;
                                 }
                                 if (players[i][1] == 4 && players[i][3] == 1)
@@ -4204,11 +4204,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 // In the other group 5 meets 8 and 6 meets 7.
                                 if (players[i][1] == 1 && players[i][3] == 2)
                                 {
-                                    if (choices[0][1] == 2)
+                                    if (scores[0][1] == 2)
                                     {
                                         players[i][2]++;
                                         winCount++;
-                                        roundScores[1] = choices[0][1];
+                                        roundScores[1] = scores[0][1];
                                     }
                                     players[i][3] = 3;
                                 }
@@ -4248,10 +4248,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 if (players[i][1] == 4 && players[i][3] == 2)
                                 {
-                                    if (choices[1][1] == 2)
+                                    if (scores[1][1] == 2)
                                     {
                                         players[i][2]++;
-                                        roundScores[4] = choices[1][1];
+                                        roundScores[4] = scores[1][1];
                                     }
                                     players[i][3] = 3;
                                 }
@@ -4331,7 +4331,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     // The table is sorted after every row is settled, since sorting mid-pass could
                     // let the loop visit a row twice or skip one.
-                    sortCellsByValue();
+                    sortPlayersByWins();
                     roundPending = false;
                     nextPhase = 3;
                     // After the third group round, if the player in slot 1 has 8 or fewer wins,
@@ -4348,11 +4348,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 }
-                // Round 4 is judged only by choices[1][1]. A value of 2 ends the run as a
+                // Round 4 is judged only by scores[1][1]. A value of 2 ends the run as a
                 // loss, and anything else advances the final pairing.
                 if (round == 4)
                 {
-                    if (choices[1][1] == 2)
+                    if (scores[1][1] == 2)
                     {
                         won = false;
                         nextPhase = 10;
@@ -4368,7 +4368,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // Menu images are released on every frame of this screen.
                 unloadStage();
                 // Only 0x20 continues here, because 0x1000 opens the popup menu in this state.
-                if (!destroyed && (_b_pushed & 0x20) != 0)
+                if (!paused && (_b_pushed & 0x20) != 0)
                 {
                     advancePhase();
                     clearKeyState();
@@ -4379,26 +4379,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     pairResult3 = -1;
                     roundPending = true;
                     // Starting the loader at step 2 skips the image loading done at step 1.
-                    phase2 = 2;
-                    gameState = 11;
+                    loadStep = 2;
+                    cupState = 11;
                     hintIndex = randomInt(1, 3);
                 }
-                if (destroyed && confirmed)
+                if (paused && menuOpen)
                 {
                     drawOptionsMenu();
                 }
-                switch (subState)
+                switch (popupState)
                 {
                     case 1:
                         if ((_b_pushed & 0x1000) != 0)
                         {
-                            destroyed = true;
-                            confirmed = true;
-                            subState = 2;
+                            paused = true;
+                            menuOpen = true;
+                            popupState = 2;
                         }
                         break;
                     case 2:
-                        if (confirmed)
+                        if (menuOpen)
                         {
                             updateMenu();
                         }
@@ -4411,14 +4411,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // Going back to the menu frees all game and selection images before the menu
                 // images are loaded again.
                 unloadStage();
-                unloadNumbersAlt();
+                unloadPortraitsAlt();
                 loadImages();
-                gameState = 0;
-                flag = 7;
+                cupState = 0;
+                currentScreen = 7;
                 return;
             case 8:
                 drawInfoPanel();
-                if (!destroyed)
+                if (!paused)
                 {
                     handleKey();
                     return;
@@ -4426,7 +4426,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 9:
                 loadResources();
-                gameState = 5;
+                cupState = 5;
                 return;
             case 10: // 游戏结束
                 switch (round)
@@ -4449,8 +4449,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // Any key leaves the loss screen.
                         if (_b_pushed != 0)
                         {
-                            flag = 7;
-                            gameState = 0;
+                            currentScreen = 7;
+                            cupState = 0;
                         }
                         return;
                     }
@@ -4461,14 +4461,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (won) // 获得冠军
                         {
                             drawBackdrop(false);
-                            moveSelection();
-                            drawTextLines(graphics, index, 6, 6);
+                            turnPage();
+                            drawTextLines(graphics, page, 6, 6);
                             if (_b_pushed != 0)
                             {
                                 // After a win the text layout is reset, then state 7 reloads the
                                 // menu images before returning to the menu.
                                 resetTextLayout();
-                                gameState = 7;
+                                cupState = 7;
                             }
                             return;
                         }
@@ -4484,8 +4484,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         graphics.drawString(result, screenWidth / 2 - font.stringWidth(result) / 2, screenHeight / 2 - 12, 0);
                         if (_b_pushed != 0)
                         {
-                            flag = 7;
-                            gameState = 0;
+                            currentScreen = 7;
+                            cupState = 0;
                         }
                         return;
                     }
@@ -4497,18 +4497,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 loadStageImages();
                 // Between rounds, step 6 is skipped straight to 7. Starting from step 2, the bar
                 // shows for steps 2 to 5 before control passes to nextPhase.
-                if (phase2 == 6)
+                if (loadStep == 6)
                 {
-                    phase2 = 7;
+                    loadStep = 7;
                 }
-                if (phase2 < loadSteps)
+                if (loadStep < loadStepCount)
                 {
-                    drawLoading(phase2, loadSteps);
-                    phase2++;
+                    drawLoading(loadStep, loadStepCount);
+                    loadStep++;
                 }
-                if (phase2 == loadSteps)
+                if (loadStep == loadStepCount)
                 {
-                    gameState = nextPhase;
+                    cupState = nextPhase;
                     hintIndex = randomInt(1, 3);
                     return;
                 }
@@ -4528,31 +4528,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         screenHeight / 2 - font.getHeight() / 2, 0);
                 // The save runs in the same frame that draws the saving message.
                 saveProgress();
-                // A menuIndex2 of 2 returns to the menu through state 7. Otherwise the game stays
-                // in this state and only flag is set to 5.
-                if (menuIndex2 == 2)
+                // A popupIndex of 2 returns to the menu through state 7. Otherwise the game stays
+                // in this state and only currentScreen is set to 5.
+                if (popupIndex == 2)
                 {
-                    gameState = 7;
+                    cupState = 7;
                     return;
                 }
-                flag = 5;
+                currentScreen = 5;
                 return;
             case 13: // 读取存档后加载资源
                 // This does the same resource loading as step 1 of state 1 in a single frame. It
                 // skips resetting the table because loadProgress has already filled it.
                 drawBackdrop(false);
-                releaseBackBuffer();
-                unloadNumbers();
+                releaseTitleImage();
+                unloadPortraits();
                 unloadStage();
                 System.gc();
-                animating = true;
-                doublePlayer = false;
-                subState = 1;
+                cupMode = true;
+                leagueMode = false;
+                popupState = 1;
                 // From here the game goes through the between-rounds loader to the table screen
                 // (state 3).
-                phase2 = 2;
+                loadStep = 2;
                 nextPhase = 3;
-                gameState = 11;
+                cupState = 11;
                 return;
             case 14: // 读取存档
                 drawBackdrop(false);
@@ -4563,7 +4563,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     loadProgress();
                     String text = "\u8bfb\u53d6\u4e2d...";
                     graphics.drawString(text, screenWidth / 2 - font.stringWidth(text) / 2, screenHeight / 2 - font.getHeight() - 1, 0);
-                    gameState = 13;
+                    cupState = 13;
                 }
                 else
                 {
@@ -4575,7 +4575,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // With no save this screen waits for any key and then returns to the main menu.
                 if (!hasRecords && _b_pushed != 0)
                 {
-                    gameState = 0;
+                    cupState = 0;
                 }
                 break;
             default:
@@ -4589,13 +4589,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 
 	/**
-	 * Orders the first cellCount rows of cells by column 2, largest first, swapping only columns 0
+	 * Orders the first cupPlayerCount rows of cells by column 2, largest first, swapping only columns 0
 	 * to 2; column 3 stays with its row position, so a swap separates a row's flag from its value.
 	 * Equal values are never swapped.
 	 */
-	private static void sortCellsByValue(){
-	    for (int i = 0; i <= cellCount - 1; i++) {
-	        for (int j = i; j <= cellCount - 1; j++) {
+	private static void sortPlayersByWins(){
+	    for (int i = 0; i <= cupPlayerCount - 1; i++) {
+	        for (int j = i; j <= cupPlayerCount - 1; j++) {
 	            if (players[i][2] < players[j][2]) {
 	                int id = players[i][0];
 	                int kind = players[i][1];
@@ -4632,20 +4632,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 3:
         {
             int counter = 0;
-            int onehigh = 1;
-            int counter2 = 1;
+            int lowCount = 1;
+            int highCount = 1;
             // give the first two low-kind cells values 9 and 10, the first two high-kind cells 11 and 12
-            for (counter = 0; counter <= cellCount - 1; counter++){
+            for (counter = 0; counter <= cupPlayerCount - 1; counter++){
                 if (players[counter][1] <= 4){
-                        if (onehigh <= 2) {
-                players[counter][2] = 8+onehigh;
-                onehigh ++;
+                        if (lowCount <= 2) {
+                players[counter][2] = 8+lowCount;
+                lowCount ++;
                         }
                 
                 }
-                else if (players[counter][1] >= 5 && counter2 <= 2){
-                players[counter][2] = 10+counter2;
-                counter2++;
+                else if (players[counter][1] >= 5 && highCount <= 2){
+                players[counter][2] = 10+highCount;
+                highCount++;
                 }
 
             }
@@ -4663,11 +4663,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
         }
         case 4:
-            // choices[0][1] equal to 2 is the only path that moves round to 5, the final, which
+            // scores[0][1] equal to 2 is the only path that moves round to 5, the final, which
             // starts from the table (3); every other value leads straight to nextPhase 10.
-            if (choices[0][1] ==2) {
-                roundScores[1] =  choices[0][1];
-                roundScores[opponent] =  choices[1][1];
+            if (scores[0][1] ==2) {
+                roundScores[1] =  scores[0][1];
+                roundScores[opponent] =  scores[1][1];
                 round = 5;
                 nextPhase = 3;
 
@@ -4679,19 +4679,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         case 5:
         	// The final decides the cup. Both branches clear the whole screen to white before
-        	// writing the result text at the origin, and go on to phase 10: a won final shows the
+        	// writing the result text at the origin, and go on to nextPhase 10: a won final shows the
         	// champion text loaded here, a lost one the loss screen.
-        	if (choices[0][1] ==2){
+        	if (scores[0][1] ==2){
         		graphics.setColor(0xFFFFFF);
         		graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         		graphics.setColor(0x187B08);
         		graphics.drawString("win", 0, 0, 0);
         		won = true;
         		showTextWithTitle("/word.txt", 5, "6", this.font, 3, 228, 293);
-        		// Resets counter2 and index so the champion text starts from m_wordCount at index
+        		// Resets lastPage and page so the champion text starts from pageCount at page
         		// 1.
-        		counter2 = m_wordCount;
-        		index = 1;
+        		lastPage = pageCount;
+        		page = 1;
         		nextPhase = 10;
         		break;
         	}
@@ -4719,24 +4719,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	 * again. If no cell has kind 1, row 0 is used.
 	 */
 	private static void matchPairs(){
-        int zero = 0; //index of the last cell whose kind is 1
-        int counter2;
-        for (counter2 = 0; counter2 <= cellCount -1; counter2++){
-        if (players[counter2][1]==1){
-            zero = counter2;
+        int playerRow = 0; //index of the last cell whose kind is 1
+        int row;
+        for (row = 0; row <= cupPlayerCount -1; row++){
+        if (players[row][1]==1){
+            playerRow = row;
                 
         }
         }
-            for (counter2 =0; counter2 <= cellCount-1; counter2++)
+            for (row =0; row <= cupPlayerCount-1; row++)
             {
 
-               if (  players[zero][2] == 9){
-                if ( players[counter2][2]==10  && players[counter2][3]==3){
+               if (  players[playerRow][2] == 9){
+                if ( players[row][2]==10  && players[row][3]==3){
                     // pairResult1 is drawn once and then kept, so every pair in later calls follows
                     // the same side until pairResult1 is reset to -1.
                     if (pairResult1 == -1) pairResult1 = randomInt(0,1);
                     if (pairResult1  ==0){
-                    players[counter2][2] = 13;
+                    players[row][2] = 13;
                     // roundScores[0] covers the left side and roundScores[9] the right; 2 marks
                     // the side whose cell was raised to 13, while the other side gets a random 0
                     // or 1.
@@ -4745,42 +4745,42 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     else{
                         roundScores[0] = randomInt(0,1);
                     }
-                players[counter2][3]=1;
+                players[row][3]=1;
             }
-                if (players[counter2][2]==11 && players[counter2][3]==3){
+                if (players[row][2]==11 && players[row][3]==3){
                     if (pairResult1 == -1) pairResult1 = randomInt(0,1);
                     if (pairResult1==1){
-                        players[counter2][2] = 13;
+                        players[row][2] = 13;
                         roundScores[9] = 2;
                         }
                     else{
                             roundScores[9] = randomInt(0,1);
                         }
-                    players[counter2][3]=1;
+                    players[row][3]=1;
                 }
                }
-            if (players[zero][2]==10){
-                if (players[counter2][2]==9 && players[counter2][3]==3){
+            if (players[playerRow][2]==10){
+                if (players[row][2]==9 && players[row][3]==3){
                     if (pairResult1 == -1) pairResult1 = randomInt(0,1);
                     if (pairResult1  ==0){
-                    players[counter2][2] = 13;
+                    players[row][2] = 13;
                     roundScores[0] = 2;
                     }
                     else{
                         roundScores[0] = randomInt(0,1);
                     }
-                players[counter2][3]=1;
+                players[row][3]=1;
                 }
-                if (players[counter2][2]==12 && players[counter2][3]==3){
+                if (players[row][2]==12 && players[row][3]==3){
                     if (pairResult1 == -1) pairResult1 = randomInt(0,1);
                     if (pairResult1==1){
-                        players[counter2][2] = 13;
+                        players[row][2] = 13;
                         roundScores[9] = 2;
                         }
                     else{
                             roundScores[9] = randomInt(0,1);
                         }
-                    players[counter2][3]=1;
+                    players[row][3]=1;
                 }
             }
         }
@@ -4793,24 +4793,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         switch (this._b_pushed) {
             case 256: //Arrow down
-                // Moves down and wraps from menuSize back to 1; entries are numbered from 1, not
+                // Moves down and wraps from popupSize back to 1; entries are numbered from 1, not
                 // 0.
-                this.menuIndex2 = (this.menuIndex2 + 1 > this.menuSize) ? 1 : this.menuIndex2 + 1;
+                this.popupIndex = (this.popupIndex + 1 > this.popupSize) ? 1 : this.popupIndex + 1;
                 break;
             case 4: //Arrow up
-                // Moves up and wraps from 1 to menuSize.
-                this.menuIndex2 = (this.menuIndex2 - 1 <= 0) ? this.menuSize : this.menuIndex2 - 1;
+                // Moves up and wraps from 1 to popupSize.
+                this.popupIndex = (this.popupIndex - 1 <= 0) ? this.popupSize : this.popupIndex - 1;
                 break;
             // Key codes 16 and 64 toggle sound only while entry 3 is highlighted.
             case 16:
-                if (this.menuIndex2 == 3) {
+                if (this.popupIndex == 3) {
                     soundOn = !soundOn;
                     playMusic(soundOn);
                 }
                 
                 break;
             case 64:
-                if (this.menuIndex2 == 3) {
+                if (this.popupIndex == 3) {
                     soundOn = !soundOn;
                     playMusic(soundOn);
                 }
@@ -4820,26 +4820,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 
             case 32:
             case 4096: // select
-                switch (this.menuIndex2) {
+                switch (this.popupIndex) {
                case 1:
-            	  destroyed = false;
-            	  confirmed = false;
-            	  subState = 1;
+            	  paused = false;
+            	  menuOpen = false;
+            	  popupState = 1;
             	  // The select that picks 继续 may still be down: it must not also serve or swing.
             	  clearKeyState();
             	  break;
                     
                 case 2:
-                 if (animating) {
-                  	  gameState = 12;
+                 if (cupMode) {
+                  	  cupState = 12;
                     }
                 	
-                	if (doublePlayer) {
-                		bonusTimer = 15;
+                	if (leagueMode) {
+                		leagueState = 15;
                     }
-               	  destroyed = false;
-               	  confirmed = false;
-               	subState = 1;
+               	  paused = false;
+               	  menuOpen = false;
+               	popupState = 1;
                     break;
                 case 3:
                     	
@@ -4853,17 +4853,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 playMusic(true);
                 break;
             case 8192:
-            	destroyed = false;
-            	confirmed = false;
+            	paused = false;
+            	menuOpen = false;
             	playMusic(true);
-            	subState = 1;
+            	popupState = 1;
             	break;
                 
         }
         
         // Entries are 25 pixels apart, starting at 63 for entry 1; entry 3, for example, gives y =
         // 113.
-        int y = 63 + (this.menuIndex2 - 1) * 25;
+        int y = 63 + (this.popupIndex - 1) * 25;
         
         // marker dot beside the selected menu entry
         graphics.fillArc(this.offsetX + 60 - 6 + 20 + 10, this.offsetY + y + 12 - 6 + 2 + 45 + 4, 6, 6, 0, 360);
@@ -4873,45 +4873,45 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // 按当前状态处理按键并绘制画面
     private void runState() {
-        // bonusTimer is the screen selector for this method: each case draws one frame of that
-        // screen, reads _b_pushed and may set bonusTimer to switch screens on the next call.
-        switch (bonusTimer) {
+        // leagueState is the screen selector for this method: each case draws one frame of that
+        // screen, reads _b_pushed and may set leagueState to switch screens on the next call.
+        switch (leagueState) {
             case 0:
                 drawMenuOptions(screenWidth / 2 - 20, screenHeight / 2 - font.getHeight() - 12, font.getHeight() + 8);
                 switch (_b_pushed) {
                     case 4:
-                        // Moving up from the first option wraps to the last (optionCount), so
-                        // markerRow always stays within 1..optionCount.
-                        markerRow = markerRow - 1 < 1 ? optionCount : markerRow - 1;
+                        // Moving up from the first option wraps to the last (leagueMenuSize), so
+                        // leagueMenuIndex always stays within 1..leagueMenuSize.
+                        leagueMenuIndex = leagueMenuIndex - 1 < 1 ? leagueMenuSize : leagueMenuIndex - 1;
                         break;
                     case 32:
                     case 4096:
-                        // The buttons read here may change bonusTimer, and each branch returns
+                        // The buttons read here may change leagueState, and each branch returns
                         // after clearing input so the same press is not seen again by the next
                         // screen.
-                        switch (markerRow) {
+                        switch (leagueMenuIndex) {
                             case 1:
                                 showTextWithTitle("/word.txt", 5, "7", font, 3, 228, 169);
-                                counter2 = m_wordCount;
-                                index = 1;
+                                lastPage = pageCount;
+                                page = 1;
                                 hintIndex = randomInt(1, 3);
-                                cpuWins = 1;
+                                chosenPlayer = 1;
                                 // A new game starts with one opponent per roster slot that is in
-                                // use (cellCountAlt).
-                                maxIndex = cellCountAlt;
-                                phase2 = 1;
-                                // Starts the step-by-step loading sequence in case 1 with phase2
+                                // use (leaguePlayerCount).
+                                maxIndex = leaguePlayerCount;
+                                loadStep = 1;
+                                // Starts the step-by-step loading sequence in case 1 with loadStep
                                 // reset to 1.
-                                bonusTimer = 1;
+                                leagueState = 1;
                                 drawConfirm();
                                 drawBack();
                                 return;
                             case 2:
                                 hintIndex = randomInt(1, 3);
-                                phase2 = 1;
+                                loadStep = 1;
                                 // Goes to the record check in case 2, which then shows either the
                                 // load screen or the "no records" screen.
-                                bonusTimer = 2;
+                                leagueState = 2;
                                 drawConfirm();
                                 drawBack();
                                 return;
@@ -4922,10 +4922,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                     case 256:
                         // Moving down from the last option wraps back to 1.
-                        markerRow = markerRow + 1 > optionCount ? 1 : markerRow + 1;
+                        leagueMenuIndex = leagueMenuIndex + 1 > leagueMenuSize ? 1 : leagueMenuIndex + 1;
                         break;
                     case 8192:
-                        flag = 7;
+                        currentScreen = 7;
                         break;
                     default:
                         break;
@@ -4936,19 +4936,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 1:
                 // Only the first loading step frees the previous images and asks for a collection,
                 // so memory is released before loadStageImagesAlt allocates again.
-                if (phase2 == 1) {
-                    releaseBackBuffer();
-                    unloadNumbers();
+                if (loadStep == 1) {
+                    releaseTitleImage();
+                    unloadPortraits();
                     unloadStage();
                     System.gc();
                 }
                 loadStageImagesAlt();
-                // This check runs before phase2 is incremented, so the match flags and menu limits
-                // are set during the step that shows phase 6. Four menu rows are offered only when
+                // This check runs before loadStep is incremented, so the match flags and menu limits
+                // are set during the step that shows step 6. Four menu rows are offered only when
                 // a game is in progress (inGame); otherwise there are three, starting on row 1.
-                if (phase2 == 6) {
-                    animating = false;
-                    doublePlayer = true;
+                if (loadStep == 6) {
+                    cupMode = false;
+                    leagueMode = true;
                     if (inGame) {
                         maxMenuIndex = 4;
                         menuSelection = 4;
@@ -4957,29 +4957,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         menuSelection = 1;
                     }
                 }
-                // Each call draws one loading step and advances phase2 by one, so loading takes
-                // loadSteps calls. With loadSteps 7 that means steps 1..6, and phase2 reaches 7
+                // Each call draws one loading step and advances loadStep by one, so loading takes
+                // loadStepCount calls. With loadStepCount 7 that means steps 1..6, and loadStep reaches 7
                 // on the last one.
-                if (phase2 < loadSteps) {
-                    drawLoading(phase2, loadSteps);
-                    moveSelection();
+                if (loadStep < loadStepCount) {
+                    drawLoading(loadStep, loadStepCount);
+                    turnPage();
                     graphics.setColor(16711680);
-                    drawTextLines(graphics, index, 6, 161);
-                    phase2++;
+                    drawTextLines(graphics, page, 6, 161);
+                    loadStep++;
                 }
                 // Once loading finishes, each used roster slot gets three fresh stats, each in
                 // 20..30.
-                if (phase2 == 7) {
-                    for (int i = 0; i <= cellCountAlt - 1; i++) {
-                        cellData[i][1] = randomInt(20, 30);
-                        cellData[i][2] = randomInt(20, 30);
-                        cellData[i][3] = randomInt(20, 30);
+                if (loadStep == 7) {
+                    for (int i = 0; i <= leaguePlayerCount - 1; i++) {
+                        playerStats[i][1] = randomInt(20, 30);
+                        playerStats[i][2] = randomInt(20, 30);
+                        playerStats[i][3] = randomInt(20, 30);
                     }
-                    subState = 1;
+                    popupState = 1;
                 }
                 // After the final step the info panel (case 8) takes over.
-                if (phase2 == loadSteps) {
-                    bonusTimer = 8;
+                if (loadStep == loadStepCount) {
+                    leagueState = 8;
                     return;
                 }
                 break;
@@ -5000,12 +5000,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 // Whether the check succeeds or fails, the record screen (13) is shown next. If an
                 // exception is thrown, hasRecords keeps its previous value.
-                bonusTimer = 13;
+                leagueState = 13;
                 return;
             case 3:
-                // Input is ignored while the pause overlay is active (destroyed), but the screen
+                // Input is ignored while the pause overlay is active (paused), but the screen
                 // is still redrawn below.
-                if (!destroyed) {
+                if (!paused) {
                     switch (_b_pushed) {
                         case 4:
                             menuSelection = menuSelection - 1 > 0 ? menuSelection - 1 : maxMenuIndex;
@@ -5065,13 +5065,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     break;
                             }
                             // The opponent's number is drawn from 1..100. Its three attributes go
-                            // in indices 3..5, matching the player's layout so drawSlots can show
+                            // in indices 3..5, matching the player's layout so drawStats can show
                             // both the same way.
                             opponentData[1][0] = randomInt(1, 100);
                             opponentData[1][3] = randomInt(minSkill, maxSkill);
                             opponentData[1][4] = randomInt(minSkill, maxSkill);
                             opponentData[1][5] = randomInt(minSkill, maxSkill);
-                            bonusTimer = 4;
+                            leagueState = 4;
                             break;
                         }
                         case 64:
@@ -5121,25 +5121,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 graphics.setClip(offsetX, offsetY, screenWidth, screenHeight);
                 graphics.setColor(16776960);
                 graphics.drawString(scoreLabel,
-                        screenWidth - font.stringWidth(scoreLabel) - 2 - 2 - buttonFrames[0][2] * 3,
+                        screenWidth - font.stringWidth(scoreLabel) - 2 - 2 - numberFrames[0][2] * 3,
                         offsetY + screenHeight - 20 - 35, 20);
-                drawNumber(playerRecord[0][7], screenWidth - 2 - buttonFrames[0][2] * 3,
+                drawNumber(playerRecord[0][7], screenWidth - 2 - numberFrames[0][2] * 3,
                         offsetY + screenHeight - 20 - 35 + 3);
-                drawArrows(screenWidth / 2 - 2, 100, 6, 8, 20, (menuSelection - 1) * (buttonFrames[0][3] + 8) + 2);
+                drawArrows(screenWidth / 2 - 2, 100, 6, 8, 20, (menuSelection - 1) * (numberFrames[0][3] + 8) + 2);
                 // playerRecord[0][0] is 1-based; subtracting 1 selects the matching entry in
-                // cardSprites and cardFrames.
-                drawBox(screenWidth / 2 - 10 - 1 - cellWidth - 4, 47, cardSprites[playerRecord[0][0] - 1].getWidth(),
-                        cardSprites[playerRecord[0][0] - 1].getHeight());
-                drawImageAt(cardSprites[playerRecord[0][0] - 1], screenWidth / 2 - 10 - 1 - cellWidth - 2, 50, 0);
-                drawFrame(cardImage, cardFrames[playerRecord[0][0] - 1], screenWidth / 2 + 10, 54, 0);
-                drawRowOfIcons(screenWidth / 2 - 10 - 1 - cellWidth - 2, 100, numberFrames[8][3] + 8);
+                // portraits and nameFrames.
+                drawBox(screenWidth / 2 - 10 - 1 - cellWidth - 4, 47, portraits[playerRecord[0][0] - 1].getWidth(),
+                        portraits[playerRecord[0][0] - 1].getHeight());
+                drawImageAt(portraits[playerRecord[0][0] - 1], screenWidth / 2 - 10 - 1 - cellWidth - 2, 50, 0);
+                drawFrame(nameImage, nameFrames[playerRecord[0][0] - 1], screenWidth / 2 + 10, 54, 0);
+                drawStatLabels(screenWidth / 2 - 10 - 1 - cellWidth - 2, 100, statLabelFrames[8][3] + 8);
                 // digits is a shared buffer. It is refilled with attributes 3..5 before each
-                // drawSlots call.
+                // drawStats call.
                 for (int i = 0; i < 3; i++) {
                     digits[i] = playerRecord[0][i + 3];
                 }
-                drawSlots(digits, screenWidth / 2 + 10, 100, numberFrames[8][3] + 8);
-                if (destroyed && confirmed) {
+                drawStats(digits, screenWidth / 2 + 10, 100, statLabelFrames[8][3] + 8);
+                if (paused && menuOpen) {
                     drawOptionsMenu();
                     return;
                 }
@@ -5152,50 +5152,50 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 graphics.setColor(16711680);
                 graphics.drawString("选手", screenWidth / 2 + 14, screenHeight / 2 + 6 - 25, 0);
                 drawNumber(opponentData[1][0], screenWidth / 2 + 14, screenHeight / 2 + 6 + cellHeight - 25);
-                drawRowOfIcons(screenWidth / 2 + 5 - (buttonFrames[0][2] << 1) - 2 - numberFrames[8][2],
-                        screenHeight / 2 + 6 - 25, numberFrames[8][3] + 2);
+                drawStatLabels(screenWidth / 2 + 5 - (numberFrames[0][2] << 1) - 2 - statLabelFrames[8][2],
+                        screenHeight / 2 + 6 - 25, statLabelFrames[8][3] + 2);
                 for (int i = 0; i < 3; i++) {
                     digits[i] = opponentData[1][i + 3];
                 }
-                drawSlots(digits, screenWidth / 2 + 5 - (buttonFrames[0][2] << 1), screenHeight / 2 + 6 - 25,
-                        numberFrames[8][3] + 2);
+                drawStats(digits, screenWidth / 2 + 5 - (numberFrames[0][2] << 1), screenHeight / 2 + 6 - 25,
+                        statLabelFrames[8][3] + 2);
                 drawBox(screenWidth / 2 - 32, screenHeight / 2 - 50 - 25, portraitWidth, portraitHeight);
-                drawImageAt(cardSprites[playerRecord[0][0] - 1], screenWidth / 2 - 30, screenHeight / 2 - 48 - 25, 0);
-                drawFrame(cardImage, cardFrames[opponentData[0][0] - 1],
-                        screenWidth / 2 - 30 + cellWidth - cardFrames[cpuWins - 1][2] - 4,
+                drawImageAt(portraits[playerRecord[0][0] - 1], screenWidth / 2 - 30, screenHeight / 2 - 48 - 25, 0);
+                drawFrame(nameImage, nameFrames[opponentData[0][0] - 1],
+                        screenWidth / 2 - 30 + cellWidth - nameFrames[chosenPlayer - 1][2] - 4,
                         screenHeight / 2 - 48 + 1 + cellHeight - 25, 0);
-                drawRowOfIcons(screenWidth / 2 - 1, screenHeight / 2 - 48 - 25, numberFrames[8][3] + 2);
+                drawStatLabels(screenWidth / 2 - 1, screenHeight / 2 - 48 - 25, statLabelFrames[8][3] + 2);
                 for (int i = 0; i < 3; i++) {
                     digits[i] = playerRecord[0][i + 3];
                 }
-                drawSlots(digits, screenWidth / 2 - 1 + numberFrames[8][2] + 2, screenHeight / 2 - 48 - 25,
-                        numberFrames[8][3] + 2);
+                drawStats(digits, screenWidth / 2 - 1 + statLabelFrames[8][2] + 2, screenHeight / 2 - 48 - 25,
+                        statLabelFrames[8][3] + 2);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(16711680);
                 graphics.drawString("确认", 3, 283, 36);
                 graphics.drawString("菜单", 237, 283, 40);
                 // Confirm starts the match: case 9 prepares it and then hands over to case 5.
-                // unloadNumbersAlt frees the number images first.
-                if (!destroyed && ((_b_pushed & 0x20) != 0 || (_b_pushed & 0x1000) != 0)) {
-                    bonusTimer = 9;
-                    unloadNumbersAlt();
+                // unloadPortraitsAlt frees the number images first.
+                if (!paused && ((_b_pushed & 0x20) != 0 || (_b_pushed & 0x1000) != 0)) {
+                    leagueState = 9;
+                    unloadPortraitsAlt();
                 }
-                if (destroyed && confirmed) {
+                if (paused && menuOpen) {
                     drawOptionsMenu();
                 }
-                // subState 1 waits for the menu key to open the pause overlay. subState 2 lets
-                // updateMenu run while the overlay is confirmed.
-                switch (subState) {
+                // popupState 1 waits for the menu key to open the pause overlay. popupState 2 lets
+                // updateMenu run while the overlay is open.
+                switch (popupState) {
                     case 1:
                         if ((_b_pushed & 0x2000) != 0) {
-                            destroyed = true;
-                            confirmed = true;
-                            subState = 2;
+                            paused = true;
+                            menuOpen = true;
+                            popupState = 2;
                             return;
                         }
                         return;
                     case 2:
-                        if (confirmed) {
+                        if (menuOpen) {
                             updateMenu();
                             break;
                         }
@@ -5211,20 +5211,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // scoreDue stays set during play, so the result screen (case 6) awards points
                 // exactly once and then clears the flag.
                 scoreDue = true;
-                if (destroyed && confirmed) {
+                if (paused && menuOpen) {
                     drawOptionsMenu();
                 }
-                switch (subState) {
+                switch (popupState) {
                     case 1:
                         if ((_b_pushed & 0x1000) != 0) {
-                            destroyed = true;
-                            confirmed = true;
-                            subState = 2;
+                            paused = true;
+                            menuOpen = true;
+                            popupState = 2;
                             return;
                         }
                         return;
                     case 2:
-                        if (confirmed) {
+                        if (menuOpen) {
                             updateMenu();
                             break;
                         }
@@ -5251,7 +5251,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 // 显示结果
                 if (playerRecord[0][9] == playerRecord[0][1]) {
-                    if (choices[0][1] == 2) {
+                    if (scores[0][1] == 2) {
                         // Once points reach 99, a win only shows the message instead of reward
                         // amounts.
                         if (playerRecord[0][7] < 99) {
@@ -5290,7 +5290,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // 更新分数
                 if (scoreDue) {
                     if (playerRecord[0][9] == playerRecord[0][1]) {
-                        if (choices[0][1] == 2) {
+                        if (scores[0][1] == 2) {
                             if (playerRecord[0][7] < 99) {
                                 playerRecord[0][7] += rewardTable[playerRecord[0][1]][1];
                             }
@@ -5313,7 +5313,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 // 按下键后页面跳转
-                if (!destroyed && ((_b_pushed & 0x20) != 0 || (_b_pushed & 0x1000) != 0)) {
+                if (!paused && ((_b_pushed & 0x20) != 0 || (_b_pushed & 0x1000) != 0)) {
                     hintIndex = randomInt(1, 3);
                     nextMode = 3;
                     // A season ends when the remaining-match count reaches 0. Promotion needs at
@@ -5392,15 +5392,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                     } else {
                         inGame = false;
-                        bonusTimer = 3;
+                        leagueState = 3;
                         saveGame();
                     }
-                    // The loader (case 12) runs the loading steps from phase2 2 and then goes to
+                    // The loader (case 12) runs the loading steps from loadStep 2 and then goes to
                     // nextMode: 10 shows the season-end text, 7 the main menu, 3 the player's menu.
-                    phase2 = 2;
-                    bonusTimer = 12;
+                    loadStep = 2;
+                    leagueState = 12;
                 }
-                if (destroyed && confirmed) {
+                if (paused && menuOpen) {
                     drawOptionsMenu();
                     return;
                 }
@@ -5408,53 +5408,53 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 7:
                 saveGame();
                 unloadStage();
-                unloadNumbersAlt();
+                unloadPortraitsAlt();
                 loadImages();
-                bonusTimer = 0;
-                flag = 7;
+                leagueState = 0;
+                currentScreen = 7;
                 return;
             case 8:
                 drawInfoPanel();
-                if (!destroyed) {
+                if (!paused) {
                     handleKey();
                     return;
                 }
                 break;
             case 9:
                 loadResources();
-                bonusTimer = 5;
+                leagueState = 5;
                 return;
             case 10:
                 // levelCode is turned into the section key passed to loadText.
                 showTextWithTitle("/word.txt", 5, new StringBuffer().append(levelCode).toString(), font, 3, 228, 293);
-                counter2 = m_wordCount;
-                index = 1;
-                bonusTimer = 11;
+                lastPage = pageCount;
+                page = 1;
+                leagueState = 11;
                 return;
             case 11:
                 drawBackdrop(false);
-                moveSelection();
-                drawTextLines(graphics, index, 6, 6);
+                turnPage();
+                drawTextLines(graphics, page, 6, 6);
                 // Any key leaves the text screen and returns to the player menu.
                 if (_b_pushed != 0) {
                     resetTextLayout();
-                    bonusTimer = 3;
+                    leagueState = 3;
                     return;
                 }
                 break;
             case 12:
                 loadStageImagesAlt();
                 // Step 6 is skipped here, so case 12 loads steps 2..5 and then jumps to nextMode
-                // once phase2 reaches loadSteps.
-                if (phase2 == 6) {
-                    phase2 = 7;
+                // once loadStep reaches loadStepCount.
+                if (loadStep == 6) {
+                    loadStep = 7;
                 }
-                if (phase2 < loadSteps) {
-                    drawLoading(phase2, loadSteps);
-                    phase2++;
+                if (loadStep < loadStepCount) {
+                    drawLoading(loadStep, loadStepCount);
+                    loadStep++;
                 }
-                if (phase2 == loadSteps) {
-                    bonusTimer = nextMode;
+                if (loadStep == loadStepCount) {
+                    leagueState = nextMode;
                     return;
                 }
                 break;
@@ -5465,7 +5465,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     graphics.drawString(message, screenWidth / 2 - font.stringWidth(message) / 2,
                             screenHeight / 2 - font.getHeight() - 1, 0);
                     loadGame();
-                    bonusTimer = 14;
+                    leagueState = 14;
                 } else {
                     String message = "没有记录!";
                     graphics.drawString(message, screenWidth / 2 - font.stringWidth(message) / 2,
@@ -5476,20 +5476,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // Without records, any key returns to the title menu. With records, loading
                 // proceeds to case 14 without waiting for a key.
                 if (!hasRecords && _b_pushed != 0) {
-                    bonusTimer = 0;
+                    leagueState = 0;
                     return;
                 }
                 break;
             case 14:
                 drawBackdrop(false);
-                releaseBackBuffer();
-                unloadNumbers();
+                releaseTitleImage();
+                unloadPortraits();
                 unloadStage();
                 System.gc();
-                animating = false;
-                doublePlayer = true;
-                subState = 1;
-                phase2 = 2;
+                cupMode = false;
+                leagueMode = true;
+                popupState = 1;
+                loadStep = 2;
                 nextMode = 3;
                 // The loaded record decides inGame, and that sets the menu size: four rows with
                 // the league row selected, or three rows starting at row 1.
@@ -5501,7 +5501,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     maxMenuIndex = 3;
                     menuSelection = 1;
                 }
-                bonusTimer = 12;
+                leagueState = 12;
                 return;
             case 15:
                 for (int i = 0; i <= screenWidth / 2; i++) {
@@ -5524,12 +5524,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 saveGame();
                 // Menu item 2 goes to case 7, which reloads and returns to the title. Any other
-                // choice sets flag to 5.
-                if (menuIndex2 == 2) {
-                    bonusTimer = 7;
+                // choice sets currentScreen to 5.
+                if (popupIndex == 2) {
+                    leagueState = 7;
                     return;
                 }
-                flag = 5;
+                currentScreen = 5;
                 break;
             default:
                 break;
@@ -5576,8 +5576,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     		for(int i = 0; i < playerRecord[0].length;i++){
     			dos.writeInt(playerRecord[0][i]);
     		}
-    		dos.writeInt(chosenTrack);
-    		dos.writeInt(cpuWins);
+    		dos.writeInt(courtNumber);
+    		dos.writeInt(chosenPlayer);
     		byte[] data = baos.toByteArray();
     		// With no record yet the first one is added, which gets record id 1; later saves
     		// overwrite id 1.
@@ -5613,8 +5613,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     			for(int i = 0;i < opponentData[0].length;i++) {
     				opponentData[0][i] = dis.readInt();
     			}
-        		chosenTrack = dis.readInt();
-        		cpuWins = dis.readInt();
+        		courtNumber = dis.readInt();
+        		chosenPlayer = dis.readInt();
         		bais.close();
         		dis.close();
     		} else {    
@@ -5652,14 +5652,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         			}
     			}
     			for(int i = 0; i < 8; i++) {
-        			for(int j = 0; j < cellData[i].length; j++) {
-        				cellData[i][j] = dis.readInt();
+        			for(int j = 0; j < playerStats[i].length; j++) {
+        				playerStats[i][j] = dis.readInt();
         			}
     			}
     			round = dis.readInt();
-        		chosenTrack = dis.readInt();
+        		courtNumber = dis.readInt();
         		selectedRow = dis.readInt();	
-        		cpuWins = dis.readInt();
+        		chosenPlayer = dis.readInt();
         		winCount = dis.readInt();
         		System.out.println("coutnwin读取"+winCount);
         		bais.close();
@@ -5684,7 +5684,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     		ByteArrayOutputStream baos = new ByteArrayOutputStream();
     		DataOutputStream dos = new DataOutputStream(baos);
     		
-			// Only the first 8 rows of cellData are stored; row 8 is never persisted.
+			// Only the first 8 rows of playerStats are stored; row 8 is never persisted.
 			for(int i = 0; i < 8; i++) {
     			for(int j = 0; j < players[i].length; j++) {
     				dos.writeInt(players[i][j]);
@@ -5692,15 +5692,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			}
 			
     		for(int i = 0;i < 8;i++) {
-    			for(int j= 0;j < cellData[i].length;j++) {
-        			dos.writeInt(cellData[i][j]);
+    			for(int j= 0;j < playerStats[i].length;j++) {
+        			dos.writeInt(playerStats[i][j]);
     			}
     		}
 
     		dos.writeInt(round);
-    		dos.writeInt(chosenTrack);
+    		dos.writeInt(courtNumber);
     		dos.writeInt(selectedRow);
-    		dos.writeInt(cpuWins);
+    		dos.writeInt(chosenPlayer);
     		dos.writeInt(winCount);
     		System.out.println("coutnwin保存"+winCount);
     		byte[] data = baos.toByteArray();
@@ -5722,9 +5722,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void releaseImages() {
         for (int i = 0; i < 4; i++) {
-            imagestitle[i] = null;
+            logoImages[i] = null;
         }
-        backBuffer = null;
+        titleImage = null;
         System.gc();
     }
 
@@ -5737,32 +5737,32 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             drawImageAt(tileImage, i << 1, 160, 0);
         }
         int ml = screenWidth / 2 - 20;
-        int ml2 = leftFrames[0][3] + 8;
+        int ml2 = mainMenuFrames[0][3] + 8;
         int ml3 = 100;
         int ml4 = ml;
         for (int i = 0; i < 5; i++) {
             switch (i) {
             case 0:
-                drawFrame(boardImage, leftFrames[0], ml4, ml3, 0);
-                drawFrame(boardImage, leftFrames[1], (ml4 + 2) + leftFrames[0][2], ml3, 0);
+                drawFrame(mainMenuImage, mainMenuFrames[0], ml4, ml3, 0);
+                drawFrame(mainMenuImage, mainMenuFrames[1], (ml4 + 2) + mainMenuFrames[0][2], ml3, 0);
                 break;
 
             case 1:
-                drawFrame(boardImage, leftFrames[0], ml4, ml3, 0);
-                drawFrame(boardImage, leftFrames[2], (ml4 + 2) + leftFrames[0][2], ml3, 0);
+                drawFrame(mainMenuImage, mainMenuFrames[0], ml4, ml3, 0);
+                drawFrame(mainMenuImage, mainMenuFrames[2], (ml4 + 2) + mainMenuFrames[0][2], ml3, 0);
                 break;
 
             case 2:
-                drawFrame(boardImage, leftFrames[3], ml4, ml3, 0);
+                drawFrame(mainMenuImage, mainMenuFrames[3], ml4, ml3, 0);
                 break;
 
             case 3:
-                drawFrame(boardImage, leftFrames[8], ml4, ml3, 0);
-                drawFrame(boardImage, leftFrames[9], (ml4 + 2) + leftFrames[8][2], ml3, 0);
+                drawFrame(mainMenuImage, mainMenuFrames[8], ml4, ml3, 0);
+                drawFrame(mainMenuImage, mainMenuFrames[9], (ml4 + 2) + mainMenuFrames[8][2], ml3, 0);
                 break;
 
             case 4:
-                drawFrame(boardImage, leftFrames[5], ml4, ml3, 0);
+                drawFrame(mainMenuImage, mainMenuFrames[5], ml4, ml3, 0);
                 break;
 
             default:
@@ -5773,9 +5773,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(0xff0000);
-        // The red marker's y follows the menu row pitch, leftFrames[0][3] + 8, the same step added
+        // The red marker's y follows the menu row pitch, mainMenuFrames[0][3] + 8, the same step added
         // to ml3 per entry.
-        graphics.fillArc(screenWidth / 2 - 40, 52 + (menuIndex3 - 1) * (leftFrames[0][3] + 8) + 50, 8, 8, 0, 360);
+        graphics.fillArc(screenWidth / 2 - 40, 52 + (mainMenuIndex - 1) * (mainMenuFrames[0][3] + 8) + 50, 8, 8, 0, 360);
 
         this.drawBox(1, 1, screenWidth - 7, screenHeight - 7);
     }
@@ -5805,17 +5805,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    private static void moveSelection() {
-        // Up decreases index down to 1, and down increases it up to counter2.
+    private static void turnPage() {
+        // Up decreases page down to 1, and down increases it up to lastPage.
         if ((_b_pushed & 4) != 0) {
-            index--;
-            if (index < 1) {
-                index = 1;
+            page--;
+            if (page < 1) {
+                page = 1;
             }
         } else if ((_b_pushed & 0x100) != 0) {
-            index++;
-            if (index > counter2) {
-                index = counter2;
+            page++;
+            if (page > lastPage) {
+                page = lastPage;
             }
         }
     }
@@ -5833,8 +5833,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void loadImages() {
         tileImage = createImage("/bk.png");
-        boardImage = createImage("/mainMenu.png");
-        leftFrames = loadSidTable(0);
+        mainMenuImage = createImage("/mainMenu.png");
+        mainMenuFrames = loadSidTable(0);
         int ml = font.getHeight();
         // Lines are spaced 3 px more than the font height; layoutText and drawTextLines both rely
         // on this value.
@@ -5843,25 +5843,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    private void releaseBackBuffer() {
-        backBuffer = null;
+    private void releaseTitleImage() {
+        titleImage = null;
         System.gc();
     }
 
 
     @SuppressWarnings("unused")
 	private void releaseAll() {
-        backBuffer = null;
-        buffer.release();
-        for (int i = 0; i < cellCount; i++) {
-            cardSprites[i] = null;
+        titleImage = null;
+        courtSheet.release();
+        for (int i = 0; i < cupPlayerCount; i++) {
+            portraits[i] = null;
         }
 
-        boardImage = null;
-        cardImage = null;
-        ballImage = null; 
-        imageHighlight = null;
-        backgroundImage = null;
+        mainMenuImage = null;
+        nameImage = null;
+        statLabelImage = null; 
+        numberImage = null;
+        netImage = null;
         System.gc();
     }
 
@@ -5884,7 +5884,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		int line = lineBreaks[page - 1];
 		// The last page runs to the final line; any other page stops one line before the next page
 		// begins.
-		int lastLine = (page < m_wordCount) ? (lineBreaks[page] - 1) : lineCount;
+		int lastLine = (page < pageCount) ? (lineBreaks[page] - 1) : lineCount;
 		final Font font = graphics.getFont();
 		switch (alignment) { 
 		case 3:
@@ -5904,16 +5904,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			// 居中滚动显示
 			line = lineBreaks[0];
 			lastLine = lineCount;
-			bottom = y + boxHeight2;
+			bottom = y + textBoxHeight;
 			// Each call advances the scroll by one pixel; once the whole text plus one box height
 			// has passed, it restarts at one line spacing.
 			if (scrollOffset >= 0 && scrollOffset <= textTotalHeight
-					+ boxHeight2)
+					+ textBoxHeight)
 				++scrollOffset;
 			else
 				scrollOffset = lineSpacing;
 			lineY = (bottom - scrollOffset);
-			graphics.setClip(left, y, lineWidth, boxHeight2);
+			graphics.setClip(left, y, lineWidth, textBoxHeight);
 			do {
 				final int start = lineStarts[line - 1];
 				final int end = lineEnds[line - 1];
@@ -5956,7 +5956,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			throw new NullPointerException();
 		} 
 		lineWidth = width;
-		boxHeight2 = height;
+		textBoxHeight = height;
 		final char[] text = this.text;
 		alignment = mode;
 		// Fixed capacities: at most 100 lines, 30 pages and 100 paragraphs per text; more
@@ -6088,7 +6088,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		paragraphBreaks = new int[paras];
 		System.arraycopy(paraStarts, 0, paragraphBreaks, 0, paras);
 		lineCount = lines;
-		m_wordCount = pages;
+		pageCount = pages;
 		// The extra 10 pixels give the scrolling mode some room after the last line before it
 		// restarts.
 		textTotalHeight = lines * lineSpacing + 10;
@@ -6098,9 +6098,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * 读取并排版文字
 	 */
-	private void showText(String path, int index, Font font, int x, int y,
+	private void showText(String path, int section, Font font, int x, int y,
 			int height) {
-		loadText(path, index, null);
+		loadText(path, section, null);
 		layoutText(font, 3, 228, 293);//边框长
 	}
 
@@ -6108,7 +6108,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * 读取带标头的文字并排版
 	 */
-	private void showTextWithTitle(String path, int index, String info, Font font,
+	private void showTextWithTitle(String path, int section, String info, Font font,
 			int x, int y, int height) {
 		loadText(path, 5, info);
 		layoutText(font, 3, 228, height);//228为边框长
@@ -6118,23 +6118,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * 读取文字信息
 	 */
-	private void loadText(String path, int index, String title) {
+	private void loadText(String path, int section, String title) {
 		try {
 			DataInputStream dis = new DataInputStream("a".getClass()
 					.getResourceAsStream(path));
-			int tagLength = textTable[index].length; // 读取标签长度
+			int tagLength = textTable[section].length; // 读取标签长度
 			char[] tag;
 			// Index 5 appends the title to the stored tag, so a caller's string selects among
 			// several sections sharing one prefix; a null title here throws.
-			if (index == 5) {
+			if (section == 5) {
 				tag = new char[tagLength += title.length()]; // 加上标头信息
-				System.arraycopy(textTable[index], 0, tag, 0, tagLength
+				System.arraycopy(textTable[section], 0, tag, 0, tagLength
 						- title.length());
 				System.arraycopy(title.toCharArray(), 0, tag, tagLength
 						- title.length(), title.length());
 			} else {
 				tag = new char[tagLength];
-				System.arraycopy(textTable[index], 0, tag, 0, tagLength);
+				System.arraycopy(textTable[section], 0, tag, 0, tagLength);
 			}
 			char[] tagBuffer = new char[10];
 			char[] content = new char[1024];

@@ -12,10 +12,10 @@ public class AboutTest {
 			Phone.press(Phone.DOWN);
 		}
 		Phone.press(Phone.SELECT);
-		assertEquals("the about text", 4, Phone.num("flag"));
+		assertEquals("the about text", 4, Phone.num("currentScreen"));
 		assertTrue(HelpTest.shownText().startsWith("关于"));
-		assertEquals(1, Phone.num("index"));
+		assertEquals(1, Phone.num("page"));
 		Phone.press(Phone.RIGHT_SOFT);
-		assertEquals("back to the main menu", 7, Phone.num("flag"));
+		assertEquals("back to the main menu", 7, Phone.num("currentScreen"));
 	}
 }

@@ -34,7 +34,7 @@ class Cup {
 			out.writeInt(91);
 			out.writeInt(92);
 		}
-		for (int value : new int[] {round, 1, 3, 3, 3}) { // round, court, selectedRow, cpuWins, winCount
+		for (int value : new int[] {round, 1, 3, 3, 3}) { // round, court, selectedRow, chosenPlayer, winCount
 			out.writeInt(value);
 		}
 		RecordStore store = RecordStore.openRecordStore("Tennis", true);
@@ -45,10 +45,10 @@ class Cup {
 	/** 继续 in the cup's mode menu (the marker stays where it was), then waits for the table. */
 	static boolean continueCup() throws Exception {
 		Phone.press(Phone.SELECT);
-		if (Phone.num("menuIndex") == 1) {
+		if (Phone.num("cupMenuIndex") == 1) {
 			Phone.press(Phone.DOWN);
 		}
 		Phone.press(Phone.SELECT);
-		return Phone.waitFor("gameState", 3, 100);
+		return Phone.waitFor("cupState", 3, 100);
 	}
 }

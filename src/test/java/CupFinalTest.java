@@ -21,14 +21,14 @@ public class CupFinalTest {
 		assertTrue("the champion text D6",
 				new String((char[]) Phone.get("text"), 0, Phone.num("textLength")).startsWith("恭喜你！"));
 		Phone.press(Phone.SELECT);
-		assertTrue("any key: the main menu", Phone.waitFor("flag", 7, 50));
+		assertTrue("any key: the main menu", Phone.waitFor("currentScreen", 7, 50));
 
 		assertTrue("a lost final ends the cup", playFinal(false));
 		assertFalse("游戏失败", Phone.bool("won"));
 		Phone.frames(5);
-		assertEquals("it waits for a key", 10, Phone.num("gameState"));
+		assertEquals("it waits for a key", 10, Phone.num("cupState"));
 		Phone.press(Phone.SELECT);
-		assertEquals("any key: the main menu", 0, Phone.num("gameState"));
+		assertEquals("any key: the main menu", 0, Phone.num("cupState"));
 	}
 
 	/** Continues the saved final against 13, plays it to the settlement and goes on with 5 to state 10. */
@@ -38,13 +38,13 @@ public class CupFinalTest {
 		Phone.press(Phone.SELECT);
 		assertEquals("13 in the final", 6, Phone.num("opponent"));
 		Phone.press(Phone.SELECT);
-		assertTrue(Phone.loseMatch("gameState"));
+		assertTrue(Phone.loseMatch("cupState"));
 		if (won) {
-			int[][] score = (int[][]) Phone.get("choices");
+			int[][] score = (int[][]) Phone.get("scores");
 			score[0][1] = 2;
 			score[1][1] = 1;
 		}
 		Phone.press(Phone.KEY_NUM5);
-		return Phone.waitFor("gameState", 10, 100);
+		return Phone.waitFor("cupState", 10, 100);
 	}
 }

@@ -19,26 +19,26 @@ public class CupSaveTest {
 		Phone.press(Phone.SELECT);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.SELECT);
-		assertEquals("没有记录!", 14, Phone.num("gameState"));
+		assertEquals("没有记录!", 14, Phone.num("cupState"));
 		assertFalse(Phone.bool("hasRecords"));
 		Phone.frames(10);
-		assertEquals("it waits for a key", 14, Phone.num("gameState"));
+		assertEquals("it waits for a key", 14, Phone.num("cupState"));
 		Phone.press(Phone.LEFT);
-		assertEquals("any key goes back to the mode menu", 0, Phone.num("gameState"));
-		assertEquals(1, Phone.num("flag"));
+		assertEquals("any key goes back to the mode menu", 0, Phone.num("cupState"));
+		assertEquals(1, Phone.num("currentScreen"));
 
 		Phone.press(Phone.UP);
 		Phone.press(Phone.SELECT);
-		Phone.waitFor("gameState", 8, 100);
+		Phone.waitFor("cupState", 8, 100);
 		Phone.press(Phone.SELECT);
 		Phone.press(Phone.SELECT);
 		Phone.press(Phone.SELECT);
-		Phone.loseMatch("gameState");
-		assertEquals("the settlement of round 1", 6, Phone.num("gameState"));
+		Phone.loseMatch("cupState");
+		assertEquals("the settlement of round 1", 6, Phone.num("cupState"));
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.SELECT);
-		assertEquals("主菜单 saves and returns to the main menu", 7, Phone.num("flag"));
+		assertEquals("主菜单 saves and returns to the main menu", 7, Phone.num("currentScreen"));
 		int[][] saved = new int[8][];
 		RecordStore store = RecordStore.openRecordStore("Tennis", false);
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
@@ -68,7 +68,7 @@ public class CupSaveTest {
 		Phone.press(Phone.SELECT);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.SELECT);
-		assertTrue("新游戏", Phone.waitFor("gameState", 8, 100));
+		assertTrue("新游戏", Phone.waitFor("cupState", 8, 100));
 		assertTrue("the new tournament settles its rounds after a save from a settlement", Phone.bool("roundPending"));
 	}
 }

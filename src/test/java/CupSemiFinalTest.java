@@ -16,7 +16,7 @@ public class CupSemiFinalTest {
 		assertTrue(Cup.continueCup());
 		assertEquals(4, Phone.num("round"));
 		Phone.press(Phone.SELECT);
-		assertEquals("the semi-final preview", 4, Phone.num("gameState"));
+		assertEquals("the semi-final preview", 4, Phone.num("cupState"));
 		assertEquals("9 meets 12", 8, Phone.num("opponent"));
 	}
 }

@@ -13,18 +13,18 @@ public class CupTest {
 	public void threeGroupRoundsLostEndInGameOver() throws Exception {
 		Phone.toMainMenu(false);
 		Phone.press(Phone.SELECT);
-		assertEquals("the mode menu", 0, Phone.num("gameState"));
+		assertEquals("the mode menu", 0, Phone.num("cupState"));
 		Phone.press(Phone.RIGHT_SOFT);
-		assertEquals("返回 goes back to the main menu", 7, Phone.num("flag"));
+		assertEquals("返回 goes back to the main menu", 7, Phone.num("currentScreen"));
 		Phone.press(Phone.SELECT);
 		Phone.press(Phone.SELECT);
-		assertTrue("the player select panel follows the loading bar", Phone.waitFor("gameState", 8, 100));
+		assertTrue("the player select panel follows the loading bar", Phone.waitFor("cupState", 8, 100));
 		Phone.press(Phone.LEFT);
-		assertEquals("left from the first player wraps to the eighth", 8, Phone.num("cpuWins"));
+		assertEquals("left from the first player wraps to the eighth", 8, Phone.num("chosenPlayer"));
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.SELECT);
-		assertEquals("the group table", 3, Phone.num("gameState"));
+		assertEquals("the group table", 3, Phone.num("cupState"));
 		assertEquals("the chosen player holds slot 1", 2, Cup.slot(1)[0]);
 		for (int slot = 2; slot <= 8; slot++) {
 			assertTrue("slot " + slot + " is taken", Cup.slot(slot) != null);
@@ -32,11 +32,11 @@ public class CupTest {
 		int[] roundScores = (int[]) Phone.get("roundScores");
 		for (int round = 1; round <= 3; round++) {
 			Phone.press(Phone.SELECT);
-			assertEquals("the opponent preview", 4, Phone.num("gameState"));
+			assertEquals("the opponent preview", 4, Phone.num("cupState"));
 			assertEquals("round " + round + " meets slot " + (round + 1), Cup.slot(round + 1)[0], Phone.num("opponent"));
 			Phone.press(Phone.SELECT);
-			Phone.loseMatch("gameState");
-			assertEquals("the settlement of round " + round, 6, Phone.num("gameState"));
+			Phone.loseMatch("cupState");
+			assertEquals("the settlement of round " + round, 6, Phone.num("cupState"));
 			assertEquals("the lost match gives the player no win", 0, Cup.slot(1)[2]);
 			int wins = 0;
 			for (int slot = 1; slot <= 8; slot++) {
@@ -49,14 +49,14 @@ public class CupTest {
 			}
 			Phone.press(Phone.KEY_NUM5);
 			if (round < 3) {
-				assertTrue("5 goes on to the table of the next round", Phone.waitFor("gameState", 3, 100));
+				assertTrue("5 goes on to the table of the next round", Phone.waitFor("cupState", 3, 100));
 				assertEquals(round + 1, Phone.num("round"));
 			}
 		}
-		assertTrue("游戏失败 after round 3", Phone.waitFor("gameState", 10, 100));
+		assertTrue("游戏失败 after round 3", Phone.waitFor("cupState", 10, 100));
 		assertEquals(3, Phone.num("round"));
 		assertFalse(Phone.bool("won"));
 		Phone.press(Phone.DOWN);
-		assertEquals("any key returns to the main menu", 7, Phone.num("flag"));
+		assertEquals("any key returns to the main menu", 7, Phone.num("currentScreen"));
 	}
 }

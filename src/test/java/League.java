@@ -17,11 +17,11 @@ class League {
 
 	/** 继续 in the mode menu (the marker stays where it was), then waits for the player's menu. */
 	static boolean continueCareer() throws Exception {
-		if (Phone.num("markerRow") == 1) {
+		if (Phone.num("leagueMenuIndex") == 1) {
 			Phone.press(Phone.DOWN);
 		}
 		Phone.press(Phone.SELECT);
-		boolean shown = Phone.waitFor("bonusTimer", 3, 100);
+		boolean shown = Phone.waitFor("leagueState", 3, 100);
 		Phone.frames(2);
 		return shown;
 	}
@@ -29,9 +29,9 @@ class League {
 	/** Confirms the player's menu and the preview, then loses the match to its result screen. */
 	static boolean playMatch() throws Exception {
 		Phone.press(Phone.SELECT);
-		Phone.waitFor("bonusTimer", 4, 50);
+		Phone.waitFor("leagueState", 4, 50);
 		Phone.press(Phone.SELECT);
-		return Phone.loseMatch("bonusTimer");
+		return Phone.loseMatch("leagueState");
 	}
 
 	/** From the player's menu to the preview, then the pop-up's 主菜单: a save and the main menu. */
@@ -40,7 +40,7 @@ class League {
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.SELECT);
-		return Phone.waitFor("flag", 7, 50);
+		return Phone.waitFor("currentScreen", 7, 50);
 	}
 
 	/** Player's menu: the player's own record row. */

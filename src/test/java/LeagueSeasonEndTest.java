@@ -15,7 +15,7 @@ public class LeagueSeasonEndTest {
 		assertArrayEquals("乙级联赛 and a new season of eight with no wins yet", new int[] {1, 8, 0},
 				new int[] {League.profile()[1], League.profile()[2], League.profile()[8]});
 		Phone.press(Phone.DOWN);
-		assertEquals("any key: the player's menu", 3, Phone.num("bonusTimer"));
+		assertEquals("any key: the player's menu", 3, Phone.num("leagueState"));
 		// After a season's end, 继续 offers the league row.
 		assertTrue(League.leave());
 		Phone.press(Phone.SELECT);
@@ -45,7 +45,7 @@ public class LeagueSeasonEndTest {
 		assertTrue(League.continueCareer());
 		assertTrue(League.playMatch());
 		Phone.press(Phone.SELECT);
-		assertTrue("游戏结束 leads to the main menu", Phone.waitFor("flag", 7, 100));
+		assertTrue("游戏结束 leads to the main menu", Phone.waitFor("currentScreen", 7, 100));
 		int[] saved = League.saved();
 		assertArrayEquals("丙级联赛 still, a new season of eight with no wins, saved", new int[] {0, 8, 0},
 				new int[] {saved[1], saved[2], saved[8]});
@@ -59,7 +59,7 @@ public class LeagueSeasonEndTest {
 		assertTrue("继续 opens the player's menu", League.continueCareer());
 		assertTrue("the last match ends with the result screen", League.playMatch());
 		Phone.press(Phone.SELECT);
-		assertTrue("the season-end text", Phone.waitFor("bonusTimer", 11, 100));
+		assertTrue("the season-end text", Phone.waitFor("leagueState", 11, 100));
 		assertEquals("its section D" + levelCode, levelCode, Phone.num("levelCode"));
 		String text = new String((char[]) Phone.get("text"), 0, Phone.num("textLength"));
 		assertTrue(text, text.startsWith("赛季结束") && text.contains(words));

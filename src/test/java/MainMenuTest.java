@@ -11,15 +11,15 @@ public class MainMenuTest {
 	public void markerWrapsEachEntryOpensItsScreenAndTheLastQuits() throws Exception {
 		Phone.toMainMenu(false);
 		Phone.press(Phone.UP);
-		assertEquals("up from the first entry wraps to the last", 5, Phone.num("menuIndex3"));
+		assertEquals("up from the first entry wraps to the last", 5, Phone.num("mainMenuIndex"));
 		Phone.press(Phone.DOWN);
-		assertEquals("down from the last wraps to the first", 1, Phone.num("menuIndex3"));
+		assertEquals("down from the last wraps to the first", 1, Phone.num("mainMenuIndex"));
 		int[] select = {Phone.SELECT, Phone.KEY_NUM5, Phone.LEFT_SOFT, Phone.SELECT};
 		for (int entry = 1; entry <= 4; entry++) {
 			Phone.press(select[entry - 1]);
-			assertEquals("entry " + entry + " opens its screen", entry, Phone.num("flag"));
+			assertEquals("entry " + entry + " opens its screen", entry, Phone.num("currentScreen"));
 			Phone.press(Phone.RIGHT_SOFT);
-			assertEquals("back to the main menu from entry " + entry, 7, Phone.num("flag"));
+			assertEquals("back to the main menu from entry " + entry, 7, Phone.num("currentScreen"));
 			Phone.press(Phone.DOWN);
 		}
 		Object game = Phone.game();

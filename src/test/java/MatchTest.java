@@ -21,8 +21,8 @@ public class MatchTest {
 	@Test
 	public void aCupMatchAndALeagueMatchArePlayedToTheirResultScreens() throws Exception {
 		Phone.toMainMenu(false);
-		assertTrue("the cup's match", Phone.toMatch("gameState"));
-		assertEquals("the player serves first", 0, Phone.num("activeIndex"));
+		assertTrue("the cup's match", Phone.toMatch("cupState"));
+		assertEquals("the player serves first", 0, Phone.num("server"));
 		assertEquals("the select that starts the match does not serve", 0, Phone.table("actionTimer")[0][0]);
 		// While the player is to serve, a computer caught in a stroke is still drawn, which ends it.
 		Phone.table("actionTimer")[1][0] = 1;
@@ -41,25 +41,25 @@ public class MatchTest {
 		// The first point: 5 tosses and serves; an arrow held through the toss steers the serve
 		// wide, a fault, and the second serve too, a double fault.
 		tap(Phone.KEY_NUM5);
-		Object animation = Phone.get("actionA");
+		Object animation = Phone.get("nearAction");
 		assertEquals("5 tosses the ball", 1, Phone.table("actionTimer")[0][0]);
 		assertEquals("the toss runs the serve animation", 0, Phone.get(animation, "frameIndex"));
 		assertTrue("the racket is up", ((Integer) Phone.get(animation, "cellIndex")) > 0);
-		int height = Phone.table("menuTable")[0][2];
+		int height = Phone.table("ballPoints")[0][2];
 		Phone.frames(2);
-		assertTrue("the ball goes up", Phone.table("menuTable")[0][2] > height);
+		assertTrue("the ball goes up", Phone.table("ballPoints")[0][2] > height);
 		Phone.display().keyPressed(Phone.LEFT);
 		assertTrue("the ball is served", Phone.waitFor("ballInFlight", true, 30));
 		Phone.display().keyReleased(Phone.LEFT);
 		assertTrue("the serve animation ends", Phone.waitFor("phaseStarted", false, 5));
 		play(false, 400, new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return Phone.table("choices")[1][0] > 0;
+				return Phone.table("scores")[1][0] > 0;
 			}
 		});
 		assertTrue("the fault banner", banners.contains(3));
 		assertTrue("the double fault banner", banners.contains(4));
-		assertEquals("the double fault gives the computer 15", 15, Phone.table("choices")[1][2]);
+		assertEquals("the double fault gives the computer 15", 15, Phone.table("scores")[1][2]);
 
 		// Rallies: the player runs to the computer's shots until it has hit with 5 and lobbed with 3.
 		play(true, 2500, new Callable<Boolean>() {
@@ -75,31 +75,31 @@ public class MatchTest {
 		// Then the player lets the computer win.
 		play(false, 4000, null);
 		assertTrue("the score panel showed 15, 30 and 40: " + computerPoints, computerPoints.containsAll(Arrays.asList(15, 30, 40)));
-		int[][] score = Phone.table("choices");
+		int[][] score = Phone.table("scores");
 		assertEquals("a side has two games", 2, Math.max(score[0][1], score[1][1]));
-		assertEquals("the cup's result screen", 6, Phone.num("gameState"));
+		assertEquals("the cup's result screen", 6, Phone.num("cupState"));
 
 		// Through the pop-up's 主菜单 to the main menu, then a league match.
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.SELECT);
-		assertTrue("the main menu", Phone.waitFor("flag", 7, 10));
+		assertTrue("the main menu", Phone.waitFor("currentScreen", 7, 10));
 		Phone.press(Phone.DOWN);
-		assertTrue("the league's match", Phone.toMatch("bonusTimer"));
-		assertEquals("a new score", 0, Phone.table("choices")[1][2]);
+		assertTrue("the league's match", Phone.toMatch("leagueState"));
+		assertEquals("a new score", 0, Phone.table("scores")[1][2]);
 
 		// A low serve that passes the net line between two frames, never at Y 0, hits the net.
 		tap(Phone.KEY_NUM5);
 		assertTrue("the ball is served", Phone.waitFor("ballInFlight", true, 30));
 		Phone.set("coeffA", 0L);
 		Phone.set("baseHeight", 8L << 20);
-		Phone.set("cursorIndex", 4);
-		Phone.set("posY", (Phone.table("menuTable")[1][1] > 0 ? 2L : -2L) << 20);
+		Phone.set("ballSpeed", 4);
+		Phone.set("posY", (Phone.table("ballPoints")[1][1] > 0 ? 2L : -2L) << 20);
 		assertTrue("the net", Phone.waitFor("hitResult", 1, 10));
 		play(false, 6000, null);
-		score = Phone.table("choices");
+		score = Phone.table("scores");
 		assertEquals("a side has two games", 2, Math.max(score[0][1], score[1][1]));
-		assertEquals("the league's result screen", 6, Phone.num("bonusTimer"));
+		assertEquals("the league's result screen", 6, Phone.num("leagueState"));
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class MatchTest {
 		int busy = Phone.num("busy"), shots = 0;
 		int[] computer = Phone.table("moveTable")[1].clone();
 		for (int i = 0; i < maxFrames && inMatch() && (stop == null || !stop.call()); i++) {
-			int[][] ball = Phone.table("menuTable"), players = Phone.table("moveTable");
+			int[][] ball = Phone.table("ballPoints"), players = Phone.table("moveTable");
 			boolean flying = Phone.bool("ballInFlight");
 			if (Phone.bool("canHit")) {
 				shots = 0;
@@ -125,18 +125,18 @@ public class MatchTest {
 			busy = Phone.num("busy");
 			computerMoved |= flying && (players[1][0] != computer[0] || players[1][1] != computer[1]);
 			computer = players[1].clone();
-			int state = Phone.num("cooldown"), dx = ball[0][0] - players[0][0];
+			int state = Phone.num("rallyState"), dx = ball[0][0] - players[0][0];
 			if (state == 4) {
 				banners.add(Phone.num("resultCode"));
 			}
-			computerPoints.add(Phone.table("choices")[1][2]);
+			computerPoints.add(Phone.table("scores")[1][2]);
 			if (!rally && state >= 4 && state <= 7) {
 				// Any key takes a banner away.
 				tap(Phone.RIGHT_SOFT);
-			} else if (state == 0 && Phone.num("activeIndex") == 0 && Phone.bool("canHit") && !Phone.bool("ended")) {
+			} else if (state == 0 && Phone.num("server") == 0 && Phone.bool("canHit") && !Phone.bool("ended")) {
 				tap(Phone.KEY_NUM5);
 				if (!rally) {
-					int arrow = Phone.num("phase") == 0 ? Phone.LEFT : Phone.RIGHT;
+					int arrow = Phone.num("serveHalf") == 0 ? Phone.LEFT : Phone.RIGHT;
 					Phone.display().keyPressed(arrow);
 					Phone.waitFor("ballInFlight", true, 30);
 					Phone.display().keyReleased(arrow);
@@ -152,7 +152,7 @@ public class MatchTest {
 	}
 
 	private static boolean inMatch() throws Exception {
-		return Phone.num("gameState") == 5 || Phone.num("bonusTimer") == 5;
+		return Phone.num("cupState") == 5 || Phone.num("leagueState") == 5;
 	}
 
 	/** A key held for one frame, and a frame for the game to take it. */

@@ -26,7 +26,7 @@ class Phone {
 	/** Starts the game and waits for the music prompt. */
 	static void toPrompt() throws Exception {
 		start();
-		waitFor("wordCount", 3, 100);
+		waitFor("splashScreen", 3, 100);
 	}
 
 	/** Through the prompt (music on or off) and the title to the main menu. */
@@ -34,13 +34,13 @@ class Phone {
 		toPrompt();
 		press(music ? LEFT_SOFT : RIGHT_SOFT);
 		press(SELECT);
-		waitFor("flag", 7, 20);
+		waitFor("currentScreen", 7, 20);
 	}
 
 	/**
 	 * From the main menu, on the cup's or the league's entry, to a match: the entry, 新游戏, the
 	 * player, and the screens before the match, each with select. The mode's screen field
-	 * (gameState or bonusTimer) is 8 on the player select and 5 in the match.
+	 * (cupState or leagueState) is 8 on the player select and 5 in the match.
 	 */
 	static boolean toMatch(String screen) throws Exception {
 		press(SELECT);
@@ -55,14 +55,14 @@ class Phone {
 	}
 
 	/**
-	 * Plays the match on the mode's screen field (gameState or bonusTimer) to its result screen
+	 * Plays the match on the mode's screen field (cupState or leagueState) to its result screen
 	 * (6): the player serves with 5, lets every ball pass and takes each banner away.
 	 */
 	static boolean loseMatch(String screen) throws Exception {
 		waitFor(screen, 5, 100);
 		for (int i = 0; i < 5000 && num(screen) == 5; i++) {
-			int state = num("cooldown");
-			if (num("activeIndex") == 0 && bool("phaseStarted")) {
+			int state = num("rallyState");
+			if (num("server") == 0 && bool("phaseStarted")) {
 				press(KEY_NUM5);
 			} else if (state >= 4 && state <= 7) {
 				press(RIGHT_SOFT);

@@ -17,11 +17,11 @@ public class PopupTest {
 	public void thePopUpHoldsTheMatchSwitchesTheMusicAndLeavesForTheMainMenu() throws Exception {
 		Phone.toMainMenu(true);
 		Player music = (Player) Phone.get("player");
-		assertTrue("the cup's match", Phone.toMatch("gameState"));
+		assertTrue("the cup's match", Phone.toMatch("cupState"));
 
 		Phone.press(Phone.LEFT_SOFT);
 		assertTrue("the left soft key opens the pop-up", open());
-		assertEquals("on 继续", 1, Phone.num("menuIndex2"));
+		assertEquals("on 继续", 1, Phone.num("popupIndex"));
 		Phone.press(Phone.SELECT);
 		assertFalse("继续 closes it", open());
 		assertEquals("the select is not taken for a serve", 0, ((int[][]) Phone.get("actionTimer"))[0][0]);
@@ -35,13 +35,13 @@ public class PopupTest {
 		assertEquals("the play holds", height, ball()[2]);
 
 		Phone.press(Phone.DOWN);
-		assertEquals("down to 主菜单", 2, Phone.num("menuIndex2"));
+		assertEquals("down to 主菜单", 2, Phone.num("popupIndex"));
 		Phone.press(Phone.DOWN);
-		assertEquals("down to 音乐", 3, Phone.num("menuIndex2"));
+		assertEquals("down to 音乐", 3, Phone.num("popupIndex"));
 		Phone.press(Phone.DOWN);
-		assertEquals("down wraps to 继续", 1, Phone.num("menuIndex2"));
+		assertEquals("down wraps to 继续", 1, Phone.num("popupIndex"));
 		Phone.press(Phone.UP);
-		assertEquals("up wraps to 音乐", 3, Phone.num("menuIndex2"));
+		assertEquals("up wraps to 音乐", 3, Phone.num("popupIndex"));
 
 		assertEquals("the music plays", Player.STARTED, music.getState());
 		Phone.press(Phone.RIGHT);
@@ -77,14 +77,14 @@ public class PopupTest {
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.press(Phone.DOWN);
 		Phone.display().keyPressed(Phone.SELECT);
-		assertTrue("the cup's saving screen", passes("gameState", 12));
+		assertTrue("the cup's saving screen", passes("cupState", 12));
 		Phone.display().keyReleased(Phone.SELECT);
-		assertTrue("the main menu", Phone.waitFor("flag", 7, 10));
+		assertTrue("the main menu", Phone.waitFor("currentScreen", 7, 10));
 		assertFalse(open());
 
 		// The same pop-up in a league match.
 		Phone.press(Phone.DOWN);
-		assertTrue("the league's match", Phone.toMatch("bonusTimer"));
+		assertTrue("the league's match", Phone.toMatch("leagueState"));
 		Phone.press(Phone.LEFT_SOFT);
 		assertTrue("the left soft key opens the pop-up", open());
 		Phone.press(Phone.DOWN);
@@ -96,19 +96,19 @@ public class PopupTest {
 		assertFalse("the right soft key closes it", open());
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.press(Phone.UP);
-		assertEquals("the marker stays on 音乐, up to 主菜单", 2, Phone.num("menuIndex2"));
+		assertEquals("the marker stays on 音乐, up to 主菜单", 2, Phone.num("popupIndex"));
 		Phone.display().keyPressed(Phone.SELECT);
-		assertTrue("the league's saving screen", passes("bonusTimer", 15));
+		assertTrue("the league's saving screen", passes("leagueState", 15));
 		Phone.display().keyReleased(Phone.SELECT);
-		assertTrue("the main menu", Phone.waitFor("flag", 7, 10));
+		assertTrue("the main menu", Phone.waitFor("currentScreen", 7, 10));
 	}
 
 	private static boolean open() throws Exception {
-		return Phone.bool("destroyed") && Phone.bool("confirmed") && Phone.num("subState") == 2;
+		return Phone.bool("paused") && Phone.bool("menuOpen") && Phone.num("popupState") == 2;
 	}
 
 	private static int[] ball() throws Exception {
-		return ((int[][]) Phone.get("menuTable"))[0];
+		return ((int[][]) Phone.get("ballPoints"))[0];
 	}
 
 	/** Watches the int field closely for a value that lasts a frame or two. */
