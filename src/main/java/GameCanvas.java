@@ -269,13 +269,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                         }
                         if (splashScreen == 3) {
-                            g.setClip(0, 0, 240, 320);
+                            g.setClip(0, 0, screenWidth, screenHeight);
                             g.setColor(0);
-                            g.fillRect(0, 0, 240, 320);
+                            g.fillRect(0, 0, screenWidth, screenHeight);
                             g.setColor(255, 255, 255);
                             g.drawString("是否开启音乐？", 120, 150, 17);
-                            g.drawString("是", 0, 320, 36);
-                            g.drawString("否", 240, 320, 40);
+                            g.drawString("是", 0, screenHeight, 36);
+                            g.drawString("否", screenWidth, screenHeight, 40);
                             // 0x1000 is the left soft key (answer yes) and 0x2000 the right soft
                             // key (answer no), as mapped in keyToMask.
                             if ((_b_pushed & 0x1000) != 0) {
@@ -499,9 +499,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                     case 88:
                         // paused after the canvas was hidden
-                        g.setClip(0, 0, 240, 320);
+                        g.setClip(0, 0, screenWidth, screenHeight);
                         g.setColor(0);
-                        g.fillRect(0, 0, 240, 320);
+                        g.fillRect(0, 0, screenWidth, screenHeight);
                         g.setColor(255, 255, 255);
                         g.drawString("按5返回", 120, 150, 17);
 
@@ -790,21 +790,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       // translation, so later drawing in the same frame inherits it.
       g.translate(0 - this.offsetX, 0 - this.offsetY);
       this.courtSheet.draw(g, 0);
-      graphics.setClip(0, 0, 240, 320);
-      graphics.fillRect(0, 320 - 35, 240, 35);
+      graphics.setClip(0, 0, screenWidth, screenHeight);
+      graphics.fillRect(0, screenHeight - 35, screenWidth, 35);
       // Value 5 in either counter hides the hint text. The black strip under it is still filled.
       if (cupState != 5 && leagueState != 5) {
-         graphics.setClip(0, 0, 240, 320);
+         graphics.setClip(0, 0, screenWidth, screenHeight);
          graphics.setColor(255, 255, 255);
          graphics.setFont(Font.getFont(0, 0, 8));
          if (this.hintIndex == 1) {
             // Anchor 32 | 1 is BOTTOM | HCENTER, so the text is centred with its baseline 10
             // pixels above the screen bottom.
-            graphics.drawString("回球是打好网球的关键", 240 >> 1, 320 - 10, 32 | 1);
+            graphics.drawString("回球是打好网球的关键", screenWidth >> 1, screenHeight - 10, 32 | 1);
          } else if (this.hintIndex == 2) {
-            graphics.drawString("各种属性间都是相关的", 240 >> 1, 320 - 10, 32 | 1);
+            graphics.drawString("各种属性间都是相关的", screenWidth >> 1, screenHeight - 10, 32 | 1);
          } else {
-            graphics.drawString("5键发球、击球,3键挑球", 240 >> 1, 320 - 10, 32 | 1);
+            graphics.drawString("5键发球、击球,3键挑球", screenWidth >> 1, screenHeight - 10, 32 | 1);
          }
       }
    }
@@ -1197,7 +1197,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       graphics.setFont(Font.getFont(0, 0, 8));
       graphics.setColor(255);
       String[] labels = new String[]{"继续", "主菜单", "音乐"};
-      graphics.setClip(this.offsetX, this.offsetY, 240, 320);
+      graphics.setClip(this.offsetX, this.offsetY, screenWidth, screenHeight);
       // Labels are centred on the width of the longest one, "主菜单", and all three are drawn in a
       // column 25 pixels apart.
       int left = this.screenWidth / 2 - this.font.stringWidth(labels[1]) / 2 - 10;
@@ -1208,7 +1208,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
          top += 25;
       }
 
-      graphics.setClip(this.offsetX, this.offsetY, 240, 320);
+      graphics.setClip(this.offsetX, this.offsetY, screenWidth, screenHeight);
       if (soundOn) {
          // top has already moved past the last label, so subtracting 25 puts the on/off text on
          // the "音乐" row.
@@ -2223,7 +2223,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         ++_m_arrow_counter;
         graphics.setColor(16777215);
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         // A blinking down arrow in the corner: it shifts up 3 pixels on one frame in four
         // (_m_arrow_counter % 4 == 3).
         int arrowShift = _m_arrow_counter % 4 > 2 ? 3 : 0;
@@ -3559,7 +3559,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             drawImageAt(tileImage, i << 1, 160, 0);
         }
         drawBox(1, 1, screenWidth - 7, screenHeight - 7);
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(16711680);
         graphics.setFont(font);
         // Selection markers beside the chosen rows
@@ -3768,7 +3768,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.drawString("\u7b2c\u4e00\u5c0f\u7ec4", screenWidth / 2 - 28, screenHeight / 2 - 12 - 10, 0);
                 graphics.drawString("\u7b2c\u4e8c\u5c0f\u7ec4", screenWidth / 2 - 28, screenHeight / 2 + 22 - 10, 0);
-                drawBar(0, screenHeight / 2 + 14 - 10, 240);
+                drawBar(0, screenHeight / 2 + 14 - 10, screenWidth);
                 // Either confirm code (0x20 or 0x1000) moves on to the opponent preview, but only
                 // while the popup menu is closed. Otherwise the key belongs to the menu.
                 if (!paused && ((_b_pushed & 0x20) != 0 || (_b_pushed & 0x1000) != 0))
@@ -3861,7 +3861,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     digits[i] = playerStats[opponent - 1][i + 1];
                 }
                 drawStats(digits, screenWidth / 2 + 5 - (numberFrames[0][2] << 1), screenHeight / 2 + 6 - 25, statLabelFrames[8][3] + 2);
-                graphics.setClip(0, 0, 240, 320);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.setColor(16711680);
                 graphics.drawString("\u786e\u8ba4", 3, 283, 36);
                 graphics.drawString("\u83dc\u5355", 237, 283, 40);
@@ -5170,7 +5170,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 drawStats(digits, screenWidth / 2 - 1 + statLabelFrames[8][2] + 2, screenHeight / 2 - 48 - 25,
                         statLabelFrames[8][3] + 2);
-                graphics.setClip(0, 0, 240, 320);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.setColor(16711680);
                 graphics.drawString("确认", 3, 283, 36);
                 graphics.drawString("菜单", 237, 283, 40);
@@ -5597,9 +5597,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 
     private void loadGame() {
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(0x187b08);
-        graphics.fillRect(0, 0, 240, 320);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.setColor(0xffd004);
         graphics.setFont(font);
     	try {
@@ -5629,9 +5629,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 
     private void loadProgress() {
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(0x187b08);
-        graphics.fillRect(0, 0, 240, 320);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.setColor(0xffd004);
         graphics.setFont(font);
     	try {
@@ -5784,12 +5784,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void drawMenuItems() {
         String ml[] = {"游戏简介", "操作说明", "玩法指南", "制作"};
 
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         for (int i = 0; i <= screenWidth / 2; i++) {
             drawImageAt(tileImage, i << 1, 0, 0);
             drawImageAt(tileImage, i << 1, 160, 0);
         }
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(0xff0000);
         graphics.setFont(font);
 
@@ -5821,12 +5821,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawBackdrop(boolean useImage) {
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         for (int i = 0; i < screenWidth / 2; i++) {
             drawImageAt(tileImage, i << 1, 0, 0);
             drawImageAt(tileImage, i << 1, 160, 0);
         }
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(0xff0000);
         graphics.setFont(font);
     }
