@@ -69,15 +69,15 @@ public final class Animation
 		this.height = height;
 		
 		//讀key用的緩衝
-		byte[] temp = new byte[16];
+		byte[] keyBytes = new byte[16];
 		//輪廓數 格子數 組別數/幀數
-		short rc, cp, fc;
+		short regionCount, cellCount, count;
 		//填充表內容
-		rc = (short)ImageRegistry.readShort(frameStream);
+		regionCount = ImageRegistry.readShort(frameStream);
 		
-		regions = new short[rc][];
+		regions = new short[regionCount][];
 		
-		for (int i = 0; i < rc; i++)
+		for (int i = 0; i < regionCount; i++)
 		{
 			regions[i] = new short[4];
 			
@@ -91,28 +91,28 @@ public final class Animation
 		}
 		
 		//組別數
-		fc = (short)ImageRegistry.readShort(frameStream);
+		count = ImageRegistry.readShort(frameStream);
 		
-		this.cells = new short[fc][][];
+		this.cells = new short[count][][];
 		
-		cellSizes = new short[fc][];
+		cellSizes = new short[count][];
 		
 		//each patch length two shorts;
-		for (int i = 0; i < fc; i++)
+		for (int i = 0; i < count; i++)
 		{
 			//組別格子個數
-			cp = (short)ImageRegistry.readShort(frameStream);
+			cellCount = ImageRegistry.readShort(frameStream);
 			
 			cellSizes[i] = new short[2];
 			
-			cellSizes[i][0] = (short)ImageRegistry.readShort(frameStream);
+			cellSizes[i][0] = ImageRegistry.readShort(frameStream);
 			
-			cellSizes[i][1] = (short)ImageRegistry.readShort(frameStream);
+			cellSizes[i][1] = ImageRegistry.readShort(frameStream);
 			
 			//分配空間，有几个
-			this.cells[i] = new short[cp][];
+			this.cells[i] = new short[cellCount][];
 			//具体
-			for (int j = 0; j < cp; j++)
+			for (int j = 0; j < cellCount; j++)
 			{
 				this.cells[i][j] = new short[5];
 
@@ -121,58 +121,58 @@ public final class Animation
 				{
 					// Only the second byte read here is used as the key matched against imageTable
 					// column 0. A key with no match maps to image 0.
-					frameStream.read(temp, 0, 2);
+					frameStream.read(keyBytes, 0, 2);
 				}
 				catch (Exception e)
 				{
 				}
 
 				//读Key
-				byte keySwp = 0;
+				byte imageIndex = 0;
 				for (int k = 0; k < imageTable.length; k++)
 				{
-					if (imageTable[k][0] == temp[1])
+					if (imageTable[k][0] == keyBytes[1])
 					{
-						keySwp = imageTable[k][1];
+						imageIndex = imageTable[k][1];
 						break;
 					}
 				}
 
 				// The & 0xff keeps image indexes 128 to 255 from turning negative.
-				this.cells[i][j][0] = (short)((short)keySwp & 0xff);
+				this.cells[i][j][0] = (short)(imageIndex & 0xff);
 
 				// A cell is [image index, region index, face bits, x, y] inside its group.
-				this.cells[i][j][1] = (short)ImageRegistry.readShort(frameStream);
+				this.cells[i][j][1] = ImageRegistry.readShort(frameStream);
 				//格仔AB面
 				this.cells[i][j][2] =(short)( ImageRegistry.readShort(frameStream) & 3);
 				//格仔坐標
-				this.cells[i][j][3] = (short)ImageRegistry.readShort(frameStream);
-				this.cells[i][j][4] = (short)ImageRegistry.readShort(frameStream);
+				this.cells[i][j][3] = ImageRegistry.readShort(frameStream);
+				this.cells[i][j][4] = ImageRegistry.readShort(frameStream);
 			}
 		}
 		
 		//幀數
-		fc = (short)ImageRegistry.readShort(frameStream);
+		count = ImageRegistry.readShort(frameStream);
 		
 		//分配幀大小
-		this.frames = new short[fc][][];
+		this.frames = new short[count][][];
 		
-		frameOrder = new int[fc];
+		frameOrder = new int[count];
 		
-		frameFlags = new short[fc];
+		frameFlags = new short[count];
 		
-		for (int i = 0; i < fc; i++)
+		for (int i = 0; i < count; i++)
 		{
 			frameOrder[i] = i;
 			
-			cp = (short)ImageRegistry.readShort(frameStream);
+			cellCount = ImageRegistry.readShort(frameStream);
 			
 			// Two flip bits per frame: bit 0 mirrors horizontally, bit 1 vertically.
 			frameFlags[i] = (short)(ImageRegistry.readShort(frameStream) & 3);
 			
-			this.frames[i] = new short[cp][];
+			this.frames[i] = new short[cellCount][];
 			
-			for (int j = 0; j < cp; j++)
+			for (int j = 0; j < cellCount; j++)
 			{
 				this.frames[i][j] = new short[5];
 				
@@ -180,11 +180,11 @@ public final class Animation
 				
 				this.frames[i][j][1] = (short)(ImageRegistry.readShort(frameStream) - originY);
 				
-				this.frames[i][j][2] = (short)ImageRegistry.readShort(frameStream);
+				this.frames[i][j][2] = ImageRegistry.readShort(frameStream);
 				
 				this.frames[i][j][3] = (short)(ImageRegistry.readShort(frameStream) & 3);
 				
-				this.frames[i][j][4] = (short)ImageRegistry.readShort(frameStream);
+				this.frames[i][j][4] = ImageRegistry.readShort(frameStream);
 			}
 		}
 
@@ -199,11 +199,11 @@ public final class Animation
 		{
 			short groupNumber = frames[frameIndex][cellIndex][4];
 
-			short needFlip = frameFlags[frameIndex];
+			short frameFlip = frameFlags[frameIndex];
 
 			DirectGraphics dg = DirectUtils.getDirectGraphics(graphics);
 			//取出幀表中相對的X和Y
-			switch (needFlip)
+			switch (frameFlip)
 			{
 				case 0:
 					x += frames[frameIndex][cellIndex][0];
@@ -237,7 +237,7 @@ public final class Animation
 			}
 
 			//判斷AB面
-			int flipTag = (needFlip ^ (int)frames[frameIndex][cellIndex][3]);
+			int flipTag = (frameFlip ^ frames[frameIndex][cellIndex][3]);
 
 			for (int i = 0; i < cells[groupNumber].length; i++)
 			{
@@ -280,7 +280,7 @@ public final class Animation
 				// ImageRegistry.loadImages has not loaded it.
 				Image curImage = (Image)ImageRegistry.images.elementAt(cells[groupNumber][i][0]);
 
-				switch (flipTag ^ (int)cells[groupNumber][i][2])
+				switch (flipTag ^ cells[groupNumber][i][2])
 				{
 					case 0:
 						graphics.setClip(drawX, drawY, regions[cells[groupNumber][i][1]][2], regions[cells[groupNumber][i][1]][3]);

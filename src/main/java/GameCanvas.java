@@ -739,15 +739,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 
    private static short[][] loadSidTable(int number) {
-      short[][] table = (short[][])null;
+      short[][] table = null;
 
       try {
-         DataInputStream stream;
-         byte count;
          // Resource "/<number>.sid": a signed count byte, then per row one skipped byte and four
          // 16-bit values. A count byte over 127 reads as negative and makes the array allocation
          // throw.
-         table = new short[count = (stream = new DataInputStream("a".getClass().getResourceAsStream((new StringBuffer()).append("/").append((new Integer(number)).toString()).append(".sid").toString()))).readByte()][4];
+         DataInputStream stream = new DataInputStream("a".getClass().getResourceAsStream("/" + number + ".sid"));
+         byte count = stream.readByte();
+         table = new short[count][4];
 
          for(int row = 0; row < count; ++row) {
             stream.readByte();
@@ -859,7 +859,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
          for(int slot = 0; slot < cupPlayerCount; ++slot) {
             // Image files are numbered from 1, so slot 0 reads "/1.png". The loop bound must not
             // exceed portraits' length of 9.
-            this.portraits[slot] = createImage((new StringBuffer()).append("/").append(slot + 1).append(".png").toString());
+            this.portraits[slot] = createImage("/" + (slot + 1) + ".png");
          }
       }
 
@@ -906,7 +906,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
          // Same as loadStageImages, except this variant uses leaguePlayerCount as the card count and
          // also reads table 3.
          for(int slot = 0; slot < leaguePlayerCount; ++slot) {
-            this.portraits[slot] = createImage((new StringBuffer()).append("/").append(slot + 1).append(".png").toString());
+            this.portraits[slot] = createImage("/" + (slot + 1) + ".png");
          }
       }
 
@@ -943,34 +943,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    private static int gridX(int value) {
       // Integer division truncates toward zero. Example: 60 gives (40/20)+9 = 11; input 20 gives
       // the base 9, and inputs below 20 round up toward the base.
-      int result = (value - 20) / 20 + gridXBaseValue;
-      return result;
+      return (value - 20) / 20 + gridXBaseValue;
    }
 
 
    private static int gridY(int value) {
-      int result = (value - 20) / 20 + gridYBaseValue;
-      return result;
+      return (value - 20) / 20 + gridYBaseValue;
    }
 
 
    private static int gridZ(int value) {
-      int result = (value - 20) / 20 + gridZBaseValue;
-      return result;
+      return (value - 20) / 20 + gridZBaseValue;
    }
 
 
    private static int meterX(int value) {
       // A step of 5 makes this five times finer than the grid helpers. Example: 45 gives 5+20 =
       // 25.
-      int result = (value - 20) / 5 + meterXBase;
-      return result;
+      return (value - 20) / 5 + meterXBase;
    }
 
 
    private static int meterY(int value) {
-      int result = (value - 20) / 5 + meterYBase;
-      return result;
+      return (value - 20) / 5 + meterYBase;
    }
 
 
@@ -1568,25 +1563,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			int sign = -sideSign(i);
 			switch(shotType[i])
 			{
-			case 1: // '\001'
+			case 1:
 				ballPoints[2][1] = sign * randomInt(speedRanges[1][0], speedRanges[1][1]);
 				ballPoints[3][2] = randomInt(boardBounds[4], boardBounds[4] + 4);
 				ballSpeed = randomInt((moveTable[i][3] << 3) / 10, (moveTable[i][3] * 9) / 10);
 				break;
 
-			case 2: // '\002'
+			case 2:
 				ballPoints[2][1] = sign * randomInt(speedRanges[2][0], speedRanges[2][1]);
 				ballPoints[3][2] = randomInt(boardBounds[4] + 3, boardBounds[4] + 7);
 				ballSpeed = randomInt((moveTable[i][3] * 9) / 10, moveTable[i][3]);
 				break;
 
-			case 3: // '\003'
+			case 3:
 				ballPoints[2][1] = sign * randomInt(speedRanges[0][0], speedRanges[0][1]);
 				ballPoints[3][2] = randomInt(boardBounds[4] - 1, boardBounds[4] + 2);
 				ballSpeed = randomInt((moveTable[i][3] * 7) / 10, (moveTable[i][3] << 3) / 10);
 				break;
 
-			case 4: // '\004'
+			case 4:
 				if(hitOutcome[i] == 1)
 				{
 					ballPoints[2][1] = sign * randomInt(speedRanges[2][0], speedRanges[2][1]);
@@ -1597,7 +1592,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				ballSpeed = randomInt(moveTable[i][3] * 5 / 10, moveTable[i][3] * 6 / 10);
 				break;
 
-			case 5: // '\005'
+			case 5:
 				ballPoints[2][1] = sign * randomInt(speedRanges[2][0], speedRanges[2][1]);
 				ballSpeed = randomInt(moveTable[i][2] * 9 / 10, moveTable[i][2]);
 				break;
@@ -1622,7 +1617,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			}
 			switch(hitOutcome[i])
 			{
-			case 1: // '\001'
+			case 1:
 				if(ballPoints[2][0] < -boardBounds[1])
 					if(i == 1 && randomInt(0, 100) > moveTable[1][9] + 30)
 						ballPoints[2][0] = randomInt(-boardBounds[2] - 5, -boardBounds[1]);
@@ -1641,7 +1636,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					}
 				break;
 
-			case 2: // '\002'
+			case 2:
 				if(ballPoints[2][0] < -boardBounds[1])
 					ballPoints[2][0] = randomInt(-boardBounds[6], -boardBounds[1]);
 				if(ballPoints[2][0] > boardBounds[1])
@@ -1938,20 +1933,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		drawBox(screenWidth / 2 - 32, screenHeight / 2 - 22, 60, 40);
 		switch(i)
 		{
-		case 1: // '\001'
+		case 1:
 			drawFrame(ruleImage, ruleFrames[3], screenWidth / 2 - ruleFrames[3][2] / 2, screenHeight / 2 - ruleFrames[3][3] / 2, 0);
 			break;
 
-		case 2: // '\002'
+		case 2:
 			drawFrame(ruleImage, ruleFrames[2], screenWidth / 2 - ruleFrames[2][2] / 2, screenHeight / 2 - ruleFrames[2][3] / 2, 0);
 			break;
 
-		case 3: // '\003'
+		case 3:
 			drawFrame(ruleImage, ruleFrames[6], screenWidth / 2 - ruleFrames[6][2] - 1, screenHeight / 2 - ruleFrames[6][3] / 2, 0);
 			drawFrame(ruleImage, ruleFrames[8], screenWidth / 2 + 1, screenHeight / 2 - ruleFrames[6][3] / 2, 0);
 			break;
 
-		case 4: // '\004'
+		case 4:
 			drawFrame(ruleImage, ruleFrames[7], screenWidth / 2 - ruleFrames[7][2] - 1, screenHeight / 2 - ruleFrames[7][3] / 2, 0);
 			drawFrame(ruleImage, ruleFrames[8], screenWidth / 2 + 1, screenHeight / 2 - ruleFrames[7][3] / 2, 0);
 			break;
@@ -3678,7 +3673,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 // Step 7 is reached in the same frame that step 6 ran. The stats are rolled once,
                 // each of the three values in 90..95 for every player below cupPlayerCount.
-                if (loadStep == 7)
+                if (loadStep == loadStepCount)
                 {
                     for (int i = 0; i <= cupPlayerCount - 1; i++)
                     {
@@ -3732,7 +3727,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // Only slot 1 gets a border and a marker dot under its portrait. Its
                         // portrait x is 120 - 1 - 30 - 1 - 30 + 1 = 59.
                         case 1:
-                            drawBox(screenWidth / 2 - 1 - cellWidth - 1 - cellWidth - 2, 48, 24, 24);
+                            drawBox(screenWidth / 2 - 1 - cellWidth - 1 - cellWidth - 2, 48, portraitWidth, portraitHeight);
                             // Player numbers start at 1, so the image index is number - 1.
                             drawImageAt(portraits[players[i][0] - 1], screenWidth / 2 - 1 - cellWidth - 1 - cellWidth + 1, 50, 0);
                             graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -4969,7 +4964,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 // Once loading finishes, each used roster slot gets three fresh stats, each in
                 // 20..30.
-                if (loadStep == 7) {
+                if (loadStep == loadStepCount) {
                     for (int i = 0; i <= leaguePlayerCount - 1; i++) {
                         playerStats[i][1] = randomInt(20, 30);
                         playerStats[i][2] = randomInt(20, 30);
@@ -5736,45 +5731,44 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             drawImageAt(tileImage, i << 1, 0, 0);
             drawImageAt(tileImage, i << 1, 160, 0);
         }
-        int ml = screenWidth / 2 - 20;
-        int ml2 = mainMenuFrames[0][3] + 8;
-        int ml3 = 100;
-        int ml4 = ml;
+        int x = screenWidth / 2 - 20;
+        int rowPitch = mainMenuFrames[0][3] + 8;
+        int y = 100;
         for (int i = 0; i < 5; i++) {
             switch (i) {
             case 0:
-                drawFrame(mainMenuImage, mainMenuFrames[0], ml4, ml3, 0);
-                drawFrame(mainMenuImage, mainMenuFrames[1], (ml4 + 2) + mainMenuFrames[0][2], ml3, 0);
+                drawFrame(mainMenuImage, mainMenuFrames[0], x, y, 0);
+                drawFrame(mainMenuImage, mainMenuFrames[1], (x + 2) + mainMenuFrames[0][2], y, 0);
                 break;
 
             case 1:
-                drawFrame(mainMenuImage, mainMenuFrames[0], ml4, ml3, 0);
-                drawFrame(mainMenuImage, mainMenuFrames[2], (ml4 + 2) + mainMenuFrames[0][2], ml3, 0);
+                drawFrame(mainMenuImage, mainMenuFrames[0], x, y, 0);
+                drawFrame(mainMenuImage, mainMenuFrames[2], (x + 2) + mainMenuFrames[0][2], y, 0);
                 break;
 
             case 2:
-                drawFrame(mainMenuImage, mainMenuFrames[3], ml4, ml3, 0);
+                drawFrame(mainMenuImage, mainMenuFrames[3], x, y, 0);
                 break;
 
             case 3:
-                drawFrame(mainMenuImage, mainMenuFrames[8], ml4, ml3, 0);
-                drawFrame(mainMenuImage, mainMenuFrames[9], (ml4 + 2) + mainMenuFrames[8][2], ml3, 0);
+                drawFrame(mainMenuImage, mainMenuFrames[8], x, y, 0);
+                drawFrame(mainMenuImage, mainMenuFrames[9], (x + 2) + mainMenuFrames[8][2], y, 0);
                 break;
 
             case 4:
-                drawFrame(mainMenuImage, mainMenuFrames[5], ml4, ml3, 0);
+                drawFrame(mainMenuImage, mainMenuFrames[5], x, y, 0);
                 break;
 
             default:
                 break;
             }
-            ml3 += ml2;
+            y += rowPitch;
         }
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(0xff0000);
         // The red marker's y follows the menu row pitch, mainMenuFrames[0][3] + 8, the same step added
-        // to ml3 per entry.
+        // to y per entry.
         graphics.fillArc(screenWidth / 2 - 40, 52 + (mainMenuIndex - 1) * (mainMenuFrames[0][3] + 8) + 50, 8, 8, 0, 360);
 
         this.drawBox(1, 1, screenWidth - 7, screenHeight - 7);
@@ -5782,7 +5776,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 
     private void drawMenuItems() {
-        String ml[] = {"游戏简介", "操作说明", "玩法指南", "制作"};
+        String labels[] = {"游戏简介", "操作说明", "玩法指南", "制作"};
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
         for (int i = 0; i <= screenWidth / 2; i++) {
@@ -5793,12 +5787,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         graphics.setColor(0xff0000);
         graphics.setFont(font);
 
-        int ml2 = screenWidth / 2 - font.stringWidth(ml[0]) / 2;
-        int ml3 = 100;
-        for (int i = 0; i < ml.length; i++) {
-            graphics.drawString(ml[i], ml2, ml3 -8, 20);
+        int x = screenWidth / 2 - font.stringWidth(labels[0]) / 2;
+        int y = 100;
+        for (int i = 0; i < labels.length; i++) {
+            graphics.drawString(labels[i], x, y -8, 20);
 
-            ml3 += 25;
+            y += 25;
         }
         drawConfirm();
         drawBack();
@@ -5835,10 +5829,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         tileImage = createImage("/bk.png");
         mainMenuImage = createImage("/mainMenu.png");
         mainMenuFrames = loadSidTable(0);
-        int ml = font.getHeight();
         // Lines are spaced 3 px more than the font height; layoutText and drawTextLines both rely
         // on this value.
-        lineSpacing = ml + 3;
+        lineSpacing = font.getHeight() + 3;
         wrapMode = 0;
     }
 

@@ -32,7 +32,7 @@ public final class ImageRegistry
 		for (int i = 0; i < name.length(); i++)
 		{
 			// hash * 33 + char with int overflow. Example: "ab" gives 97*33 + 98 = 3299.
-			hash = (hash << 5) + hash + (int)(name.charAt(i)&0xffff);
+			hash = (hash << 5) + hash + (name.charAt(i)&0xffff);
 		}
 
 		return hash;
@@ -88,9 +88,6 @@ public final class ImageRegistry
 			//高
 			short height = readShort(aniStream);
 
-			short moveX = originX;
-			short moveY = originY;
-
 			//映射內部圖片索引值名字
 			byte[][]imageMap = new byte[readShort(aniStream)][];
 
@@ -101,16 +98,16 @@ public final class ImageRegistry
 
 				aniStream.read(imageMap[i], 0, 1);
 
-				Integer name_hash = new Integer(readInt(aniStream));
+				Integer nameHash = new Integer(readInt(aniStream));
 
 				//查找註冊過的圖片索引
-				int imageIndex = hashes.indexOf(name_hash);
+				int imageIndex = hashes.indexOf(nameHash);
 				loaded[imageIndex] = true;
 				imageMap[i][1] = (byte)imageIndex;
 			}
 
 			Animation newAni = new Animation(
-			imageMap, aniStream, moveX, moveY, width, height);
+			imageMap, aniStream, originX, originY, width, height);
 
 			aniStream.close();
 			animations.addElement(newAni);

@@ -249,17 +249,17 @@ public final class SpriteSheet
 				//填有点类型
 				short fill = readShort( stream );
 				//填充点
-				short tuxPix = 0;
+				short pointType = 0;
 				for (int j=0 ; j<fill ; j++)
 				{
 					//读点类型
 					stream.skip( 1 );
-					tuxPix = (short) stream.readUnsignedByte();
-					if (tuxPix!=255)
+					pointType = (short) stream.readUnsignedByte();
+					if (pointType!=255)
 					{
 						// Layer i adds bit i to the cell mask, so layers 0, 1 and 2 give masks 1,
 						// 2 and 4.
-						frames[pixelFrame][1][j*3+2] += PowerOfTwo(2, i);
+						frames[pixelFrame][1][j*3+2] += powerOfTwo(2, i);
 					}
 					//跳过坐标
 					stream.skip( 2 );
@@ -614,16 +614,16 @@ public final class SpriteSheet
 	/**
 	 * Ignores number and returns 2 to the power of power: power 0 gives 1, power 3 gives 8.
 	 */
-	private static int PowerOfTwo(int number, int power)
+	private static int powerOfTwo(int number, int power)
 	{
 		if(power ==0)
 			return 1;
-		int tmpRet = 2;
+		int result = 2;
 		for(int i =0; i< power-1; i++)
 		{
-			tmpRet <<= 1;
+			result <<= 1;
 		}
-		return tmpRet;
+		return result;
 	}
 	
 	//w h pixel pixel...
