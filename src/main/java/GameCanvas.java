@@ -3448,7 +3448,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Draws the results screen. Pages 1 to 3 show three pairings of slots 2..8, pages 4 and 5 show
-     * slot 1 against opponentCard.
+     * slot 1 against opponent.
      */
     private void drawResults() {
         resetView();
@@ -3683,7 +3683,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     popupState = 1;
                 }
-                // Once loading finishes the game goes to state 8, the help screen, not straight to
+                // Once loading finishes the game goes to state 8, the player select panel, not straight to
                 // the table.
                 if (loadStep == loadStepCount)
                 {
@@ -4608,7 +4608,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	
 	/**
-	 * Runs one step of the aiLevel sequence and sets nextPhase; cases 1 and 2 only advance, case 3
+	 * Moves the cup on after a settled round and sets nextPhase; rounds 1 and 2 only advance, round 3
 	 * continues only if winCount has reached 3, otherwise nextPhase becomes 10.
 	 */
 	private void advancePhase(){
