@@ -111,11 +111,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private static int rallyState;
     private static int[][] scores = new int[2][3];
     private static boolean ballInFlight;
-    private static boolean canHit;
+    private static boolean beforeServe;
     private static boolean phaseStarted;
     private static boolean onServe;
     private static boolean secondServe;
-    private static int busy;
+    private static int nextHitter;
     private static int server;
     private static int serveHalf;
     private static int[][] courtCorners = {{boardBounds[1] / 2, boardBounds[0]}, {-boardBounds[1] / 2, boardBounds[0]},
@@ -319,17 +319,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
 
                     case 1:
-                        update();
+                        updateCup();
 
                         break;
 
                     case 2:
-                        runState();
+                        updateLeague();
 
                         break;
 
                     case 3:
-                        drawMenuItems();
+                        drawHelpMenu();
 
                         g.setColor(16711680);
                         // switch on the whole _b_pushed value: a case matches only when exactly
@@ -1183,7 +1183,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    }
 
 
-   private void drawOptionsMenu() {
+   private void drawPopupMenu() {
       graphics.setClip(this.offsetX, this.offsetY, this.screenWidth, this.screenHeight);
       graphics.setColor(16776960);
       graphics.fillRect(this.offsetX + this.screenWidth / 2 - 40, this.offsetY + this.screenHeight / 2 - 44 - 10, 73, 74 + 6 + 3);
@@ -1553,13 +1553,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		ballPoints[1][1] = ballPoints[0][1];
 		ballPoints[1][2] = ballPoints[0][2];
 		hitResult = 0;
-		if(canHit)
+		if(beforeServe)
 		{
 			ballPoints[2][0] = ballPoints[2][0];
 			ballPoints[2][1] = ballPoints[2][1];
 		} else
 		{
-			int i = busy;
+			int i = nextHitter;
 			int sign = -sideSign(i);
 			switch(shotType[i])
 			{
@@ -1597,7 +1597,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				ballSpeed = randomInt(moveTable[i][2] * 9 / 10, moveTable[i][2]);
 				break;
 			}
-			i = busy;
+			i = nextHitter;
 			long prevDiff = directionY;
 			directionY = directionY - (shotTurn * directionX);
 			directionX += (shotTurn * prevDiff);
@@ -1666,7 +1666,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// points. It is 0 where none fits, a ball struck on the net line or three points in one
 		// line, and the divisions below would then be by zero: such a shot falls as a serve does.
 		long coefficient = denominator == 0L ? 0L : ((((startHeight * endY) >> 20) + ((peakHeight * startY) >> 20)) - ((peakHeight * endY) >> 20) << 20) / denominator;
-		if(canHit || shotType[player] == 5 || coefficient == 0L)
+		if(beforeServe || shotType[player] == 5 || coefficient == 0L)
 		{
 			baseHeight = ballPoints[1][2] << 20;
 			baseOffset = ballPoints[1][1] << 20;
@@ -1685,12 +1685,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		height = ballPoints[1][2] << 20;
 		// Switches whose turn it is, so the checks below apply to the player who is now receiving
 		// the ball.
-		busy = busy != 0 ? 0 : 1;
-		if(busy == 1)
+		nextHitter = nextHitter != 0 ? 0 : 1;
+		if(nextHitter == 1)
 		{
 			cpuMoveKind = 1;
 			cpuRetarget = true;
-			if(canHit)
+			if(beforeServe)
 			{
 				// On a serve the ball must land on the receiver's half, between zero and the half
 				// width, and short of the net line. Otherwise the rally ends as a foul.
@@ -1710,7 +1710,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				cpuMoveKind = 5;
 		} else
 		{
-			if(canHit)
+			if(beforeServe)
 				cpuMoveKind = 0;
 			else
 				cpuMoveKind = 2;
@@ -1859,7 +1859,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	private void resetRound(int i)
 	{
-		canHit = true;
+		beforeServe = true;
 		phaseStarted = true;
 		if(i == 0)
 			secondServe = false;
@@ -1909,7 +1909,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		actionTimer[1][0] = 0;
 		ended = false;
 		onServe = false;
-		busy = server;
+		nextHitter = server;
 		tossSpeed = 10;
 		hitResult = 0;
 		cpuPath[2][0] = moveTable[1][0] << 20;
@@ -2322,9 +2322,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     }
 
-                    // hitResults 1 and 2 award the point to the side indexed by busy; hitResult 3
+                    // hitResults 1 and 2 award the point to the side indexed by nextHitter; hitResult 3
                     // awards it to the other side. hitResult 4 awards nothing.
-                    int oppSide = busy;
+                    int oppSide = nextHitter;
                     switch (hitResult) {
                         case 1:
                         case 2:
@@ -2588,8 +2588,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // example, y=240 gives 40, and y=0 gives -20.
                     offsetBias = 40 * (moveTable[0][1] - 80) / 160;
                     // The player can only react when the ball is within 40 units in Y of the
-                    // biased hit line, and never on their own serve (busy 1).
-                    if (busy != 1 && Math.abs(ballPoints[0][1] - (moveTable[0][1] - offsetBias)) <= 40) {
+                    // biased hit line, and only while the ball is theirs to hit (nextHitter 0).
+                    if (nextHitter != 1 && Math.abs(ballPoints[0][1] - (moveTable[0][1] - offsetBias)) <= 40) {
                         classifyHit(0);
                         if (!inSignedRange(ballPoints[0][1], 0, Math.abs(moveTable[0][1]))) {
                             hitOutcome[0] = 4;
@@ -2680,7 +2680,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (!paused) {
             switch (server) {
                 case 0:
-                    if (actionTimer[0][0] == 1 && canHit) {
+                    if (actionTimer[0][0] == 1 && beforeServe) {
                         // Toss physics: tossSpeed is the upward velocity and tossGravity is
                         // gravity. The shot fires once the ball has peaked and dropped back to
                         // tossHitHeight.
@@ -2689,18 +2689,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (ballPoints[0][2] <= tossHitHeight && tossSpeed < 0) {
                             prepareShot(0);
                             ballInFlight = true;
-                            canHit = false;
+                            beforeServe = false;
                         }
                     }
                     break;
                 case 1:
-                    if (actionTimer[1][0] == 1 && canHit) {
+                    if (actionTimer[1][0] == 1 && beforeServe) {
                         ballPoints[0][2] += tossSpeed;
                         tossSpeed -= tossGravity;
                         if (ballPoints[0][2] <= tossHitHeight && tossSpeed < 0) {
                             prepareShot(1);
                             ballInFlight = true;
-                            canHit = false;
+                            beforeServe = false;
                         }
                     }
             }
@@ -2726,8 +2726,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             // The computer returns the ball only when it is within ±5 in Y of the computer's line
-            // and within reach plus 3 in X. foulFlag and canHit block this during serves.
-            if (!canHit && !foulFlag && busy == 1 && Math.abs(ballPoints[0][1]) >= Math.abs(moveTable[1][1]) - 5
+            // and within reach plus 3 in X. foulFlag and beforeServe block this during serves.
+            if (!beforeServe && !foulFlag && nextHitter == 1 && Math.abs(ballPoints[0][1]) >= Math.abs(moveTable[1][1]) - 5
                 && Math.abs(ballPoints[0][1]) <= Math.abs(moveTable[1][1]) + 5
                 && isBetween(ballPoints[0][0], moveTable[1][0] - moveTable[1][8] - 3, moveTable[1][0] + moveTable[1][8] + 3)) {
                 classifyHit(1);
@@ -2834,10 +2834,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         switch (_b_last_pushed) {
             case 64: {
                 moveTable[0][0] += moveTable[0][4];
-                // While canHit holds, serveHalf decides which half of the row range the active player
+                // While beforeServe holds, serveHalf decides which half of the row range the active player
                 // may move in: serveHalf 1 allows -boardBounds[1]..0 and any other serveHalf allows
                 // 0..boardBounds[1].
-                if (canHit && server == 0) {
+                if (beforeServe && server == 0) {
                     switch (serveHalf) {
                         case 1: {
                             if (moveTable[0][0] > 0) {
@@ -2856,7 +2856,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 256: {
-                if (!canHit) {
+                if (!beforeServe) {
                     moveTable[0][1] += moveTable[0][4];
                     // Moving toward the far side sets the opponent row negative and moving back
                     // keeps the player's row positive, so the two actors stay on opposite sides of
@@ -2871,7 +2871,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             case 16: {
                 moveTable[0][0] -= moveTable[0][4];
-                if (canHit && server == 0) {
+                if (beforeServe && server == 0) {
                     switch (serveHalf) {
                         case 1: {
                             if (moveTable[0][0] < -boardBounds[1]) {
@@ -2890,7 +2890,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 4: {
-                if (!canHit) {
+                if (!beforeServe) {
                     moveTable[0][1] -= moveTable[0][4];
                     if (server == 0) {
                         if (moveTable[0][1] <= 0) {
@@ -2901,7 +2901,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 8: {
-                if (!canHit) {
+                if (!beforeServe) {
                     // A shot type and a random spread of up to a third of moveTable[0][6] are set
                     // only when no action is running and no reset is pending; rallyState is set
                     // either way.
@@ -2916,10 +2916,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 32: {
-                // With canHit the key ends the input phase and, for the active player, serves. The
+                // With beforeServe the key ends the input phase and, for the active player, serves. The
                 // ball starts 2 columns right of the player at height 12, and ballSpeed is drawn from
                 // 90..100 percent of moveTable[0][2].
-                if (canHit) {
+                if (beforeServe) {
                     ended = true;
                     pendingReset = true;
                     actionTimer[0][0] = 1;
@@ -2949,11 +2949,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 
     /**
-     * Picks a directional shot for actor 0 only when busy is 0 and the ball entity's row lies
+     * Picks a directional shot for actor 0 only when nextHitter is 0 and the ball entity's row lies
      * within the player's reach; prepareShot runs after any key.
      */
     private void aimPlayerShot(int actor) {
-        if (busy == 0) {
+        if (nextHitter == 0) {
             switch (_b_last_pushed) {
                 case 64: {
                     if (inSignedRange(ballPoints[0][1], 0, Math.abs(moveTable[0][1]))) {
@@ -3574,7 +3574,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 
     //更新
-    private void update()
+    private void updateCup()
     {
         // Each case runs once per frame, so any work that should happen only once, such as loading
         // or settling a round, needs its own guard flag or counter.
@@ -3773,7 +3773,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 if (paused && menuOpen)
                 {
-                    drawOptionsMenu();
+                    drawPopupMenu();
                     return;
                 }
                 break;
@@ -3869,7 +3869,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 if (paused && menuOpen)
                 {
-                    drawOptionsMenu();
+                    drawPopupMenu();
                 }
                 // In this state 0x1000 already confirms, so the popup menu opens on 0x2000
                 // instead. popupState 2 then hands input to the menu.
@@ -3886,7 +3886,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case 2:
                         if (menuOpen)
                         {
-                            updateMenu();
+                            updatePopupMenu();
                         }
                         break;
                     default:
@@ -3899,7 +3899,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 checkResult();
                 if (paused && menuOpen)
                 {
-                    drawOptionsMenu();
+                    drawPopupMenu();
                 }
                 switch (popupState)
                 {
@@ -3915,7 +3915,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case 2:
                         if (menuOpen)
                         {
-                            updateMenu();
+                            updatePopupMenu();
                         }
                         break;
                     default:
@@ -4380,7 +4380,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 if (paused && menuOpen)
                 {
-                    drawOptionsMenu();
+                    drawPopupMenu();
                 }
                 switch (popupState)
                 {
@@ -4395,7 +4395,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case 2:
                         if (menuOpen)
                         {
-                            updateMenu();
+                            updatePopupMenu();
                         }
                         break;
                     default:
@@ -4783,7 +4783,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
 	
-	private void updateMenu() {
+	private void updatePopupMenu() {
         int counter = 0;
 
         switch (this._b_pushed) {
@@ -4867,7 +4867,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 
     // 按当前状态处理按键并绘制画面
-    private void runState() {
+    private void updateLeague() {
         // leagueState is the screen selector for this method: each case draws one frame of that
         // screen, reads _b_pushed and may set leagueState to switch screens on the next call.
         switch (leagueState) {
@@ -5135,7 +5135,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 drawStats(digits, screenWidth / 2 + 10, 100, statLabelFrames[8][3] + 8);
                 if (paused && menuOpen) {
-                    drawOptionsMenu();
+                    drawPopupMenu();
                     return;
                 }
                 break;
@@ -5176,10 +5176,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     unloadPortraitsAlt();
                 }
                 if (paused && menuOpen) {
-                    drawOptionsMenu();
+                    drawPopupMenu();
                 }
                 // popupState 1 waits for the menu key to open the pause overlay. popupState 2 lets
-                // updateMenu run while the overlay is open.
+                // updatePopupMenu run while the overlay is open.
                 switch (popupState) {
                     case 1:
                         if ((_b_pushed & 0x2000) != 0) {
@@ -5191,7 +5191,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         return;
                     case 2:
                         if (menuOpen) {
-                            updateMenu();
+                            updatePopupMenu();
                             break;
                         }
                         return;
@@ -5207,7 +5207,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // exactly once and then clears the flag.
                 scoreDue = true;
                 if (paused && menuOpen) {
-                    drawOptionsMenu();
+                    drawPopupMenu();
                 }
                 switch (popupState) {
                     case 1:
@@ -5220,7 +5220,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         return;
                     case 2:
                         if (menuOpen) {
-                            updateMenu();
+                            updatePopupMenu();
                             break;
                         }
                         return;
@@ -5396,7 +5396,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     leagueState = 12;
                 }
                 if (paused && menuOpen) {
-                    drawOptionsMenu();
+                    drawPopupMenu();
                     return;
                 }
                 break;
@@ -5775,7 +5775,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    private void drawMenuItems() {
+    private void drawHelpMenu() {
         String labels[] = {"游戏简介", "操作说明", "玩法指南", "制作"};
 
         graphics.setClip(0, 0, screenWidth, screenHeight);

@@ -108,21 +108,21 @@ public class MatchTest {
 	 * with 5 and then 3, otherwise it steers its serves wide and lets every ball go by.
 	 */
 	private void play(boolean rally, int maxFrames, Callable<Boolean> stop) throws Exception {
-		int busy = Phone.num("busy"), shots = 0;
+		int nextHitter = Phone.num("nextHitter"), shots = 0;
 		int[] computer = Phone.table("moveTable")[1].clone();
 		for (int i = 0; i < maxFrames && inMatch() && (stop == null || !stop.call()); i++) {
 			int[][] ball = Phone.table("ballPoints"), players = Phone.table("moveTable");
 			boolean flying = Phone.bool("ballInFlight");
-			if (Phone.bool("canHit")) {
+			if (Phone.bool("beforeServe")) {
 				shots = 0;
-			} else if (Phone.num("busy") != busy && flying && ++shots > 1) {
+			} else if (Phone.num("nextHitter") != nextHitter && flying && ++shots > 1) {
 				// After the serve: the computer's return, or the player's hit or lob.
 				int shot = ((int[]) Phone.get("shotType"))[0];
-				computerReturns += busy == 1 ? 1 : 0;
-				hits += busy == 0 && shot == 1 ? 1 : 0;
-				lobs += busy == 0 && shot == 4 ? 1 : 0;
+				computerReturns += nextHitter == 1 ? 1 : 0;
+				hits += nextHitter == 0 && shot == 1 ? 1 : 0;
+				lobs += nextHitter == 0 && shot == 4 ? 1 : 0;
 			}
-			busy = Phone.num("busy");
+			nextHitter = Phone.num("nextHitter");
 			computerMoved |= flying && (players[1][0] != computer[0] || players[1][1] != computer[1]);
 			computer = players[1].clone();
 			int state = Phone.num("rallyState"), dx = ball[0][0] - players[0][0];
@@ -133,7 +133,7 @@ public class MatchTest {
 			if (!rally && state >= 4 && state <= 7) {
 				// Any key takes a banner away.
 				tap(Phone.RIGHT_SOFT);
-			} else if (state == 0 && Phone.num("server") == 0 && Phone.bool("canHit") && !Phone.bool("ended")) {
+			} else if (state == 0 && Phone.num("server") == 0 && Phone.bool("beforeServe") && !Phone.bool("ended")) {
 				tap(Phone.KEY_NUM5);
 				if (!rally) {
 					int arrow = Phone.num("serveHalf") == 0 ? Phone.LEFT : Phone.RIGHT;
@@ -141,9 +141,9 @@ public class MatchTest {
 					Phone.waitFor("ballInFlight", true, 30);
 					Phone.display().keyReleased(arrow);
 				}
-			} else if (rally && busy == 0 && flying && Math.abs(ball[0][1] - players[0][1]) < 25) {
+			} else if (rally && nextHitter == 0 && flying && Math.abs(ball[0][1] - players[0][1]) < 25) {
 				tap(hits <= lobs ? Phone.KEY_NUM5 : Phone.KEY_NUM3);
-			} else if (rally && busy == 0 && flying && Math.abs(dx) > 4) {
+			} else if (rally && nextHitter == 0 && flying && Math.abs(dx) > 4) {
 				tap(dx > 0 ? Phone.RIGHT : Phone.LEFT);
 			} else {
 				Phone.frames(1);

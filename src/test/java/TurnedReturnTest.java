@@ -28,8 +28,8 @@ public class TurnedReturnTest {
 					Phone.table("ballPoints")[0] = new int[] {computer[0], computer[1], 20};
 					((int[]) Phone.get(game, "shotType"))[1] = 1;
 					((int[]) Phone.get(game, "hitOutcome"))[1] = 1;
-					set("busy", 1);
-					set("canHit", false);
+					set("nextHitter", 1);
+					set("beforeServe", false);
 					set("ballInFlight", true);
 					set("directionX", 10L << 20);
 					set("directionY", 20L << 20);
