@@ -1482,12 +1482,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private static long sqrtFixed(long value)
 	{
 		// Integer square root by odd-number subtraction: after g starts at 3, each pass adds 2 and
-		// subtracts the next odd number, so the count of passes tracks the root of n. Large inputs
+		// subtracts the next odd number, so the count of passes tracks the root of value. Large inputs
 		// are first divided by 4 per shift so the loop stays short, and the root is scaled back by
 		// one bit per shift.
-		long n = value;
 		long g = 3;
-		long rem = n - g;
+		long rem = value - g;
 		int shift = 0;
 		while(rem > 0x10000)
 		{
@@ -1653,8 +1652,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			anchorOffset = (ballPoints[1][1] << 20) - ((directionY * (ballPoints[1][0] << 20)) / directionX);
 		// The two squares are shifted back by 20 bits after multiplying, so the sum stays in
 		// 20-bit fixed point before the root is taken.
-		long length = sqrtFixed(((directionX * directionX) >> 20) + ((directionY * directionY) >> 20));
-		pathLength = length;
+		pathLength = sqrtFixed(((directionX * directionX) >> 20) + ((directionY * directionY) >> 20));
 		// Parabola through the start point, the height peakHeight at the net line (y 0) and the
 		// landing point, in fixed point
 		long startHeight = ballPoints[1][2] << 20;
@@ -1677,8 +1675,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			coeffA = coefficient;
 			long numerator = (((coefficient * ((startY * startY) >> 20)) >> 20) - ((coefficient * ((endY * endY) >> 20)) >> 20)) - startHeight << 20;
 			baseOffset = numerator / ((2L * coefficient * (startY - endY)) >> 20);
-			long offset = baseOffset;
-			baseHeight = peakHeight - ((coefficient * ((offset * offset) >> 20)) >> 20);
+			baseHeight = peakHeight - ((coefficient * ((baseOffset * baseOffset) >> 20)) >> 20);
 		}
 		posX = ballPoints[1][0] << 20;
 		posY = ballPoints[1][1] << 20;
@@ -1705,8 +1702,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				cpuMoveKind = 6;
 				foulFlag = true;
 			}
-			int firstShot = shotType[0];
-			if(firstShot == 4)
+			if(shotType[0] == 4)
 				cpuMoveKind = 5;
 		} else
 		{
@@ -1818,8 +1814,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		int marginX = 36;
 		// The offsets centre the 240 by 320 layout on screens of other sizes. For a 240 by 320
 		// screen offsetX is 84 - 120 + 36 = 0.
-		offsetX = 84 - screenWidth / 2 + 36;
-		offsetY = 92 - screenHeight / 2 + 69;
+		offsetX = 84 - screenWidth / 2 + marginX;
+		offsetY = 92 - screenHeight / 2 + marginY;
 		netImage = createImage("/927qiuwang60.png");
 		ruleImage = createImage("/gameRule.png");
 		ruleFrames = loadSidTable(4);
@@ -2125,10 +2121,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(0);
         graphics.fillRect(171, screenHeight - 22 - 4, 32, 22);
-        int m = screenHeight - 22 - 4;
+        int panelY = screenHeight - 22 - 4;
         short boxHeight = 16;
         short boxWidth = 26;
-        int boxY = m + 2;
+        int boxY = panelY + 2;
         int boxX = 203;
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(2894940);
